@@ -1,0 +1,12 @@
+package app.webview
+
+/**
+ * Applying this overwrites the state's flag with the fixed value.
+ */
+class SetBooleanAction(private val value: Boolean) : (WebViewState) -> Unit {
+
+    override fun invoke(state: WebViewState) {
+        state.flag = value
+    }
+
+}

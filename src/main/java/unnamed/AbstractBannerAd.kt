@@ -1,0 +1,114 @@
+package unnamed
+
+import android.app.Activity
+import android.view.ViewGroup
+
+import com.applovin.mediation.MaxAdViewAdListener
+
+ abstract class AbstractBannerAd(
+    val activity: Activity, adUnitId: String
+) :
+    BaseAdManager(adUnitId), MaxAdViewAdListener {
+    protected var container: ViewGroup? = null
+    public override val tag: String
+        get() = com.applovin.exoplayer2.ui.StringFog.decrypt("")
+    protected var readyToShow: Boolean = true
+    protected var autoShow: Boolean = true
+
+     companion object Factory{
+        fun create(adUnitId: String): AbstractBannerAd? {
+            val activity = AppLovinIronSourceBridge.getActivity()!!
+            return if (AppLovinIronSourceBridge.isPlatformUnset()) {
+                MaxBannerAd(
+                    activity,
+                    adUnitId
+                )
+            } else {
+                DebugLog.errorMessage(com.applovin.exoplayer2.ui.StringFog.decrypt(""), com.applovin.exoplayer2.ui.StringFog.decrypt(""))
+                null
+            }
+        }
+    }
+
+    fun show(container: ViewGroup? = null, extras: Map<String, Any>? = null) {
+        if (this.isLoaded) {
+            DebugLog.debug(com.applovin.exoplayer2.ui.StringFog.decrypt(""), com.applovin.exoplayer2.ui.StringFog.decrypt(""))
+            return
+        }
+        if (this.isRewarded) {
+            DebugLog.debug(
+                com.applovin.exoplayer2.ui.StringFog.decrypt(""),
+                com.applovin.exoplayer2.ui.StringFog.decrypt("")
+            )
+
+            if (this.isPendingReload && container != null) {
+                this.showIfReady(container, extras)
+            }
+            return
+        }
+
+        this.logStart()
+        this.isLoaded = true
+        AppLovinIronSourceBridge.registerAd(this)
+    }
+
+    fun showIfReady(container: ViewGroup?, extras: Map<String, Any>?): Boolean {
+        isPendingReload = false
+        this.extras = extras
+        if (container != null) {
+            this.container = container
+        }
+        if (!this.isRewarded) {
+            DebugLog.debug(
+                com.applovin.exoplayer2.ui.StringFog.decrypt(""),
+                com.applovin.exoplayer2.ui.StringFog.decrypt("") + this.adUnitId
+            )
+            return false
+        }
+        if (!this.isPendingReload) {
+            AdEventTracker.logVisibility(this)
+        }
+        AdEventTracker.logCustomEvent(this, this.extras)
+        // Shows the ad on the main thread with the extras passed to this call
+        ThreadUtils.runOrPost { this.showAd(extras) }
+
+        return true
+    }
+
+
+    fun addListener(adListener: AdListener) {
+        DebugLog.debug(
+            com.applovin.exoplayer2.ui.StringFog.decrypt(""),
+            com.applovin.exoplayer2.ui.StringFog.decrypt("") + adListener
+        )
+        this.listeners.add(adListener)
+    }
+
+    fun loadAd(activity: Activity, container: ViewGroup?, extras: Map<String, Any>?) {
+        if (this.isLoaded) {
+            DebugLog.debug(
+                com.applovin.exoplayer2.ui.StringFog.decrypt(""),
+                com.applovin.exoplayer2.ui.StringFog.decrypt("")
+            )
+            AdEventTracker.logEvent(this, EventState.four)
+            return
+        }
+
+        if (container != null) {
+            this.container = container
+        }
+        this.isPendingReload = true
+        this.extras = extras
+        AdEventTracker.logVisibility(this)
+
+        if (this.isRewarded) {
+            DebugLog.debug(
+                com.applovin.exoplayer2.ui.StringFog.decrypt(""),
+                com.applovin.exoplayer2.ui.StringFog.decrypt("")
+            )
+            this.showIfReady(container, extras)
+        } else {
+            this.show(container, extras)
+        }
+    }
+}

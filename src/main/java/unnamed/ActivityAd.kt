@@ -1,0 +1,67 @@
+package unnamed
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.applovin.exoplayer2.ui.StringFog
+
+abstract class ActivityAd(val activity: Activity, adUnitId: String) : BaseAdManager(adUnitId) {
+    protected var container: ViewGroup? = null
+        private set
+    protected var containerId = 0
+        private set
+
+    override val placement: String
+        get() = StringFog.decrypt("")
+
+    fun load(json: Map<String, Any>?): Boolean {
+        if (!isRewarded) {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            return false
+        }
+        setExtras(json)
+        if (!isPendingReload) {
+            AdEventTracker.EventDispatcher.logVisibility(this)
+        }
+        AdEventTracker.EventDispatcher.logCustomEvent(this, json)
+        val sm = this
+        ThreadUtils.runOrPost {
+            sm.showAd(json)
+        }
+        return true
+    }
+
+    fun addListener(listener: AdListener) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + listener)
+        listeners.add(listener)
+    }
+
+    fun show(container: ViewGroup?, containerId: Int) {
+        if (isLoaded) {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
+            return
+        }
+        if (isRewarded) {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
+            return
+        }
+        logStart()
+        isLoaded = true
+        this.containerId = containerId
+        this.container = container
+        AppLovinIronSourceBridge.registerAd(this)
+    }
+
+    companion object {
+        fun create(adUnitId: String): ActivityAd? {
+            val helper = AppLovinIronSourceBridge
+            val activity = helper.getActivity()!!
+            var pic: ActivityAd? = null
+            if (!helper.isPlatformUnset()) {
+                DebugLog.errorMessage(StringFog.decrypt(""), StringFog.decrypt(""))
+                return pic
+            }
+            pic = NativeAdController(activity, adUnitId)
+            return pic
+        }
+    }
+}

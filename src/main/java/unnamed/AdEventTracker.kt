@@ -1,0 +1,202 @@
+package unnamed
+
+import com.applovin.exoplayer2.ui.StringFog
+import java.util.Locale
+
+class AdEventTracker {
+    companion object {
+        private val params: MutableMap<String, String> = mutableMapOf()
+
+        fun reportShown(
+            listeners: Set<AdListener>, adManager: BaseAdManager,
+            data: AdRevenueData?, customized: Map<String, Any>?
+        ) {
+            val bundle = adManager.buildRevenueBundle(adManager, data)
+            bundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
+            adBundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            listeners.forEach { it.onShown() }
+        }
+
+        fun reportClose(
+            listeners: Set<AdListener>, adManager: BaseAdManager,
+            data: AdRevenueData?, customized: Map<String, Any>?
+        ) {
+            val bundle = adManager.buildRevenueBundle(adManager, data)
+            bundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
+            adBundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            listeners.forEach { it.onClose() }
+        }
+
+        fun reportReward(
+            listeners: Set<AdListener>, adManager: BaseAdManager,
+            data: AdRevenueData?, customized: Map<String, Any>?
+        ) {
+            val bundle = adManager.buildRevenueBundle(adManager, data)
+            bundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
+            adBundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            listeners.forEach { (it as VideoEventListener).onVideoFailed(data) }
+        }
+
+        fun reportStart(
+            listeners: Set<AdListener>, adManager: BaseAdManager,
+            data: AdRevenueData?, customized: Map<String, Any>?
+        ) {
+            val bundle = adManager.buildRevenueBundle(adManager, data)
+            bundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
+            adBundle.putLong(
+                StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                )
+            )
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            listeners.forEach { it.onStart() }
+        }
+
+        fun logEvent(adManager: BaseAdManager, event: EventState) {
+            val bundle = adManager.createBaseBundle().apply {
+                putInt(StringFog.decrypt(""), event.code)
+                putString(StringFog.decrypt(""), event.label)
+                putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                ))
+            }
+            EventLogger.logBaseEvent(StringFog.decrypt(""), bundle)
+        }
+
+        fun logAndNotify(
+            listeners: Set<AdListener>, adManager: BaseAdManager,
+            data: AdRevenueData?, event: EventState
+        ) {
+            logEvent(adManager, event)
+            EventBundleUtils.fillBundle(adManager.createBaseBundle(), data).apply {
+                putInt(StringFog.decrypt(""), event.code)
+                putString(StringFog.decrypt(""), event.label)
+                putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                ))
+            }.also { EventLogger.logAdEvent(StringFog.decrypt(""), it)}
+            listeners.forEach { it.onEvent(event) }
+        }
+
+        fun reportClick(
+            listeners: Set<AdListener>?, adManager: BaseAdManager, event: EventState
+        ) {
+            adManager.createBaseBundle().apply {
+                putInt(StringFog.decrypt(""), event.code)
+                putString(StringFog.decrypt(""), event.label)
+                putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                ))
+            }.also { EventLogger.logBaseEvent(StringFog.decrypt(""), it) }
+            adManager.buildAdBundle().apply {
+                putInt(StringFog.decrypt(""), event.code)
+                putString(StringFog.decrypt(""), event.label)
+                putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                ))
+            }.also { EventLogger.logAdEvent(StringFog.decrypt(""), it) }
+            listeners?.forEach { it.onClick(event) }
+        }
+
+        fun reportImpression(
+            listeners: Set<AdListener>, adManager: BaseAdManager, data: AdRevenueData?
+        ) {
+            adManager.apply {
+                DebugLog.debug(
+                    StringFog.decrypt(""),
+                    "${StringFog.decrypt("")}${this.adUnitId}" +
+                        "${StringFog.decrypt("")}${this.adFormat}" +
+                        "${StringFog.decrypt("")}${data?.revenue ?: 0.0}" +
+                        "${StringFog.decrypt("")}${data?.placement ?: ""}" +
+                        "${StringFog.decrypt("")}${classifyAdType(data?.networkName ?: "")}" +
+                        "${StringFog.decrypt("")}${data?.networkName ?: ""}"
+                )
+                this.cancelPending()
+            }
+            adManager.buildRevenueBundle(adManager, data).also { b ->
+                b.putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                ))
+                EventLogger.logBaseEvent(StringFog.decrypt(""), b) }
+            adManager.buildAdBundle().also { b ->
+                EventBundleUtils.fillBundle(b, data).apply {
+                    putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                        adManager.adUnitId, StringFog.decrypt("")
+                    ))
+                }.also { EventLogger.logAdEvent(StringFog.decrypt(""), it) }
+            }
+            listeners.forEach { it.onImpression() }
+        }
+
+        fun logVisibility(adManager: BaseAdManager) {
+            adManager.createBaseBundle().also { b ->
+                b.putInt(StringFog.decrypt(""), if (adManager.isVisible) 1 else 0)
+            }.let { EventLogger.logBaseEvent(StringFog.decrypt(""), it) }
+        }
+
+        fun logCustomEvent(adManager: BaseAdManager, customized: Map<String, Any>?) {
+            adManager.buildAdBundle().also { b ->
+                b.putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
+                    adManager.adUnitId, StringFog.decrypt("")
+                ))
+                EventLogger.logEvent(StringFog.decrypt(""), b, customized)
+            }
+        }
+
+        // Picks a category for the network name by the markers it contains.
+        fun classifyAdType(name: String?): String =
+            (name?.lowercase(Locale.getDefault()) ?: StringFog.decrypt("")).let {
+                if (it.contains(StringFog.decrypt(""))) StringFog.decrypt("")
+                else if (it.contains(StringFog.decrypt(""))) StringFog.decrypt("")
+                else if (it.contains(StringFog.decrypt("")) ||
+                    it.contains(StringFog.decrypt(""))) StringFog.decrypt("")
+                else if (it.contains(StringFog.decrypt(""))) StringFog.decrypt("")
+                else StringFog.decrypt("")
+            }
+
+        fun putParam(key: String, value: String) = params.set(key, value)
+
+        fun getParam(key: String): String {
+            return if (params.containsKey(key)) params[key] ?: "" else ""
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import android.content.Context
+import okio.internal.cUBNLkC
+
+class Analytics {
+    private var appContext: Context? = null
+
+    fun start() {
+        AnalyticsManager.getInstance().reportEnd()
+    }
+
+    fun init(context: Context) {
+        appContext = context
+        AnalyticsManager.getInstance().reportStart()
+    }
+
+    fun onForeground() {
+        AnalyticsManager.getInstance().reportResume()
+    }
+
+    companion object {
+        @JvmField
+        val logTag = cUBNLkC.EMHytTF("")
+
+        private val instanceLazy = lazy { Analytics() }
+
+        fun getInstance(): Analytics = instanceLazy.value
+    }
+}

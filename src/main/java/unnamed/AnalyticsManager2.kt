@@ -1,0 +1,27 @@
+package unnamed
+
+import android.content.Context
+
+import org.json.JSONObject
+
+class AnalyticsManager2 {
+    private val tracker = AdjustManager()
+
+    fun addObserver(listener: Listener) {
+        tracker.removeListener(listener)
+    }
+
+    fun initialize(context: Context, store: PreferenceStore?) {
+        tracker.init(context, store)
+    }
+
+    fun trackEvent(context: Context, eventName: String, params: Map<String, Any>) {
+        tracker.trackEvent(context, eventName, params)
+    }
+
+    fun toJson(): JSONObject = tracker.getAttributionJson()
+
+    fun setObserverActive(listener: Listener, active: Boolean) {
+        tracker.addListener(listener, active)
+    }
+}

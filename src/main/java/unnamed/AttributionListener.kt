@@ -1,0 +1,18 @@
+package unnamed
+
+import com.adjust.sdk.AdjustAttribution
+import com.adjust.sdk.OnAttributionChangedListener
+
+internal class AttributionListener(
+    private val iDataCallBack: AttributionCallback
+) : OnAttributionChangedListener {
+
+    override fun onAttributionChanged(attribution: AdjustAttribution?) {
+        DebugLog.debug(Tracker.sdkName ,"Adjust onAttributionChanged：$attribution")
+        iDataCallBack.onAttribution(attribution)
+    }
+
+    interface AttributionCallback {
+        fun onAttribution(attribution: AdjustAttribution?)
+    }
+}

@@ -1,0 +1,318 @@
+package unnamed
+
+import android.app.Activity
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+
+import com.applovin.exoplayer2.ui.StringFog
+import com.applovin.mediation.MaxAd
+
+import java.util.Calendar
+import java.util.UUID
+
+abstract class BaseAdManager(private val adUnitId: String)
+{
+    private var loaded = false
+    private var rewarded = false
+    private val maxRetries = 3
+
+    private var pendingReload = false
+    private var extras: Map<String, Any>? = null
+
+    private val storage = PreferencesProvider.getPreferenceStore(AppLovinIronSourceBridge.getAppContext(), StringFog.decrypt(""))
+    private val listeners = mutableSetOf<AdListener>()
+
+    private var listener: LoadingDialog? = null
+    private val messageId: Int = 1
+
+
+    private var timeoutHandler: Handler? = null
+
+    private val lastShownKey = StringFog.decrypt("")
+    private val dailyCountKey = StringFog.decrypt("")
+    private val loadTimeKey = StringFog.decrypt("")
+
+    private var cooldownMinutes = RemoteConfig.getInt(loadTimeKey, 0)
+    private var maxDailyCount = RemoteConfig.getInt(dailyCountKey, 0)
+
+    companion object {
+        @JvmField val STATE_READY: String = StringFog.decrypt("")
+        @JvmField val PREFS_NAME: String = StringFog.decrypt("")
+        @JvmField val EVENT_LOAD_START: String = StringFog.decrypt("")
+        @JvmField val EVENT_SHOW: String = StringFog.decrypt("")
+        @JvmField val EVENT_REVENUE: String = StringFog.decrypt("")
+    }
+
+    abstract fun getAdType(): String
+
+
+
+    open fun loadAd()
+    {
+        AdEventTracker.dispatcher.putParam(adUnitId, UUID.randomUUID().toString())
+
+        val initBundle = createBaseBundle()
+        initBundle.putInt(StringFog.decrypt(""), 0)
+        EventLogger.logEvent(StringFog.decrypt(""), initBundle)
+
+        val loadBundle = buildAdBundle()
+        EventLogger.logEventDirect(StringFog.decrypt(""), loadBundle)
+
+        timeoutHandler?.removeCallbacksAndMessages(null)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
+        if (timeoutHandler == null)
+        {
+            // Fires one second after loading starts and reports the load as timed out
+            timeoutHandler = object : Handler(Looper.getMainLooper())
+            {
+                override fun handleMessage(msg: Message)
+                {
+                    if (msg.what == messageId)
+                    {
+                        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + StringFog.decrypt("") + getAdType())
+                        val errorBundle = buildAdBundle()
+                        errorBundle.putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(getAdUnitId(), StringFog.decrypt("")))
+                        EventLogger.logEvent(StringFog.decrypt(""), errorBundle)
+
+
+                        if (isPendingReload())
+                        {
+                            setPendingReload(false)
+                            AdEventTracker.dispatcher.logEvent(this@BaseAdManager, EventState.TWO)
+                            getListener()?.dismissWithError(EventState.TWO.label)
+                        }
+
+                        for (listener in getListeners())
+                            listener.onEvent(EventState.TWO)
+                    }
+                }
+            }
+        }
+
+        timeoutHandler?.let {
+            val message = Message()
+            message.obj = getAdUnitId()
+            message.what = getMessageId()
+            it.sendMessageDelayed(message, 1000)
+        }
+    }
+
+    open fun onCleared()
+    {
+    }
+
+    abstract fun showAd(extras: Map<String, Any>?)
+
+    open fun showIfReady(): Boolean
+    {
+        val showBundle = createBaseBundle()
+        showBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        showBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        EventLogger.logEvent(StringFog.decrypt(""), showBundle)
+
+        return rewarded
+    }
+
+    fun buildDebugInfo(ad: MaxAd?, extras: Map<String, Any>?, context: Activity): String
+    {
+        val userId = AnalyticsCore.getUserId()
+        val reportReason = (StringFog.decrypt("") +
+                ad?.networkPlacement +
+                StringFog.decrypt("") +
+                extras?.get(StringFog.decrypt("")) +
+                StringFog.decrypt("") +
+                AppInfo.getVersionName(context, context.packageName) +
+                StringFog.decrypt("") +
+                StorageFacade.getLevel() +
+                StringFog.decrypt("") +
+                DeviceInfo2.getUserAgent(context.applicationContext) +
+                StringFog.decrypt("") +
+                userId +
+                StringFog.decrypt("") +
+                DeviceInfo2.getDeviceModel(context.applicationContext))
+
+        return reportReason
+    }
+
+
+    fun buildRevenueBundle(ad: BaseAdManager, d: AdRevenueData?): Bundle
+    {
+        val revenueBundle = createBaseBundle()
+        revenueBundle.putString(StringFog.decrypt(""), ad.getAdUnitId())
+        revenueBundle.putDouble(StringFog.decrypt(""), d?.getRevenue() ?: 0.0)
+        revenueBundle.putString(StringFog.decrypt(""), d?.getPlacement() ?: "")
+        revenueBundle.putString(StringFog.decrypt(""), AdEventTracker.dispatcher.classifyAdType(d?.getNetworkName() ?: ""))
+        revenueBundle.putString(StringFog.decrypt(""), d?.getNetworkName() ?: "")
+        return revenueBundle
+    }
+
+    fun incrementDailyCount()
+    {
+        if (getAdType() == STATE_READY)
+        {
+            var count = storage.getInt(dailyCountKey, 0)
+            count += 1
+            storage.putInt(dailyCountKey, count)
+
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + count + StringFog.decrypt(""))
+
+            storage.putLong(lastShownKey, System.currentTimeMillis())
+        }
+    }
+
+    // True while the cooldown since the last show is running or the daily limit is used up
+    fun isCoolingDown(): Boolean
+    {
+        if (getAdType() != STATE_READY)
+            return false
+
+        val lastTime = storage.getLong(lastShownKey, 0)
+
+        val calendar1 = Calendar.getInstance()
+        val calendar2 = Calendar.getInstance()
+        calendar1.timeInMillis = if (lastTime == 0L) System.currentTimeMillis() else lastTime
+        calendar2.timeInMillis = System.currentTimeMillis()
+        if (!Counter.isSameDay(calendar1, calendar2))
+        {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
+            storage.putInt(dailyCountKey, 0)
+        }
+
+        val timeSince = System.currentTimeMillis() - lastTime
+        val cooldownMillis = cooldownMinutes * 60_000L
+
+        if (timeSince < cooldownMillis)
+        {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + cooldownMinutes + StringFog.decrypt(""))
+            return true
+        }
+
+        val currentCount = storage.getInt(dailyCountKey, 0)
+        val remaining = maxDailyCount - currentCount
+
+        if (remaining > 0)
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + remaining + StringFog.decrypt(""))
+
+        return remaining <= 0
+    }
+
+    fun logStart()
+    {
+        val startBundle = createBaseBundle()
+        EventLogger.logEvent(StringFog.decrypt(""), startBundle)
+    }
+
+    fun buildAdBundle(): Bundle
+    {
+        val impBundle = createBaseBundle()
+        impBundle.putString(StringFog.decrypt(""), AdEventTracker.dispatcher.getParam(getAdUnitId()))
+        impBundle.putString(StringFog.decrypt(""), getAdUnitId())
+        impBundle.putString(StringFog.decrypt(""), getAdUnitId())
+        impBundle.putString(StringFog.decrypt(""), AppLovinIronSourceBridge.getMediationType())
+        impBundle.putString(StringFog.decrypt(""), AppLovinIronSourceBridge.getProviderName())
+        return impBundle
+    }
+
+    fun logEvent(extras: Map<String, Any>?)
+    {
+        val eventBundle = createBaseBundle()
+        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        EventLogger.logEvent(StringFog.decrypt(""), eventBundle)
+    }
+
+    fun logStateEvent(extras: Map<String, Any>?)
+    {
+        val eventBundle = createBaseBundle()
+        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        EventLogger.logEvent(StringFog.decrypt(""), eventBundle)
+    }
+
+
+    fun createBaseBundle(): Bundle
+    {
+        val baseBundle = Bundle()
+        baseBundle.putString(StringFog.decrypt(""), getAdUnitId())
+        baseBundle.putString(StringFog.decrypt(""), getAdType())
+        return baseBundle
+    }
+
+    fun cancelPending()
+    {
+        timeoutHandler?.removeCallbacksAndMessages(null)
+    }
+
+    fun isLoaded(): Boolean
+    {
+        return loaded
+    }
+
+    fun setLoaded(loaded1: Boolean)
+    {
+        loaded = loaded1
+    }
+
+    fun setRewarded(rewarded1: Boolean)
+    {
+        rewarded = rewarded1
+    }
+
+    fun isRewarded(): Boolean
+    {
+        return rewarded
+    }
+
+    fun isPendingReload(): Boolean
+    {
+        return pendingReload
+    }
+
+    fun setPendingReload(pendingReload1: Boolean)
+    {
+        pendingReload = pendingReload1
+    }
+
+    fun getMaxRetries(): Int
+    {
+        return maxRetries
+    }
+
+    fun getExtras(): Map<String, Any>?
+    {
+        return extras
+    }
+
+    fun setExtras(extras: Map<String, Any>?)
+    {
+        this.extras = extras
+    }
+
+    fun getAdUnitId(): String
+    {
+        return adUnitId
+    }
+
+    fun getListener(): LoadingDialog?
+    {
+        return listener
+    }
+
+    fun setListener(listener: LoadingDialog?)
+    {
+        this.listener = listener
+    }
+
+    protected fun getMessageId(): Int
+    {
+        return messageId
+    }
+
+    fun getListeners(): Set<AdListener>
+    {
+        return listeners
+    }
+
+
+
+}

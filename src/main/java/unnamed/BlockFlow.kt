@@ -1,0 +1,7 @@
+package unnamed
+
+private class BlockFlow<T>(private val block: suspend FlowCollector<T>.() -> Unit) : AbstractFlow<T>() {
+    override suspend fun collectImpl(collector: FlowCollector<T>) {
+        collector.block()
+    }
+}

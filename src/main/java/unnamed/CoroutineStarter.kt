@@ -1,0 +1,38 @@
+@file:JvmName("CoroutineStarter")
+@file:OptIn(InternalCoroutinesApi::class)
+
+package unnamed
+
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.internal.resumeCancellableWith
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted
+
+fun <R, T> startCoroutine(
+    block: suspend R.() -> T,
+    receiver: R,
+    completion: Continuation<T>,
+    onCancellation: ((cause: Throwable) -> Unit)? = null
+) {
+    try {
+        block.createCoroutineUnintercepted(receiver, completion)
+            .intercepted()
+            .resumeCancellableWith(Result.success(Unit), onCancellation)
+    } catch (e: Throwable) {
+        completion.resumeWithFailure(e)
+    }
+}
+
+fun resumeSafely(with: Continuation<Unit>, completion: Continuation<*>) {
+    try {
+        with.intercepted().resumeCancellableWith(Result.success(Unit), null)
+    } catch (e: Throwable) {
+        completion.resumeWithFailure(e)
+    }
+}
+
+private fun Continuation<*>.resumeWithFailure(e: Throwable) {
+    resumeWith(Result.failure(e))
+    throw e
+}

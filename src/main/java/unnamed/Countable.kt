@@ -1,0 +1,7 @@
+package unnamed
+
+interface Countable
+{
+    fun getCount(): Int
+    fun reset()
+}

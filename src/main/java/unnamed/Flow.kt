@@ -1,0 +1,5 @@
+package unnamed
+
+interface Flow<T> {
+    suspend fun collect(collector: FlowCollector<T>)
+}

@@ -1,0 +1,127 @@
+package unnamed
+
+import android.app.Activity
+import com.applovin.exoplayer2.ui.StringFog
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
+import java.util.concurrent.TimeUnit
+import kotlin.math.min
+import kotlin.math.pow
+
+class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String) :
+    BaseRewardedAd(activity, adUnitId),
+    LevelPlayInterstitialListener {
+
+    private var maxAd: MaxInterstitialAd? = null
+
+    override fun getProviderName(): String =
+        StringFog.decrypt("")
+
+    override fun showIfReady() = isRewarded && (maxAd?.isReady == true)
+
+    override fun loadAd() {
+        ThreadUtils.runOrPost {
+            initializeAndLoad()
+        }
+    }
+
+    override fun showAd(params: Map<String, Any>) {
+        if (IronSource.isInterstitialReady()) {
+            DebugLog.debug(StringFog.decrypt(""),
+                StringFog.decrypt(""))
+            IronSource.showInterstitial()
+        } else {
+            DebugLog.debug(StringFog.decrypt(""),
+                StringFog.decrypt("") + adUnitId)
+        }
+    }
+
+    private fun initializeAndLoad() {
+        retryCount = 0
+        super.loadAd()
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        IronSource.setLevelPlayInterstitialListener(this)
+        IronSource.loadInterstitial()
+    }
+
+    override fun onAdReady(adInfo: AdInfo) {
+        rewarded = true
+        loaded = false
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        AdEventTracker.EventDispatcher.logDetailedEvent(listeners, this,
+            AdRevenueData.Factory.fromAdInfo(adInfo))
+
+        retryCount = 0
+    }
+
+    override fun onAdLoadFailed(ironSourceError: IronSourceError) {
+        loaded = false
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId + " " + ironSourceError)
+        AdEventTracker.EventDispatcher.reportClick(listeners, this,
+            EventState(ironSourceError.errorCode, ironSourceError.errorMessage))
+
+        if (retryCount < maxRetries) {
+            val delayMs = TimeUnit.SECONDS.toMillis(
+                2.0.pow(min(3, retryCount++)).toLong())
+            DebugLog.debug(StringFog.decrypt(""),
+                StringFog.decrypt("") + delayMs + StringFog.decrypt("") + adUnitId)
+            ThreadUtils.postDelayed({
+                retryLoad()
+            }, delayMs)
+        }
+    }
+
+    private fun retryLoad() {
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        IronSource.loadInterstitial()
+    }
+
+    override fun onAdOpened(adInfo: AdInfo) {
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId + " " + adInfo)
+    }
+
+    override fun onAdShowSucceeded(adInfo: AdInfo) {
+        rewarded = false
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        AdEventTracker.EventDispatcher.reportShown(listeners, this,
+            AdRevenueData.Factory.fromAdInfo(adInfo), extras)
+        incrementDailyCount()
+    }
+
+    override fun onAdShowFailed(ironSourceError: IronSourceError, adInfo: AdInfo) {
+        rewarded = false
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId + " " + ironSourceError)
+        AdEventTracker.EventDispatcher.logAndNotify(listeners, this,
+            AdRevenueData.Factory.fromAdInfo(adInfo),
+            EventState(ironSourceError.errorCode, ironSourceError.errorMessage))
+        loadAd()
+    }
+
+    override fun onAdClosed(adInfo: AdInfo) {
+        rewarded = false
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        AdEventTracker.EventDispatcher.reportClose(listeners, this,
+            AdRevenueData.Factory.fromAdInfo(adInfo), extras)
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        loadAd()
+    }
+
+    override fun onAdClicked(adInfo: AdInfo) {
+        DebugLog.debug(StringFog.decrypt(""),
+            StringFog.decrypt("") + adUnitId)
+        AdEventTracker.EventDispatcher.reportStart(listeners, this,
+            AdRevenueData.Factory.fromAdInfo(adInfo), extras)
+    }
+}

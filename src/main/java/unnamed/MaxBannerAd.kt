@@ -1,0 +1,146 @@
+package unnamed
+
+import android.app.Activity
+import android.view.ViewGroup
+import com.applovin.exoplayer2.ui.R
+import com.applovin.exoplayer2.ui.StringFog
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.MaxAdViewAdListener
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxAdView
+
+class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activity, unitId),
+    MaxAdViewAdListener {
+
+    private var adView: MaxAdView? = null
+    private var ad: MaxAd? = null
+
+    override val tag: String
+        get() = StringFog.decrypt("")
+
+    override fun showAd(extras: Map<String, Any>?) {
+        val height = activity.resources.getDimensionPixelSize(R.dimen.banner_height)
+
+        try {
+            if (adView?.parent != null) {
+                DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " ")
+                return
+            }
+
+            adView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
+            container!!.addView(adView)
+
+            adView?.apply {
+                container!!.viewTreeObserver?.addOnWindowFocusChangeListener {
+                    applyFocusRefresh(this@MaxBannerAd, it)
+                }
+                startAutoRefresh()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            DebugLog.errorMessage(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + e.message)
+        }
+    }
+
+    override fun onAdClicked(ad: MaxAd) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        AdEventDispatcher.reportStart(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+    }
+
+    override fun onAdCollapsed(ad: MaxAd?) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+    }
+
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        isShowing = false
+
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
+        AdEventDispatcher.logAndNotify(
+            listeners,
+            this,
+            AdRevenueData.fromMaxAd(this.ad),
+            EventState(error.code, error.message)
+        )
+    }
+
+    override fun onAdDisplayed(ad: MaxAd) {
+        if (readyToShow) {
+            readyToShow = false
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        } else {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        }
+        AdEventDispatcher.reportShown(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+    }
+
+    override fun onAdExpanded(ad: MaxAd?) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+    }
+
+    override fun onAdHidden(ad: MaxAd) {
+        isShowing = false
+        isLoading = false
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        AdEventDispatcher.reportClose(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+    }
+
+    override fun onAdLoadFailed(unitId: String?, error: MaxError) {
+        isLoading = false
+        isPendingReload = false
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
+        AdEventDispatcher.reportClick(listeners, this, EventState(error.code, error.message))
+    }
+
+    override fun onAdLoaded(ad: MaxAd) {
+        this.ad = ad
+        val adRevenueData = AdRevenueData.fromMaxAd(ad)
+        if (autoShow) {
+            isShowing = true
+            isLoading = false
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            AdEventDispatcher.logDetailedEvent(listeners, this, adRevenueData)
+            if (isPendingReload) {
+                showIfReady(null, null)
+            } else {
+                adView?.stopAutoRefresh()
+            }
+        } else if (!readyToShow) {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            AdEventDispatcher.logDetailedEvent(listeners, this, adRevenueData)
+        }
+        autoShow = false
+    }
+
+    override fun loadAd() {
+        val listener = this
+        ThreadUtils.runOrPost {
+            super.loadAd()
+
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            adView = adView ?: MaxAdView(adUnitId, MaxAdFormat.BANNER, AppLovinSdkProvider.sdk, activity)
+            adView!!.apply {
+                setListener(listener)
+                stopAutoRefresh()
+            }.loadAd()
+            adView!!.stopAutoRefresh()
+        }
+    }
+
+    override fun onCleared() {
+        adView?.stopAutoRefresh()
+        container?.removeView(adView)
+        adView = null
+        container = null
+        isShowing = false
+        readyToShow = true
+        autoShow = true
+    }
+
+    companion object {
+        // Auto-refresh runs only while the hosting window has focus
+        private fun applyFocusRefresh(banner: MaxBannerAd, hasFocus: Boolean) {
+            if (hasFocus) banner.adView?.startAutoRefresh() else banner.adView?.stopAutoRefresh()
+        }
+    }
+}

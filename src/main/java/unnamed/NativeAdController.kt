@@ -1,0 +1,164 @@
+package unnamed
+
+import android.app.Activity
+import android.view.View
+import com.applovin.exoplayer2.ui.R
+import com.applovin.exoplayer2.ui.StringFog
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdRevenueListener
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.nativeAds.MaxNativeAdListener
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
+
+class NativeAdController : ActivityAd, MaxAdRevenueListener {
+    private var adLoader: MaxNativeAdLoader? = null
+    private var loadedAd: MaxAd? = null
+    private var adView: MaxNativeAdView? = null
+
+    override fun getPlacement(): String {
+        return StringFog.decrypt("")
+    }
+
+    constructor(activity: Activity, placement: String) : super(activity, placement)
+
+    private fun onCloseButtonClick(view: View?) {
+        onCleared()
+    }
+
+    override fun onCleared() {
+        DebugLog.debug(
+            StringFog.decrypt(""),
+            StringFog.decrypt("")
+                    + adUnitId
+        )
+        rewarded = false
+        AdEventTracker.reportClose(this.listeners, this,
+            AdRevenueData.fromMaxAd(loadedAd), this.extras)
+
+        container?.removeAllViews()
+        if (adLoader != null) {
+            adLoader!!.destroy(loadedAd)
+        }
+    }
+
+    override fun loadAd() {
+        ThreadUtils.runOrPost(Runnable { this.initAndLoadAd() })
+    }
+
+    private fun initAndLoadAd() {
+        super.loadAd()
+        DebugLog.debug(
+            StringFog.decrypt(""),
+            StringFog.decrypt("")
+                    + adUnitId
+        )
+        adLoader =
+            MaxNativeAdLoader(adUnitId, AppLovinIronSourceBridge.getSdk(), activity)
+        adLoader!!.setRevenueListener(this)
+        adLoader!!.setNativeAdListener(adListener)
+
+        try {
+            val binder: MaxNativeAdViewBinder = MaxNativeAdViewBinder.Builder(containerId)
+                .setTitleTextViewId(R.id.abc_nta_title)
+                .setBodyTextViewId(R.id.abc_nta_body)
+                .setAdvertiserTextViewId(R.id.abc_nta_advertiser)
+                .setIconImageViewId(R.id.abc_nta_icon)
+                .setMediaContentViewGroupId(R.id.abc_nta_mvcon)
+                .setOptionsContentViewGroupId(R.id.abc_nta_opv)
+                .setCallToActionButtonId(R.id.abc_nta_cta)
+                .build()
+
+            adLoader!!.loadAd(MaxNativeAdView(binder, activity))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            DebugLog.error(
+                StringFog.decrypt(""),
+                StringFog.decrypt("")
+                        + adUnitId + " " + e.message
+            )
+        }
+    }
+
+    override fun showAd(args: Map<String, Any?>) {
+        try {
+            container!!.removeAllViews()
+            container!!.addView(adView)
+
+            container!!.findViewById<View?>(R.id.abc_nta_close)
+                ?.setOnClickListener(View.OnClickListener { view: View? ->
+                    this.onCloseButtonClick(
+                        view
+                    )
+                })
+
+            AdEventTracker.reportShown(this.listeners, this,
+                AdRevenueData.fromMaxAd(loadedAd), this.extras)
+            rewarded = false
+        } catch (e: Exception) {
+            DebugLog.debug(
+                StringFog.decrypt(""),
+                StringFog.decrypt("")
+                        + adUnitId + " " + e.message
+            )
+            AdEventTracker.logAndNotify(
+                this.listeners, this,
+                AdRevenueData.fromMaxAd(loadedAd), EventState.one()
+            )
+            rewarded = false
+            e.printStackTrace()
+        }
+    }
+
+    override fun onAdRevenuePaid(ad: MaxAd?) {
+        DebugLog.debug(
+            StringFog.decrypt(""),
+            StringFog.decrypt("")
+                    + adUnitId
+        )
+    }
+
+    private val adListener: MaxNativeAdListener = object : MaxNativeAdListener() {
+        override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
+            rewarded = true
+            loaded = false
+            DebugLog.debug(
+                StringFog.decrypt(""),
+                StringFog.decrypt("")
+                        + adUnitId
+            )
+            AdEventTracker.logDetailedEvent(this@NativeAdController.listeners,
+                this@NativeAdController, AdRevenueData.fromMaxAd(ad))
+            if (loadedAd != null && adLoader != null) {
+                adLoader!!.destroy(loadedAd)
+            }
+            loadedAd = ad
+            adView = nativeAdView
+        }
+
+        override fun onNativeAdLoadFailed(unitId: String?, error: MaxError) {
+            rewarded = false
+            loaded = false
+            DebugLog.debug(
+                StringFog.decrypt(""),
+                StringFog.decrypt("")
+                        + adUnitId + " " + error
+            )
+            AdEventTracker.reportClick(
+                listeners, this@NativeAdController,
+                EventState(error.code, error.message)
+            )
+        }
+
+        override fun onNativeAdClicked(ad: MaxAd) {
+            DebugLog.debug(
+                StringFog.decrypt(""),
+                StringFog.decrypt("")
+                        + adUnitId
+            )
+            AdEventTracker.reportStart(this@NativeAdController.listeners,
+                this@NativeAdController, AdRevenueData.fromMaxAd(ad), this@NativeAdController.extras)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+interface Numbered {
+    val number: Int
+}

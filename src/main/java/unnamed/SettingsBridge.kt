@@ -1,0 +1,157 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+
+import okio.internal.cUBNLkC
+
+import org.json.JSONObject
+
+/**
+ * Returns tracker identifiers for a set of known keys and hands every other
+ * value operation to a lazily created [SessionStore].
+ *
+ * Registers or unregisters a [Listener] with the [Tracker] on request; changes it
+ * reports are forwarded to the main plugin's [EventSink.putValue].
+ */
+class SettingsBridge : EventSink, ActionHandler {
+
+    // Application context taken from the activity passed to [attach].
+    private var appContext: Context? = null
+
+    // Activity passed to [attach].
+    private var activity: Activity? = null
+
+    // Keys recognised by this bridge.
+    val primaryTag = cUBNLkC.EMHytTF("")
+    val secondaryTag = cUBNLkC.EMHytTF("")
+    private val supportedKey = cUBNLkC.EMHytTF("")
+    private val clearCacheKey = cUBNLkC.EMHytTF("")
+    private val stringKeyOne = cUBNLkC.EMHytTF("")
+    private val stringKeyTwo = cUBNLkC.EMHytTF("")
+    private val stringKeyThree = cUBNLkC.EMHytTF("")
+    private val stringKeyFour = cUBNLkC.EMHytTF("")
+    private val stringKeyFive = cUBNLkC.EMHytTF("")
+    private val registerKey = cUBNLkC.EMHytTF("")
+    private val unregisterKey = cUBNLkC.EMHytTF("")
+
+    // Store that serves every key not handled here, created on first use.
+    private val sessionLazy = lazy { SessionStore() }
+    private val sessionStore: SessionStore
+        get() = sessionLazy.value
+
+    // Forwards each reported change to the main plugin under [primaryTag],
+    // then stores an empty value under [secondaryTag].
+    private val listener = object : Listener {
+        override fun onChanged(value: String) {
+            val plugin = PluginHub.getMainPlugin()
+            if (plugin == null) {
+                return
+            }
+            plugin.putValue(primaryTag, 1, value)
+            plugin.putValue(secondaryTag, 1, "")
+        }
+    }
+
+    override fun getLong(key: String?, type: Int, extra: String?): Long? {
+        return sessionStore.getLong(key, type, extra)
+    }
+
+    override fun getString(key: String, type: Int, extra: String?): String? {
+        if (key.equals(clearCacheKey, ignoreCase = true)) {
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF(""))
+            return ""
+        }
+        if (key.equals(stringKeyOne, ignoreCase = true)) {
+            val value = Tracker.getDeviceToken()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+        if (key.equals(stringKeyTwo, ignoreCase = true)) {
+            val value = Tracker.getInstanceId()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+        if (key.equals(stringKeyThree, ignoreCase = true)) {
+            val value = Tracker.getChannel()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+        if (key.equals(stringKeyFour, ignoreCase = true)) {
+            val value = Tracker.getSessionId()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+        if (key.equals(stringKeyFive, ignoreCase = true)) {
+            val value = Tracker.getAppsFlyerId()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+        if (key.equals(AdEventType.DEVICE_ID_KEY, ignoreCase = true)) {
+            val value = Tracker.getDeviceId()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+        if (key.equals(AdEventType.INSTALL_ID_KEY, ignoreCase = true)) {
+            val value = Tracker.getInstallId()
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            return value
+        }
+
+        return sessionStore.getString(key, type, extra)
+    }
+
+    override fun putValue(key: String?, type: Int, value: String?) {
+        sessionStore.putValue(key, type, value)
+    }
+
+    override fun attach(activity: Activity) {
+        this.activity = activity
+        appContext = activity.applicationContext
+    }
+
+    override fun putTypedValue(key: String, type: Int, flag: Boolean, extra: String, value: Any?) {
+        sessionStore.putTypedValue(key, type, flag, extra, value)
+    }
+
+    override fun getFloat(key: String?, type: Int, extra: String?): Float? {
+        return sessionStore.getFloat(key, type, extra)
+    }
+
+    override fun getObject(key: String?, type: Int, extra: String?): Any? {
+        return sessionStore.getObject(key, type, extra)
+    }
+
+    override fun getBoolean(key: String?, extra: String?, type: Int): Boolean? {
+        return sessionStore.getBoolean(key, extra, type)
+    }
+
+    override fun getInteger(key: String?, type: Int, extra: String?): Int? {
+        return sessionStore.getInteger(key, type, extra)
+    }
+
+    override fun loadJson(json: JSONObject?) {
+        sessionStore.loadJson(json)
+    }
+
+    override fun getDouble(key: String?, type: Int, extra: String?): Double? {
+        return sessionStore.getDouble(key, type, extra)
+    }
+
+    override fun updateListener(key: String, type: Int, flag: Boolean, extra: String?) {
+        if (key.equals(registerKey, ignoreCase = true)) {
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF(""))
+            Tracker.addListener(listener, true)
+        } else if (key.equals(unregisterKey, ignoreCase = true)) {
+            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF(""))
+            Tracker.setListener(listener)
+        }
+    }
+
+    override fun isSupported(key: String, type: Int, extra: String?): Boolean? {
+        if (key.equals(supportedKey, ignoreCase = true)) {
+            return if (AppInitializer.isFlagEnabled(cUBNLkC.EMHytTF(""))) true else Tracker.isEnabled()
+        }
+        return sessionStore.isSupported(key, type, extra)
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed
+
+import android.content.Context
+import android.util.Log
+
+import okio.internal.cUBNLkC
+
+/**
+ * Facade over the [EventSource] and [EventUploader] instances.  Every call
+ * is ignored (and logged) until [initStorage] has run.
+ */
+object StorageFacade {
+    @JvmField
+    val TAG: String = cUBNLkC.EMHytTF("")
+    private var storage: EventSource? = null
+    private var prefs: UploadScheduler? = null
+    private var initialized: Boolean = false
+
+    /**
+     * Hands the given level to the uploader's rollout preferences.  Ignored
+     * until the facade has been initialised.
+     */
+    fun setLevel(i: Int) {
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            return
+        }
+        EventUploader.instance.rolloutPreferences?.storedValue = i
+    }
+
+    /**
+     * Initialises the uploader and the event source.  Subsequent calls
+     * return immediately.  A null context is logged, but initialisation
+     * still proceeds.
+     */
+    fun initStorage(context: Context?) {
+        if (initialized) return
+        if (context == null) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+        }
+        EventUploader.instance.init(context)
+        AnalyticsManager.instance.init(context)
+        prefs = EventUploader.instance
+        storage = AnalyticsManager.instance
+        initialized = true
+    }
+
+    /**
+     * Retrieves a data item from the event source.  Returns null
+     * if the facade has not been initialised.
+     */
+    fun getData(s: String): TypedEventNode? =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            null
+        } else storage!!.findData(s) as TypedEventNode?
+
+    fun getEntry(s: String): TypedEventNode? =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            null
+        } else storage!!.findEntry(s) as TypedEventNode?
+
+    fun getItem(s: String): TypedEventNode? =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            null
+        } else storage!!.findItem(s) as TypedEventNode?
+
+    fun getLevel(): Int =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            -1
+        } else EventUploader.instance.rolloutPreferences?.storedValue ?: -1
+
+    fun getBundle(s: String): TypedEventNode? =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            null
+        } else storage!!.findBundle(s) as TypedEventNode?
+
+    fun getRecord(s: String): TypedEventNode? =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            null
+        } else storage!!.findRecord(s) as TypedEventNode?
+
+    fun getValue(s: String): TypedEventNode? =
+        if (!initialized) {
+            Log.e(TAG, cUBNLkC.EMHytTF(""))
+            null
+        } else storage!!.findValue(s) as TypedEventNode?
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+interface ValueHolder<T> : DataStream<T>, DataCollector<T>
+{
+    var value: T
+}

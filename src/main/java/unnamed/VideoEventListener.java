@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface VideoEventListener extends AdListener
+{
+  void onVideoEnded();
+
+  void onVideoFailed(AdCallback callback);
+
+  void onVideoStarted();
+}
