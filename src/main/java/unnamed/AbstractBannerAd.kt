@@ -10,15 +10,15 @@ import com.applovin.mediation.MaxAdViewAdListener
 ) :
     BaseAdManager(adUnitId), MaxAdViewAdListener {
     protected var container: ViewGroup? = null
-    public override val tag: String
-        get() = com.applovin.exoplayer2.ui.StringFog.decrypt("")
+    public override fun getAdType(): String =
+        com.applovin.exoplayer2.ui.StringFog.decrypt("")
     protected var readyToShow: Boolean = true
     protected var autoShow: Boolean = true
 
      companion object Factory{
         fun create(adUnitId: String): AbstractBannerAd? {
-            val activity = AppLovinIronSourceBridge.getActivity()!!
-            return if (AppLovinIronSourceBridge.isPlatformUnset()) {
+            val activity = AdManager.getActivity()!!
+            return if (AdManager.isPlatformUnset()) {
                 MaxBannerAd(
                     activity,
                     adUnitId
@@ -49,10 +49,11 @@ import com.applovin.mediation.MaxAdViewAdListener
 
         this.logStart()
         this.isLoaded = true
-        AppLovinIronSourceBridge.registerAd(this)
+        AdManager.registerAd(this)
     }
 
     fun showIfReady(container: ViewGroup?, extras: Map<String, Any>?): Boolean {
+        val wasPending = isPendingReload
         isPendingReload = false
         this.extras = extras
         if (container != null) {
@@ -65,7 +66,7 @@ import com.applovin.mediation.MaxAdViewAdListener
             )
             return false
         }
-        if (!this.isPendingReload) {
+        if (!wasPending) {
             AdEventTracker.logVisibility(this)
         }
         AdEventTracker.logCustomEvent(this, this.extras)

@@ -10,8 +10,8 @@ abstract class ActivityAd(val activity: Activity, adUnitId: String) : BaseAdMana
     protected var containerId = 0
         private set
 
-    override val placement: String
-        get() = StringFog.decrypt("")
+    override fun getAdType(): String =
+        StringFog.decrypt("")
 
     fun load(json: Map<String, Any>?): Boolean {
         if (!isRewarded) {
@@ -48,12 +48,12 @@ abstract class ActivityAd(val activity: Activity, adUnitId: String) : BaseAdMana
         isLoaded = true
         this.containerId = containerId
         this.container = container
-        AppLovinIronSourceBridge.registerAd(this)
+        AdManager.registerAd(this)
     }
 
     companion object {
         fun create(adUnitId: String): ActivityAd? {
-            val helper = AppLovinIronSourceBridge
+            val helper = AdManager
             val activity = helper.getActivity()!!
             var pic: ActivityAd? = null
             if (!helper.isPlatformUnset()) {

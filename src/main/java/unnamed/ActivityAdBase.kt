@@ -10,15 +10,14 @@ abstract class ActivityAdBase(
 ) : BaseAdManager(s) {
 
     protected var loadInProgress = AtomicBoolean(false)
-        private set
 
     protected var loadState: Int = 0
     protected var showInProgress = AtomicBoolean(false)
 
     companion object Factory {
         fun create(adUnitId: String): ActivityAdBase {
-            val activity = AdRegistry.activity!!
-            return if (AdRegistry.isPlatformUnset()) {
+            val activity = AdManager.getActivity()!!
+            return if (AdManager.isPlatformUnset()) {
                 IronSourceRewardedAd(activity, adUnitId)
             } else {
                 RewardedVideoAd(activity, adUnitId)
@@ -26,21 +25,21 @@ abstract class ActivityAdBase(
         }
 
         private fun invokeDeferred(adManager: ActivityAdBase, params: Map<String, Any>?) {
-            adManager.notifyAdReady(params)
+            adManager.showAd(params)
         }
     }
 
-    protected fun showAd(data: AdRevenueData) {
+    protected fun reportRevenue(data: AdRevenueData?) {
         if (showInProgress.compareAndSet(false, true)) {
             rewarded = false
             listener?.dismissAsSuccess()
             loadInProgress = AtomicBoolean(false)
-            EventDispatcher.reportClose(listeners, this, data, extras)
+            AdEventTracker.reportClose(listeners, this, data, extras)
         }
     }
 
     fun show(params: Map<String, Any>? = null) {
-        if (isLoaded()) {
+        if (isLoaded) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
@@ -51,24 +50,24 @@ abstract class ActivityAdBase(
         }
         logStart()
         loaded = true
-        AdRegistry.registerAd(this)
+        AdManager.registerAd(this)
     }
 
     fun showNow(params: Map<String, Any>?): Boolean {
         extras = params
-        if (!pendingReload) EventDispatcher.logVisibility(this)
-        EventDispatcher.logCustomEvent(this, extras)
+        if (!pendingReload) AdEventTracker.logVisibility(this)
+        AdEventTracker.logCustomEvent(this, extras)
         pendingReload = false
-        runOrPost {
+        ThreadUtils.runOrPost {
             invokeDeferred(this, params)
         }
         return true
     }
 
-    protected fun loadAd(data: AdRevenueData) {
+    protected fun superLoadAd(data: AdRevenueData?) {
         if (loadInProgress.compareAndSet(false, true)) {
             listeners
-            EventDispatcher.reportReward(listeners, this, data, extras)
+            AdEventTracker.reportReward(listeners, this, data, extras)
         }
     }
 
@@ -78,20 +77,20 @@ abstract class ActivityAdBase(
     }
 
     fun loadAndShow(activity: Activity, params: Map<String, Any>?) {
-        EventDispatcher.logVisibility(this)
+        AdEventTracker.logVisibility(this)
         if (listener == null) {
-            listener = AdLoadingDialog.create(activity)
-            listener?.setDismissListener(object : AdLoadingDialog.DismissListener {
+            listener = LoadingDialog.create(activity)
+            listener?.setListener(object : LoadingDialog.DismissListener {
                 override fun onDismiss(reason: Int) {
                     if (reason == 0 && pendingReload) {
-                        EventDispatcher.logEvent(
+                        AdEventTracker.logEvent(
                             this@ActivityAdBase,
-                            AdStatus.zero
+                            EventState.zero
                         )
-                        EventDispatcher.reportClick(
+                        AdEventTracker.reportClick(
                             listeners,
                             this@ActivityAdBase,
-                            AdStatus.zero
+                            EventState.zero
                         )
                     }
                     pendingReload = false

@@ -5,54 +5,54 @@ import org.json.JSONObject
 
 class ActivityBridge(private val activity: Activity) : EventSink {
     
-    override fun resolveClassName(key: String?, modifier: Int, param: String?): String {
+    override fun readString(key: String?, modifier: Int, param: String?): String? {
         if ("web_zz".equals(key, ignoreCase = true)) {
             return WebViewBridge::class.java.name
         }
-        return DefaultDispatch.resolveClassName(this, key, modifier, param)
+        return DefaultDispatch.readString(this, key, modifier, param)
     }
 
-    override fun isReady(key: String, modifier: Int, param: String?): Boolean {
+    override fun readBoolean(key: String?, modifier: Int, param: String?): Boolean {
         return if (key.equals("native_isReady", ignoreCase = true)) true else false
     }
 
-    override fun getLong(target: String?, modifier: Int, param: String?): Long? {
-        return DefaultDispatch.getLong(this, target, modifier, param)
+    override fun readLong(target: String?, modifier: Int, param: String?): Long? {
+        return DefaultDispatch.readLong(this, target, modifier, param)
     }
 
-    override fun onEvent(target: String?, modifier: Int, param: String?) {
-        DefaultDispatch.onEvent(this, target, modifier, param)
+    override fun notifyEvent(target: String?, modifier: Int, param: String?) {
+        DefaultDispatch.notifyEvent(this, target, modifier, param)
     }
 
-    override fun setValue(key: String?, modifier: Int, newFormat: Boolean, target: String?, value: Any?) {
-        DefaultDispatch.setValue(this, key, modifier, newFormat, target, value)
+    override fun dispatchCall(key: String?, modifier: Int, newFormat: Boolean, target: String?, value: Any?) {
+        DefaultDispatch.dispatchCall(this, key, modifier, newFormat, target, value)
     }
 
-    override fun getFloat(target: String?, modifier: Int, param: String?): Float? {
-        return DefaultDispatch.getFloat(this, target, modifier, param)
+    override fun readFloat(target: String?, modifier: Int, param: String?): Float? {
+        return DefaultDispatch.readFloat(this, target, modifier, param)
     }
 
-    override fun onChange(key: String, modifier: Int, newFormat: Boolean, param: String?) {
+    override fun onMessage(key: String, modifier: Int, newFormat: Boolean, param: String?) {
         // No action
     }
 
-    override fun getObject(target: String?, modifier: Int, param: String?): Any? {
-        return DefaultDispatch.getObject(this, target, modifier, param)
+    override fun readObject(target: String?, modifier: Int, param: String?): Any? {
+        return DefaultDispatch.readObject(this, target, modifier, param)
     }
 
-    override fun check(target: String?, goalId: String?, eventId: Int): Boolean? {
-        return DefaultDispatch.check(this, target, goalId, eventId)
+    override fun testFlag(target: String?, goalId: String?, eventId: Int): Boolean? {
+        return DefaultDispatch.testFlag(this, target, goalId, eventId)
     }
 
-    override fun getInt(target: String?, modifier: Int, param: String?): Int? {
-        return DefaultDispatch.getInt(this, target, modifier, param)
+    override fun readInt(target: String?, modifier: Int, param: String?): Int? {
+        return DefaultDispatch.readInt(this, target, modifier, param)
     }
 
-    override fun report(params: JSONObject) {
-        DefaultDispatch.report(this, params)
+    override fun fillReport(params: JSONObject?) {
+        DefaultDispatch.fillReport(this, params)
     }
 
-    override fun getDouble(target: String?, modifier: Int, param: String?): Double? {
-        return DefaultDispatch.getDouble(this, target, modifier, param)
+    override fun readDouble(target: String?, modifier: Int, param: String?): Double? {
+        return DefaultDispatch.readDouble(this, target, modifier, param)
     }
 }

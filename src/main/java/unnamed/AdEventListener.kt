@@ -2,36 +2,36 @@ package unnamed
 
 class AdEventListener(private val adType:Int): AdListener {
 
-    override fun onAdStart() {
-        PluginHub.mainPlugin?.report(
+    override fun onImpression() {
+        PluginHub.getMainPlugin()?.report(
             AdEventType.START, adType = adType, msg = ""
         )
     }
 
-    override fun onAdClick() {
-        PluginHub.mainPlugin?.report(
+    override fun onStart() {
+        PluginHub.getMainPlugin()?.report(
             AdEventType.CLICK, adType = adType, msg = ""
         )
     }
 
     override fun onClose() {
-        PluginHub.mainPlugin?.report(
+        PluginHub.getMainPlugin()?.report(
             AdEventType.CLOSE, adType = adType, msg = ""
         )
     }
 
     override fun onShown() {
-        PluginHub.mainPlugin?.report(
+        PluginHub.getMainPlugin()?.report(
             AdEventType.SHOWN,  adType = adType, msg = ""
         )
     }
 
-    override fun onAdReward(error: AdError) {
-        PluginHub.mainPlugin?.report(
+    override fun onClick(error: EventState) {
+        PluginHub.getMainPlugin()?.report(
             AdEventType.REWARD, adType = adType, msg = ""
         )
     }
 
-    override fun onAdFailed(error: AdError) {
+    override fun onEvent(error: EventState) {
     }
 }

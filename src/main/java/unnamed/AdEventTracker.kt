@@ -4,7 +4,7 @@ import com.applovin.exoplayer2.ui.StringFog
 import java.util.Locale
 
 class AdEventTracker {
-    companion object {
+    companion object EventDispatcher {
         private val params: MutableMap<String, String> = mutableMapOf()
 
         fun reportShown(
@@ -99,7 +99,7 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
             }
-            EventLogger.logBaseEvent(StringFog.decrypt(""), bundle)
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle)
         }
 
         fun logAndNotify(
@@ -113,7 +113,7 @@ class AdEventTracker {
                 putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
-            }.also { EventLogger.logAdEvent(StringFog.decrypt(""), it)}
+            }.also { EventLogger.logEvent(StringFog.decrypt(""), it)}
             listeners.forEach { it.onEvent(event) }
         }
 
@@ -126,25 +126,25 @@ class AdEventTracker {
                 putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
-            }.also { EventLogger.logBaseEvent(StringFog.decrypt(""), it) }
+            }.also { EventLogger.logEventDirect(StringFog.decrypt(""), it) }
             adManager.buildAdBundle().apply {
                 putInt(StringFog.decrypt(""), event.code)
                 putString(StringFog.decrypt(""), event.label)
                 putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
-            }.also { EventLogger.logAdEvent(StringFog.decrypt(""), it) }
+            }.also { EventLogger.logEvent(StringFog.decrypt(""), it) }
             listeners?.forEach { it.onClick(event) }
         }
 
-        fun reportImpression(
+        fun logDetailedEvent(
             listeners: Set<AdListener>, adManager: BaseAdManager, data: AdRevenueData?
         ) {
             adManager.apply {
                 DebugLog.debug(
                     StringFog.decrypt(""),
                     "${StringFog.decrypt("")}${this.adUnitId}" +
-                        "${StringFog.decrypt("")}${this.adFormat}" +
+                        "${StringFog.decrypt("")}${this.getAdType()}" +
                         "${StringFog.decrypt("")}${data?.revenue ?: 0.0}" +
                         "${StringFog.decrypt("")}${data?.placement ?: ""}" +
                         "${StringFog.decrypt("")}${classifyAdType(data?.networkName ?: "")}" +
@@ -156,21 +156,21 @@ class AdEventTracker {
                 b.putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
-                EventLogger.logBaseEvent(StringFog.decrypt(""), b) }
+                EventLogger.logEventDirect(StringFog.decrypt(""), b) }
             adManager.buildAdBundle().also { b ->
                 EventBundleUtils.fillBundle(b, data).apply {
                     putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
                         adManager.adUnitId, StringFog.decrypt("")
                     ))
-                }.also { EventLogger.logAdEvent(StringFog.decrypt(""), it) }
+                }.also { EventLogger.logEvent(StringFog.decrypt(""), it) }
             }
             listeners.forEach { it.onImpression() }
         }
 
         fun logVisibility(adManager: BaseAdManager) {
             adManager.createBaseBundle().also { b ->
-                b.putInt(StringFog.decrypt(""), if (adManager.isVisible) 1 else 0)
-            }.let { EventLogger.logBaseEvent(StringFog.decrypt(""), it) }
+                b.putInt(StringFog.decrypt(""), if (adManager.isRewarded) 1 else 0)
+            }.let { EventLogger.logEventDirect(StringFog.decrypt(""), it) }
         }
 
         fun logCustomEvent(adManager: BaseAdManager, customized: Map<String, Any>?) {

@@ -30,7 +30,7 @@ object AdManager {
 
     private val initState = AtomicInteger(Status.NOT_STARTED.value)
     private var initStarted = false
-    private val pendingAds = LinkedHashSet<AdBase?>()
+    private val pendingAds = LinkedHashSet<BaseAdManager?>()
 
     private var platform = ""
 
@@ -44,7 +44,7 @@ object AdManager {
 
     private var activityRef: WeakReference<Activity>? = null
 
-    private val adsByKey = LinkedHashMap<String, AdBase>()
+    private val adsByKey = LinkedHashMap<String, BaseAdManager>()
 
     private var config: JSONObject? = null
 
@@ -57,7 +57,7 @@ object AdManager {
             setOf(StringFog.decrypt(""), StringFog.decrypt(""))
 
         if (initStarted) {
-            Logger2.errorMessage(
+            DebugLog.errorMessage(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + platform + StringFog.decrypt(
                     ""
@@ -68,12 +68,12 @@ object AdManager {
 
         if (supportedPlatforms.contains(platformName)) {
             platform = platformName
-            Logger2.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + platform
             )
         } else {
-            Logger2.errorMessage(
+            DebugLog.errorMessage(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + platformName
             )
@@ -105,7 +105,7 @@ object AdManager {
 
     private fun initIronSource(id: String) {
         try {
-            Logger2.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + id + "]"
             )
@@ -119,7 +119,7 @@ object AdManager {
             }
         } catch (e: Exception) {
             initState.set(Status.FAILED.value)
-            Logger2.errorMessage(
+            DebugLog.errorMessage(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + e.message
             )
@@ -128,7 +128,7 @@ object AdManager {
 
     private fun initAppLovin(id: String) {
         val settings = AppLovinSdkSettings(getAppContext())
-        settings.setVerboseLogging(Logger2.isLoggable())
+        settings.setVerboseLogging(DebugLog.isLoggable())
 
         try {
             sdk = AppLovinSdk.getInstance(id, settings, getAppContext())
@@ -141,7 +141,7 @@ object AdManager {
             }
         } catch (e: Exception) {
             initState.set(Status.FAILED.value)
-            Logger2.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + e.message
             )
@@ -151,7 +151,7 @@ object AdManager {
     fun initialize(context: Context) {
         val appContext = context.applicationContext
         setAppContext(appContext)
-        DeviceInfo.init(context)
+        DeviceInfo3.init(context)
 
         if (context is Activity) {
             activityRef = WeakReference(context)
@@ -168,14 +168,14 @@ object AdManager {
 
             if (platform.isEmpty()) throw Exception(StringFog.decrypt(""))
 
-            Logger2.debug(StringFog.decrypt(""), StringFog.decrypt("") + config)
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + config)
         }
     }
 
     @Synchronized
-    fun registerAd(ad: AdBase) {
+    fun registerAd(ad: BaseAdManager) {
         if (ad.getAdUnitId().isEmpty()) {
-            Logger2.errorMessage(
+            DebugLog.errorMessage(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + ad + StringFog.decrypt("")
             )
@@ -207,13 +207,13 @@ object AdManager {
                     initIronSource(config?.optString(StringFog.decrypt("")) ?: "")
                 }
 
-                else -> Logger2.errorMessage(
+                else -> DebugLog.errorMessage(
                     StringFog.decrypt(""),
                     StringFog.decrypt("")
                 )
             }
         } else {
-            Logger2.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""), StringFog.decrypt("") + ad
             )
         }
@@ -263,11 +263,11 @@ object AdManager {
 
     private fun onIronSourceInitialized() {
         initState.set(Status.INITIALIZED.value)
-        Logger2.debug(
+        DebugLog.debug(
             StringFog.decrypt(""),
             StringFog.decrypt("") + IronSourceUtils.getSDKVersion()
         )
-        for (ad: AdBase? in pendingAds) {
+        for (ad: BaseAdManager? in pendingAds) {
             ad?.let {
                 ad.loadAd()
             }
@@ -277,14 +277,14 @@ object AdManager {
 
     private fun onAppLovinInitialized(id: String, config: AppLovinSdkConfiguration) {
         initState.set(Status.INITIALIZED.value)
-        Logger2.debug(
+        DebugLog.debug(
             StringFog.decrypt(""),
             StringFog.decrypt("") + config
                 + StringFog.decrypt("") + AppLovinSdk.VERSION
                 + StringFog.decrypt("") + id
         )
 
-        for (ad: AdBase? in pendingAds) {
+        for (ad: BaseAdManager? in pendingAds) {
             ad?.let {
                 ad.loadAd()
             }

@@ -17,7 +17,7 @@ class AdRevenueData(
     /** Ad network name. */
     val networkName: String
 ) {
-    companion object {
+    companion object Factory {
 
         /**
          * Create AppLovin AdRevenueData from MaxAd.

@@ -90,7 +90,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         synchronized(PluginHub::class.java) {
             val whichAd2 = StringFog.decrypt("") + placerId + "_" + whichAd
             val screen = JsonConfigLoader.getConfig(getAppContext())
-            val platformConfig = screen?.optJSONObject(AppLovinIronSourceBridge.getPlatform())
+            val platformConfig = screen?.optJSONObject(AdManager.getPlatform())
             if (platformConfig == null) {
                 DebugLog.errorMessage(
                     AdEventType.TAG,
@@ -110,7 +110,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         if (ad != null) return ad
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
-        return BaseRewardedAd.factory.create(payload).also {
+        return BaseRewardedAd.create(payload).also {
             interstitialAds[adId] = it
         }
     }
@@ -121,7 +121,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         if (cached != null && cached.first == adId) return cached.second
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
-        return AbstractBannerAd.factory.create(payload).also {
+        return AbstractBannerAd.create(payload)?.also {
             cachedRewardedSlot = Pair(adId, it)
         }
     }
@@ -132,7 +132,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         if (ad != null) return ad
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
-        val nativeAd = ActivityAd.factory.create(payload) ?: return null
+        val nativeAd = ActivityAd.create(payload) ?: return null
         nativeAds[adId] = nativeAd
         return nativeAd
     }
@@ -143,7 +143,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         if (ad != null) return ad
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
-        return ActivityAdBase.factory.create(payload).also {
+        return ActivityAdBase.create(payload).also {
             bannerAds[adId] = it
         }
     }
@@ -325,8 +325,8 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             val rewarded = viewManager.getRewardedAd(id)
             if (rewarded != null) {
-                rewarded.reset()
-                rewarded.addItem(viewManager.getBannerCallback(id))
+                rewarded.show()
+                rewarded.addListener(viewManager.getBannerCallback(id))
                 return
             }
             val nativeAd = viewManager.getNativeAd(id)
@@ -370,7 +370,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         return status
     }
 
-    override fun onAdQuery(action: String, adId: Int, key: String?): Boolean? {
+    override fun readBoolean(action: String?, adId: Int, key: String?): Boolean? {
         if (action.equals(AdEventType.QUERY_SHOW_OR_LOAD, ignoreCase = true)) {
             return tryShowAd(adId, key)
         }
@@ -396,11 +396,11 @@ internal class AdViewManager : EventSink, ActionHandler {
         return false
     }
 
-    override fun onLog(action: String, adId: Int, src: String?) {
+    override fun notifyEvent(action: String?, adId: Int, src: String?) {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + action)
     }
 
-    override fun onAdAction(action: String, adId: Int, arg2: Boolean, arg3: String?) {
+    override fun onMessage(action: String, adId: Int, arg2: Boolean, arg3: String?) {
         checkAndFixAdAction(this, action, adId, arg2, arg3)
     }
 
@@ -423,7 +423,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             str.equals(AdEventType.ACTION_LOG_EVENT, ignoreCase = true) -> viewManager.dispatchAdCommand(i, str2)
             str.equals(logAction, ignoreCase = true) -> {
                 val finalPlatform = str2 ?: ""
-                AppLovinIronSourceBridge.setPlatform(finalPlatform)
+                AdManager.setPlatform(finalPlatform)
             }
             else -> {
             }
@@ -453,7 +453,7 @@ internal class AdViewManager : EventSink, ActionHandler {
 
         val lp = fl.layoutParams
         if (posX > 0) fl.x = posX.toFloat()
-        fl.y = posY.toFloat()
+        if (posY > 0) fl.y = posY.toFloat()
         val newW = if (widthVal > 0) widthVal else lp.width
         val newH = if (heightVal > 0) heightVal else lp.height
         lp.width = newW
@@ -513,8 +513,8 @@ internal class AdViewManager : EventSink, ActionHandler {
             val rewarded = getRewardedAd(adId)
             if (rewarded != null) {
                 toggleBannerVisibility(true)
-                rewarded.addItem(getBannerCallback(adId))
-                return rewarded.show(bannerView!!, parseParams(key))
+                rewarded.addListener(getBannerCallback(adId))
+                return rewarded.showIfReady(bannerView!!, parseParams(key))
             }
             val nativeAd = getNativeAd(adId)
             if (nativeAd != null && frameLayouts[adId] != null) {
@@ -569,7 +569,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             if (ad != null) {
                 viewManager.toggleBannerVisibility(true)
                 ad.loadAd(viewManager.getActivity(), viewManager.bannerView!!, viewManager.parseParams(bannerKey))
-                ad.addItem(viewManager.getBannerCallback(bannerId))
+                ad.addListener(viewManager.getBannerCallback(bannerId))
             }
         } catch (e: Exception) {
             DebugLog.debug(AdEventType.TAG, e.message ?: "")
@@ -699,63 +699,63 @@ internal class AdViewManager : EventSink, ActionHandler {
         }
     }
 
-    override fun onActivityCreated(activity: Activity?) {
+    override fun onActivityCreated(activity: Activity) {
         LifecycleDispatcher.onActivityCreated(this, activity)
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         LifecycleDispatcher.onActivityStarted(this, activity)
     }
 
-    override fun onActivityFocusChanged(activity: Activity?, hasFocus: Boolean) {
+    override fun onActivityFocusChanged(activity: Activity, hasFocus: Boolean) {
         LifecycleDispatcher.onActivityFocusChanged(this, activity, hasFocus)
     }
 
-    override fun onResume(activity: Activity?) {
+    override fun onResume(activity: Activity) {
         LifecycleDispatcher.onResumed(this, activity)
     }
 
-    override fun onPause(activity: Activity?) {
+    override fun onPause(activity: Activity) {
         LifecycleDispatcher.onPaused(this, activity)
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         LifecycleDispatcher.onActivityStopped(this, activity)
     }
 
-    override fun getInt(name: String, adId: Int, extra: String?): Int? {
+    override fun readInt(name: String?, adId: Int, extra: String?): Int? {
         return null
     }
 
-    override fun getLong(name: String, adId: Int, extra: String?): Long? {
-        return DefaultDispatch.getLongValue(this, name, adId, extra)
+    override fun readLong(name: String?, adId: Int, extra: String?): Long? {
+        return DefaultDispatch.readLong(this, name, adId, extra)
     }
 
-    override fun getString(name: String, adId: Int, extra: String?): String? {
-        return DefaultDispatch.getStringValue(this, name, adId, extra)
+    override fun readString(name: String?, adId: Int, extra: String?): String? {
+        return DefaultDispatch.readString(this, name, adId, extra)
     }
 
-    override fun getFloat(name: String, adId: Int, extra: String?): Float? {
-        return DefaultDispatch.getFloatValue(this, name, adId, extra)
+    override fun readFloat(name: String?, adId: Int, extra: String?): Float? {
+        return DefaultDispatch.readFloat(this, name, adId, extra)
     }
 
-    override fun getObject(name: String, adId: Int, extra: String?): Any? {
-        return DefaultDispatch.getObjectValue(this, name, adId, extra)
+    override fun readObject(name: String?, adId: Int, extra: String?): Any? {
+        return DefaultDispatch.readObject(this, name, adId, extra)
     }
 
-    override fun getDouble(name: String, adId: Int, extra: String?): Double? {
-        return DefaultDispatch.getDoubleValue(this, name, adId, extra)
+    override fun readDouble(name: String?, adId: Int, extra: String?): Double? {
+        return DefaultDispatch.readDouble(this, name, adId, extra)
     }
 
-    override fun getBoolean(name: String, callerId: String?, callerIndex: Int): Boolean? {
-        return DefaultDispatch.getBooleanValue(this, name, callerId, callerIndex)
+    override fun testFlag(name: String?, callerId: String?, callerIndex: Int): Boolean? {
+        return DefaultDispatch.testFlag(this, name, callerId, callerIndex)
     }
 
-    override fun setValue(name: String, adId: Int, boolValue: Boolean, arg4: String?, participant: Any?) {
-        DefaultDispatch.setValue(this, name, adId, boolValue, arg4, participant)
+    override fun dispatchCall(name: String?, adId: Int, boolValue: Boolean, arg4: String?, participant: Any?) {
+        DefaultDispatch.dispatchCall(this, name, adId, boolValue, arg4, participant)
     }
 
-    override fun onConfigUpdated(config: JSONObject) {
+    override fun fillReport(config: JSONObject?) {
         return
     }
 

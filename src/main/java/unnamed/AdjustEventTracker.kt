@@ -16,7 +16,7 @@ abstract class AdjustEventTracker : EventSink {
         private val CURRENCY_KEY: String = cUBNLkC.EMHytTF("")
     }
 
-    override fun onEvent(type: String, action: Int, reachable: Boolean, level: String, argument: Any?) {
+    override fun dispatchCall(type: String?, action: Int, reachable: Boolean, level: String?, argument: Any?) {
         if (type.equals(TRACK_EVENT_ACTION, true)) {
             trackEventJson(level)
             return
@@ -28,14 +28,14 @@ abstract class AdjustEventTracker : EventSink {
     }
 
     private fun trackEventJson(jsonPayload: String?) {
-        DebugLog.info(Tracker.getSdkName(), cUBNLkC.EMHytTF("") + jsonPayload)
+        DebugLog.info(Tracker.sdkName, cUBNLkC.EMHytTF("") + jsonPayload)
         try {
             val root = JSONObject(jsonPayload)
             val eventToken = root.optString(EVENT_TOKEN_KEY)
             root.remove(EVENT_TOKEN_KEY)
 
             if (eventToken.isEmpty()) {
-                DebugLog.errorMessage(Tracker.getSdkName(), cUBNLkC.EMHytTF(""))
+                DebugLog.errorMessage(Tracker.sdkName, cUBNLkC.EMHytTF(""))
                 return
             }
 
@@ -49,12 +49,12 @@ abstract class AdjustEventTracker : EventSink {
             }
             Adjust.trackEvent(event)
         } catch (e: Exception) {
-            DebugLog.errorMessage(Tracker.getSdkName(), cUBNLkC.EMHytTF("") + e.message)
+            DebugLog.errorMessage(Tracker.sdkName, cUBNLkC.EMHytTF("") + e.message)
         }
     }
 
     private fun trackRevenueJson(jsonPayload: String?) {
-        DebugLog.info(Tracker.getSdkName(), cUBNLkC.EMHytTF("") + jsonPayload)
+        DebugLog.info(Tracker.sdkName, cUBNLkC.EMHytTF("") + jsonPayload)
         try {
             val root = JSONObject(jsonPayload)
             val eventToken = root.optString(EVENT_TOKEN_KEY)
@@ -63,7 +63,7 @@ abstract class AdjustEventTracker : EventSink {
             root.remove(EVENT_TOKEN_KEY)
 
             if (eventToken.isEmpty()) {
-                DebugLog.errorMessage(Tracker.getSdkName(), cUBNLkC.EMHytTF(""))
+                DebugLog.errorMessage(Tracker.sdkName, cUBNLkC.EMHytTF(""))
                 return
             }
 
@@ -73,14 +73,14 @@ abstract class AdjustEventTracker : EventSink {
             }
             Adjust.trackEvent(event)
         } catch (e: Exception) {
-            DebugLog.errorMessage(Tracker.getSdkName(), cUBNLkC.EMHytTF("") + e.message)
+            DebugLog.errorMessage(Tracker.sdkName, cUBNLkC.EMHytTF("") + e.message)
         }
     }
 
-    override fun getString(type: String?, level: Int, required: String?): String? {
+    override fun readString(type: String?, level: Int, required: String?): String? {
         if (type.equals(GET_ID_ACTION, true)) {
-            return Tracker.getAdjustId2()
+            return Tracker.adjustId
         }
-        return super.getString(type, level, required)
+        return super.readString(type, level, required)
     }
 }

@@ -12,19 +12,19 @@ import com.applovin.mediation.MaxAd
 import java.util.Calendar
 import java.util.UUID
 
-abstract class BaseAdManager(private val adUnitId: String)
+abstract class BaseAdManager(@JvmField val adUnitId: String)
 {
-    private var loaded = false
-    private var rewarded = false
-    private val maxRetries = 3
+    @JvmField protected var loaded = false
+    @JvmField protected var rewarded = false
+    @JvmField protected val maxRetries = 3
 
-    private var pendingReload = false
-    private var extras: Map<String, Any>? = null
+    @JvmField protected var pendingReload = false
+    @JvmField protected var extras: Map<String, Any>? = null
 
-    private val storage = PreferencesProvider.getPreferenceStore(AppLovinIronSourceBridge.getAppContext(), StringFog.decrypt(""))
-    private val listeners = mutableSetOf<AdListener>()
+    private val storage = PreferenceStore.getInstance(AdManager.getAppContext(), StringFog.decrypt(""))
+    @JvmField protected val listeners = mutableSetOf<AdListener>()
 
-    private var listener: LoadingDialog? = null
+    @JvmField protected var listener: LoadingDialog? = null
     private val messageId: Int = 1
 
 
@@ -51,7 +51,7 @@ abstract class BaseAdManager(private val adUnitId: String)
 
     open fun loadAd()
     {
-        AdEventTracker.dispatcher.putParam(adUnitId, UUID.randomUUID().toString())
+        AdEventTracker.putParam(adUnitId, UUID.randomUUID().toString())
 
         val initBundle = createBaseBundle()
         initBundle.putInt(StringFog.decrypt(""), 0)
@@ -77,10 +77,10 @@ abstract class BaseAdManager(private val adUnitId: String)
                         EventLogger.logEvent(StringFog.decrypt(""), errorBundle)
 
 
-                        if (isPendingReload())
+                        if (isPendingReload)
                         {
-                            setPendingReload(false)
-                            AdEventTracker.dispatcher.logEvent(this@BaseAdManager, EventState.TWO)
+                            isPendingReload = false
+                            AdEventTracker.logEvent(this@BaseAdManager, EventState.TWO)
                             getListener()?.dismissWithError(EventState.TWO.label)
                         }
 
@@ -108,8 +108,8 @@ abstract class BaseAdManager(private val adUnitId: String)
     open fun showIfReady(): Boolean
     {
         val showBundle = createBaseBundle()
-        showBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
-        showBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        showBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
+        showBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
         EventLogger.logEvent(StringFog.decrypt(""), showBundle)
 
         return rewarded
@@ -123,7 +123,7 @@ abstract class BaseAdManager(private val adUnitId: String)
                 StringFog.decrypt("") +
                 extras?.get(StringFog.decrypt("")) +
                 StringFog.decrypt("") +
-                AppInfo.getVersionName(context, context.packageName) +
+                PackageInfo2.getVersionName(context, context.packageName) +
                 StringFog.decrypt("") +
                 StorageFacade.getLevel() +
                 StringFog.decrypt("") +
@@ -141,10 +141,10 @@ abstract class BaseAdManager(private val adUnitId: String)
     {
         val revenueBundle = createBaseBundle()
         revenueBundle.putString(StringFog.decrypt(""), ad.getAdUnitId())
-        revenueBundle.putDouble(StringFog.decrypt(""), d?.getRevenue() ?: 0.0)
-        revenueBundle.putString(StringFog.decrypt(""), d?.getPlacement() ?: "")
-        revenueBundle.putString(StringFog.decrypt(""), AdEventTracker.dispatcher.classifyAdType(d?.getNetworkName() ?: ""))
-        revenueBundle.putString(StringFog.decrypt(""), d?.getNetworkName() ?: "")
+        revenueBundle.putDouble(StringFog.decrypt(""), d?.revenue ?: 0.0)
+        revenueBundle.putString(StringFog.decrypt(""), d?.placement ?: "")
+        revenueBundle.putString(StringFog.decrypt(""), AdEventTracker.classifyAdType(d?.networkName ?: ""))
+        revenueBundle.putString(StringFog.decrypt(""), d?.networkName ?: "")
         return revenueBundle
     }
 
@@ -207,25 +207,25 @@ abstract class BaseAdManager(private val adUnitId: String)
     fun buildAdBundle(): Bundle
     {
         val impBundle = createBaseBundle()
-        impBundle.putString(StringFog.decrypt(""), AdEventTracker.dispatcher.getParam(getAdUnitId()))
+        impBundle.putString(StringFog.decrypt(""), AdEventTracker.getParam(getAdUnitId()))
         impBundle.putString(StringFog.decrypt(""), getAdUnitId())
         impBundle.putString(StringFog.decrypt(""), getAdUnitId())
-        impBundle.putString(StringFog.decrypt(""), AppLovinIronSourceBridge.getMediationType())
-        impBundle.putString(StringFog.decrypt(""), AppLovinIronSourceBridge.getProviderName())
+        impBundle.putString(StringFog.decrypt(""), AdManager.getMediationType())
+        impBundle.putString(StringFog.decrypt(""), AdManager.getProviderName())
         return impBundle
     }
 
     fun logEvent(extras: Map<String, Any>?)
     {
         val eventBundle = createBaseBundle()
-        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
         EventLogger.logEvent(StringFog.decrypt(""), eventBundle)
     }
 
-    fun logStateEvent(extras: Map<String, Any>?)
+    fun logImpression(extras: Map<String, Any>?)
     {
         val eventBundle = createBaseBundle()
-        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded()) 1 else 0)
+        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
         EventLogger.logEvent(StringFog.decrypt(""), eventBundle)
     }
 
@@ -243,35 +243,26 @@ abstract class BaseAdManager(private val adUnitId: String)
         timeoutHandler?.removeCallbacksAndMessages(null)
     }
 
-    fun isLoaded(): Boolean
-    {
-        return loaded
-    }
+    var isLoaded: Boolean
+        get() = loaded
+        set(loaded1)
+        {
+            loaded = loaded1
+        }
 
-    fun setLoaded(loaded1: Boolean)
-    {
-        loaded = loaded1
-    }
+    var isRewarded: Boolean
+        get() = rewarded
+        set(rewarded1)
+        {
+            rewarded = rewarded1
+        }
 
-    fun setRewarded(rewarded1: Boolean)
-    {
-        rewarded = rewarded1
-    }
-
-    fun isRewarded(): Boolean
-    {
-        return rewarded
-    }
-
-    fun isPendingReload(): Boolean
-    {
-        return pendingReload
-    }
-
-    fun setPendingReload(pendingReload1: Boolean)
-    {
-        pendingReload = pendingReload1
-    }
+    var isPendingReload: Boolean
+        get() = pendingReload
+        set(pendingReload1)
+        {
+            pendingReload = pendingReload1
+        }
 
     fun getMaxRetries(): Int
     {

@@ -5,22 +5,22 @@ import android.app.Activity
 import com.applovin.exoplayer2.ui.StringFog
 
 abstract class BaseRewardedAd(activity: Activity, adUnitId: String) :
-    AdBase(adUnitId) {
-    private var retryCount = 0
+    BaseAdManager(adUnitId) {
+    @JvmField protected var retryCount = 0
 
     fun show(extras: Map<String, Any>?): Boolean {
-        updateExtras(extras)
-        if (!isPendingReload) AdEventReporter.logVisibility(this)
-        if (isCoolingDown) {
-            Logger.debug(
+        setExtras(extras)
+        if (!isPendingReload) AdEventTracker.logVisibility(this)
+        if (isCoolingDown()) {
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + adUnitId
             )
-            AdEventReporter.logEvent(this, AdError.three)
+            AdEventTracker.logEvent(this, EventState.three)
             return false
         } else {
-            AdEventReporter.logCustomEvent(this, extras)
-            Dispatcher.runOrPost(Runnable { showAd(extras) })
+            AdEventTracker.logCustomEvent(this, extras)
+            ThreadUtils.runOrPost(Runnable { showAd(extras) })
         }
         return true
     }
@@ -39,17 +39,17 @@ abstract class BaseRewardedAd(activity: Activity, adUnitId: String) :
      * @param adListener the listener to add
      */
     fun addListener(adListener: AdListener) {
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adListener)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adListener)
         listeners.add(adListener)
     }
 
     fun load() {
         if (this.isLoaded) {
-            Logger.debug(StringFog.decrypt(""), StringFog.decrypt(""))
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
         if (this.isRewarded) {
-            Logger.debug(StringFog.decrypt(""), StringFog.decrypt(""))
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
         logStart()
@@ -59,12 +59,12 @@ abstract class BaseRewardedAd(activity: Activity, adUnitId: String) :
 
     companion object {
         fun create(adUnitId: String): BaseRewardedAd {
-            val activity: Activity = AdManager.activity!!
+            val activity: Activity = AdManager.getActivity()!!
 
-            if (AdManager.isPlatformUnset) {
-                return RewardedVideoAdImpl(activity, adUnitId)
+            if (AdManager.isPlatformUnset()) {
+                return InterstitialAdController(activity, adUnitId)
             }
-            return RewardedVideoAdFallback(activity, adUnitId)
+            return IronSourceInterstitialAd(activity, adUnitId)
         }
     }
 }

@@ -108,6 +108,17 @@ public class DebugLog
     }
   }
 
+  /**
+   * warning under the logger's own tag
+   */
+  public static void logWarning(String val)
+  {
+    if (isLoggable())
+    {
+      Log.w(logTag, val);
+    }
+  }
+
   public static void verbose(final String msg, String val)
   {
     if (isLoggable())

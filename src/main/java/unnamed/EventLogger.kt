@@ -72,7 +72,7 @@ object EventLogger {
     }
 
     private fun addCommonParams(evt: EventBuilder, params: Bundle) {
-        evt.putString(StringFog.decrypt(""), AppLovinIronSourceBridge.getConfigString())
+        evt.putString(StringFog.decrypt(""), AdManager.getConfigString())
             .putString(StringFog.decrypt(""), fixedValue)
             .putNumeric(StringFog.decrypt(""), DeviceInfo3.getVersionCode())
             .putString(StringFog.decrypt(""), DeviceInfo3.getChannel())
@@ -94,7 +94,7 @@ object EventLogger {
     }
 
     private fun reportSessionId(evt: EventBuilder) {
-        LogHelper.log(
+        DebugLog.debug(
             StringFog.decrypt(""),
             StringFog.decrypt("") + evt.getJson()
         )

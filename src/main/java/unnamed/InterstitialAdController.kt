@@ -15,13 +15,13 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     private var loadedAd: MaxAd? = null
 
 
-    override fun getAdUnitId2(): String {
+    override fun getAdType(): String {
         return StringFog.decrypt("")
     }
 
-    override fun isReady(): Boolean = hasLoadedAd() && interstitialAd?.isReady == true
+    override fun showIfReady(): Boolean = isRewarded && interstitialAd?.isReady == true
 
-    override fun showAd(data: Map<String, Any?>?) {
+    override fun showAd(data: Map<String, Any>?) {
         if (interstitialAd?.isReady == true) {
             val extra = buildDebugInfo(loadedAd, data, activity)
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + extra + ")")
@@ -39,7 +39,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
         super.loadAd()
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         if (interstitialAd == null) {
-            interstitialAd = MaxInterstitialAd(adUnitId, AppLovinIronSourceBridge.getSdk(), activity)
+            interstitialAd = MaxInterstitialAd(adUnitId, AdManager.getSdk(), activity)
         }
         interstitialAd!!.setListener(this)
         interstitialAd!!.loadAd()
@@ -51,25 +51,25 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        isReady = true
+        isRewarded = true
         isLoaded = false
         loadedAd = ad
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.postNotification(listeners, this, AdRevenueData.fromMaxAd(ad))
-        retryAttempt = 0
+        AdEventTracker.logDetailedEvent(listeners, this, AdRevenueData.fromMaxAd(ad))
+        retryCount = 0
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
         isLoaded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + this.adUnitId + " " + error)
-        AdEventTracker.postLoadFailedNotification(
+        AdEventTracker.reportClick(
             listeners,
             this,
             EventState(error.code, error.message)
         )
-        if (retryAttempt < maxRetries) {
+        if (retryCount < maxRetries) {
             val delayMillis: Long =
-                TimeUnit.SECONDS.toMillis(2.0.pow(kotlin.math.min(3, retryAttempt++).toDouble()).toLong())
+                TimeUnit.SECONDS.toMillis(2.0.pow(kotlin.math.min(3, retryCount++).toDouble()).toLong())
             DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + delayMillis + StringFog.decrypt("") + this.adUnitId
@@ -79,30 +79,30 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        isReady = false
+        isRewarded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.postDisplayShowNotification(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+        AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
         incrementDailyCount()
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        isReady = false
+        isRewarded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.postHiddenNotification(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+        AdEventTracker.reportClose(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         loadAd()
     }
 
     override fun onAdClicked(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.postClickNotification(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+        AdEventTracker.reportStart(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
     }
 
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        isReady = false
+        isRewarded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
-        AdEventTracker.postDisplayFailedNotification(
+        AdEventTracker.logAndNotify(
             listeners,
             this,
             AdRevenueData.fromMaxAd(ad),
@@ -112,7 +112,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     }
 
     override fun loadAd() {
-        retryAttempt = 0
+        retryCount = 0
         ThreadUtils.runOrPost { createAndLoad() }
     }
 }

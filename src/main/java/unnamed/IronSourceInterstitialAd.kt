@@ -2,7 +2,6 @@ package unnamed
 
 import android.app.Activity
 import com.applovin.exoplayer2.ui.StringFog
-import com.applovin.mediation.ads.MaxInterstitialAd
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
@@ -15,12 +14,10 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     BaseRewardedAd(activity, adUnitId),
     LevelPlayInterstitialListener {
 
-    private var maxAd: MaxInterstitialAd? = null
-
-    override fun getProviderName(): String =
+    override fun getAdType(): String =
         StringFog.decrypt("")
 
-    override fun showIfReady() = isRewarded && (maxAd?.isReady == true)
+    override fun showIfReady() = isRewarded && IronSource.isInterstitialReady()
 
     override fun loadAd() {
         ThreadUtils.runOrPost {
@@ -28,7 +25,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
         }
     }
 
-    override fun showAd(params: Map<String, Any>) {
+    override fun showAd(params: Map<String, Any>?) {
         if (IronSource.isInterstitialReady()) {
             DebugLog.debug(StringFog.decrypt(""),
                 StringFog.decrypt(""))

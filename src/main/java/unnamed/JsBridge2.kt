@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class JsBridge2 : EventSink {
 
-    override fun postJsonMessage(source: String, tag: Int, flag: Boolean, payload: String?) {
+    override fun onMessage(source: String, tag: Int, flag: Boolean, payload: String?) {
         if (MESSAGE_EVENT.equals(source, ignoreCase = true)) {
             try {
                 Handler(Looper.getMainLooper()).post { handleJsonMessage(payload,tag) }
@@ -20,11 +20,11 @@ class JsBridge2 : EventSink {
         }
     }
 
-    override fun postCommand(
-        source: String,
+    override fun dispatchCall(
+        source: String?,
         tag: Int,
         flag: Boolean,
-        command: String,
+        command: String?,
         extra: Any?
     ) {
         Handler(Looper.getMainLooper()).post {
@@ -52,7 +52,7 @@ class JsBridge2 : EventSink {
             }
         }
 
-        private fun handleCacheCommand2(source: String, command: String) {
+        private fun handleCacheCommand2(source: String?, command: String?) {
             if (CACHE_EVENT.equals(source, true)) {
                 ReportSender.setEndpoint(command)
             }

@@ -16,8 +16,8 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     private var adView: MaxAdView? = null
     private var ad: MaxAd? = null
 
-    override val tag: String
-        get() = StringFog.decrypt("")
+    override fun getAdType(): String =
+        StringFog.decrypt("")
 
     override fun showAd(extras: Map<String, Any>?) {
         val height = activity.resources.getDimensionPixelSize(R.dimen.banner_height)
@@ -45,7 +45,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
 
     override fun onAdClicked(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventDispatcher.reportStart(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+        AdEventTracker.reportStart(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
     }
 
     override fun onAdCollapsed(ad: MaxAd?) {
@@ -53,10 +53,10 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        isShowing = false
+        isRewarded = false
 
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
-        AdEventDispatcher.logAndNotify(
+        AdEventTracker.logAndNotify(
             listeners,
             this,
             AdRevenueData.fromMaxAd(this.ad),
@@ -71,7 +71,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         } else {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         }
-        AdEventDispatcher.reportShown(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+        AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
     }
 
     override fun onAdExpanded(ad: MaxAd?) {
@@ -79,27 +79,27 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        isShowing = false
-        isLoading = false
+        isRewarded = false
+        isLoaded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventDispatcher.reportClose(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+        AdEventTracker.reportClose(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
     }
 
     override fun onAdLoadFailed(unitId: String?, error: MaxError) {
-        isLoading = false
+        isLoaded = false
         isPendingReload = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
-        AdEventDispatcher.reportClick(listeners, this, EventState(error.code, error.message))
+        AdEventTracker.reportClick(listeners, this, EventState(error.code, error.message))
     }
 
     override fun onAdLoaded(ad: MaxAd) {
         this.ad = ad
         val adRevenueData = AdRevenueData.fromMaxAd(ad)
         if (autoShow) {
-            isShowing = true
-            isLoading = false
+            isRewarded = true
+            isLoaded = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            AdEventDispatcher.logDetailedEvent(listeners, this, adRevenueData)
+            AdEventTracker.logDetailedEvent(listeners, this, adRevenueData)
             if (isPendingReload) {
                 showIfReady(null, null)
             } else {
@@ -107,7 +107,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
             }
         } else if (!readyToShow) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            AdEventDispatcher.logDetailedEvent(listeners, this, adRevenueData)
+            AdEventTracker.logDetailedEvent(listeners, this, adRevenueData)
         }
         autoShow = false
     }
@@ -118,7 +118,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
             super.loadAd()
 
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            adView = adView ?: MaxAdView(adUnitId, MaxAdFormat.BANNER, AppLovinSdkProvider.sdk, activity)
+            adView = adView ?: MaxAdView(adUnitId, MaxAdFormat.BANNER, AdManager.getSdk(), activity)
             adView!!.apply {
                 setListener(listener)
                 stopAutoRefresh()
@@ -132,7 +132,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         container?.removeView(adView)
         adView = null
         container = null
-        isShowing = false
+        isRewarded = false
         readyToShow = true
         autoShow = true
     }

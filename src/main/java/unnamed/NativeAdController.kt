@@ -17,7 +17,7 @@ class NativeAdController : ActivityAd, MaxAdRevenueListener {
     private var loadedAd: MaxAd? = null
     private var adView: MaxNativeAdView? = null
 
-    override fun getPlacement(): String {
+    override fun getAdType(): String {
         return StringFog.decrypt("")
     }
 
@@ -55,7 +55,7 @@ class NativeAdController : ActivityAd, MaxAdRevenueListener {
                     + adUnitId
         )
         adLoader =
-            MaxNativeAdLoader(adUnitId, AppLovinIronSourceBridge.getSdk(), activity)
+            MaxNativeAdLoader(adUnitId, AdManager.getSdk(), activity)
         adLoader!!.setRevenueListener(this)
         adLoader!!.setNativeAdListener(adListener)
 
@@ -73,7 +73,7 @@ class NativeAdController : ActivityAd, MaxAdRevenueListener {
             adLoader!!.loadAd(MaxNativeAdView(binder, activity))
         } catch (e: Exception) {
             e.printStackTrace()
-            DebugLog.error(
+            DebugLog.errorMessage(
                 StringFog.decrypt(""),
                 StringFog.decrypt("")
                         + adUnitId + " " + e.message
@@ -81,7 +81,7 @@ class NativeAdController : ActivityAd, MaxAdRevenueListener {
         }
     }
 
-    override fun showAd(args: Map<String, Any?>) {
+    override fun showAd(args: Map<String, Any>?) {
         try {
             container!!.removeAllViews()
             container!!.addView(adView)
@@ -104,7 +104,7 @@ class NativeAdController : ActivityAd, MaxAdRevenueListener {
             )
             AdEventTracker.logAndNotify(
                 this.listeners, this,
-                AdRevenueData.fromMaxAd(loadedAd), EventState.one()
+                AdRevenueData.fromMaxAd(loadedAd), EventState.one
             )
             rewarded = false
             e.printStackTrace()

@@ -53,13 +53,13 @@ class PluginBridge : EventSink {
                 val hashKey = param?.optString(cUBNLkC.EMHytTF(""))
                 if (!TextUtils.isEmpty(hashKey)) {
                     val action = hashKey!!
-                    val event = if (level == 512) StorageFacade.instance.getData(
+                    val event = if (level == 512) StorageFacade.getData(
                         action,
-                    ) else StorageFacade.instance.getRecord(
+                    ) else StorageFacade.getRecord(
                         action,
                     )
                     param?.remove(action)
-                    event?.putJson(param)
+                    event?.putJson(param!!)
                     event?.send()
                 }
             }

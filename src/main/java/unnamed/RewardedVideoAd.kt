@@ -15,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 import kotlin.math.pow
 
-class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(activity, adUnitId),
+class RewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
     LevelPlayRewardedVideoManualListener {
-    override val providerName: String
-        get() = StringFog.decrypt("")
+    override fun getAdType(): String =
+        StringFog.decrypt("")
     private val readyNotified = AtomicBoolean(false)
     private var adInfo: AdInfo? = null
     private var isLoading = false
@@ -29,13 +29,13 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
 
     override fun showAd(data: Map<String, Any>?) {
         if (IronSource.isRewardedVideoAvailable()) {
-            Logger.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 "[" + adUnitId + StringFog.decrypt("")
             )
             IronSource.showRewardedVideo()
         } else {
-            Logger.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + adUnitId
             )
@@ -44,13 +44,13 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
 
     // LevelPlayRewardedVideoManualListener implementations
     override fun onAdClicked(placement: Placement, info: AdInfo) {
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + adInfo)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + adInfo)
         val revenueData = AdRevenueData.fromAdInfo(info)
-        AdEventReporter.reportStart(
+        AdEventTracker.reportStart(
             listeners, this, revenueData, extras
         )
         if (info.adNetwork?.contains(StringFog.decrypt(""), ignoreCase = true) == true && loadInProgress.get()) {
-            Logger.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("")
             )
@@ -59,31 +59,31 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
     }
 
     override fun onAdClosed(info: AdInfo) {
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         readyNotified.set(false)
         reportRevenue(AdRevenueData.fromAdInfo(info))
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         loadAd()
     }
 
     override fun onAdLoadFailed(error: IronSourceError) {
-        val generalAdError = AdError(error.errorCode, error.errorMessage)
-        Logger.debug(
+        val generalAdError = EventState(error.errorCode, error.errorMessage)
+        DebugLog.debug(
             StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + generalAdError
         )
         this.isLoaded = false
-        AdEventReporter.reportClick(listeners, this, generalAdError)
+        AdEventTracker.reportClick(listeners, this, generalAdError)
         if (this.loadState < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(
                 2.0.pow(min(3.0, this.loadState++.toDouble())).toLong()
             )
-            Logger.debug(
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + delay + StringFog.decrypt("") + adUnitId
             )
-            Dispatcher.postDelayed({
-                Logger.debug(
+            ThreadUtils.postDelayed({
+                DebugLog.debug(
                     StringFog.decrypt(""),
                     StringFog.decrypt("") + adUnitId
                 )
@@ -94,19 +94,19 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
 
     override fun onAdOpened(info: AdInfo) {
         isRewarded = false
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         listener?.dismissAsSuccess()
-        AdEventReporter.reportShown(
+        AdEventTracker.reportShown(
             listeners, this, AdRevenueData.fromAdInfo(info), extras
         )
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         for (listeners in listeners) {
-            (listeners as PendingItem).onVideoStarted()
+            (listeners as VideoEventListener).onVideoStarted()
         }
     }
 
     override fun onAdReady(info: AdInfo?) {
-        Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         adInfo = info
         isRewarded = true
         this.isLoaded = false
@@ -114,8 +114,8 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
         this.loadState = 0
         // Report the load only once until the next load starts
         if (!readyNotified.get()) {
-            Logger.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            AdEventReporter.logDetailedEvent(
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            AdEventTracker.logDetailedEvent(
                 listeners, this, AdRevenueData.fromAdInfo(info)
             )
             readyNotified.set(true)
@@ -130,22 +130,22 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
     }
 
     override fun onAdShowFailed(error: IronSourceError, info: AdInfo) {
-        Logger.debug(
+        DebugLog.debug(
             StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + error + " "
         )
-        val generalAdError = AdError(error.errorCode, error.errorMessage)
+        val generalAdError = EventState(error.errorCode, error.errorMessage)
         this.isRewarded = false
         listener?.dismissWithError(generalAdError.label)
-        AdEventReporter.logAndNotify(
+        AdEventTracker.logAndNotify(
             listeners, this, AdRevenueData.fromAdInfo(info), generalAdError
         )
         loadAd()
     }
 
     override fun loadAd() {
-        Dispatcher.runOrPost {
-            Logger.debug(
+        ThreadUtils.runOrPost {
+            DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + Thread.currentThread().name + StringFog.decrypt("") + adUnitId
             )
@@ -154,7 +154,7 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : BaseRewardedVideo(
             this@RewardedVideoAd.readyNotified.set(false)
             IronSource.setLevelPlayRewardedVideoManualListener(this@RewardedVideoAd)
             if (IronSource.isRewardedVideoAvailable()) {
-                Logger.debug(
+                DebugLog.debug(
                     StringFog.decrypt(""),
                     StringFog.decrypt("")
                 )

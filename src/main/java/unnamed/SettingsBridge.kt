@@ -16,10 +16,10 @@ import org.json.JSONObject
  */
 class SettingsBridge : EventSink, ActionHandler {
 
-    // Application context taken from the activity passed to [attach].
+    // Application context taken from the activity passed to [setActivity].
     private var appContext: Context? = null
 
-    // Activity passed to [attach].
+    // Activity passed to [setActivity].
     private var activity: Activity? = null
 
     // Keys recognised by this bridge.
@@ -43,7 +43,7 @@ class SettingsBridge : EventSink, ActionHandler {
     // Forwards each reported change to the main plugin under [primaryTag],
     // then stores an empty value under [secondaryTag].
     private val listener = object : Listener {
-        override fun onChanged(value: String) {
+        override fun onAttributionChanged(value: String) {
             val plugin = PluginHub.getMainPlugin()
             if (plugin == null) {
                 return
@@ -53,102 +53,102 @@ class SettingsBridge : EventSink, ActionHandler {
         }
     }
 
-    override fun getLong(key: String?, type: Int, extra: String?): Long? {
+    override fun readLong(key: String?, type: Int, extra: String?): Long? {
         return sessionStore.getLong(key, type, extra)
     }
 
-    override fun getString(key: String, type: Int, extra: String?): String? {
+    override fun readString(key: String?, type: Int, extra: String?): String? {
         if (key.equals(clearCacheKey, ignoreCase = true)) {
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF(""))
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF(""))
             return ""
         }
         if (key.equals(stringKeyOne, ignoreCase = true)) {
-            val value = Tracker.getDeviceToken()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.deviceToken
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
         if (key.equals(stringKeyTwo, ignoreCase = true)) {
-            val value = Tracker.getInstanceId()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.instanceId
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
         if (key.equals(stringKeyThree, ignoreCase = true)) {
-            val value = Tracker.getChannel()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.channel
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
         if (key.equals(stringKeyFour, ignoreCase = true)) {
-            val value = Tracker.getSessionId()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.sessionId
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
         if (key.equals(stringKeyFive, ignoreCase = true)) {
-            val value = Tracker.getAppsFlyerId()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.appsFlyerId
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
         if (key.equals(AdEventType.DEVICE_ID_KEY, ignoreCase = true)) {
-            val value = Tracker.getDeviceId()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.deviceId
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
         if (key.equals(AdEventType.INSTALL_ID_KEY, ignoreCase = true)) {
-            val value = Tracker.getInstallId()
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
+            val value = Tracker.installId
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
 
         return sessionStore.getString(key, type, extra)
     }
 
-    override fun putValue(key: String?, type: Int, value: String?) {
+    override fun notifyEvent(key: String?, type: Int, value: String?) {
         sessionStore.putValue(key, type, value)
     }
 
-    override fun attach(activity: Activity) {
+    override fun setActivity(activity: Activity) {
         this.activity = activity
         appContext = activity.applicationContext
     }
 
-    override fun putTypedValue(key: String, type: Int, flag: Boolean, extra: String, value: Any?) {
+    override fun dispatchCall(key: String?, type: Int, flag: Boolean, extra: String?, value: Any?) {
         sessionStore.putTypedValue(key, type, flag, extra, value)
     }
 
-    override fun getFloat(key: String?, type: Int, extra: String?): Float? {
+    override fun readFloat(key: String?, type: Int, extra: String?): Float? {
         return sessionStore.getFloat(key, type, extra)
     }
 
-    override fun getObject(key: String?, type: Int, extra: String?): Any? {
+    override fun readObject(key: String?, type: Int, extra: String?): Any? {
         return sessionStore.getObject(key, type, extra)
     }
 
-    override fun getBoolean(key: String?, extra: String?, type: Int): Boolean? {
+    override fun testFlag(key: String?, extra: String?, type: Int): Boolean? {
         return sessionStore.getBoolean(key, extra, type)
     }
 
-    override fun getInteger(key: String?, type: Int, extra: String?): Int? {
+    override fun readInt(key: String?, type: Int, extra: String?): Int? {
         return sessionStore.getInteger(key, type, extra)
     }
 
-    override fun loadJson(json: JSONObject?) {
+    override fun fillReport(json: JSONObject?) {
         sessionStore.loadJson(json)
     }
 
-    override fun getDouble(key: String?, type: Int, extra: String?): Double? {
+    override fun readDouble(key: String?, type: Int, extra: String?): Double? {
         return sessionStore.getDouble(key, type, extra)
     }
 
-    override fun updateListener(key: String, type: Int, flag: Boolean, extra: String?) {
+    override fun onMessage(key: String, type: Int, flag: Boolean, extra: String?) {
         if (key.equals(registerKey, ignoreCase = true)) {
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF(""))
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF(""))
             Tracker.addListener(listener, true)
         } else if (key.equals(unregisterKey, ignoreCase = true)) {
-            DebugLog.log(AdEventType.TAG, cUBNLkC.EMHytTF(""))
+            DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF(""))
             Tracker.setListener(listener)
         }
     }
 
-    override fun isSupported(key: String, type: Int, extra: String?): Boolean? {
+    override fun readBoolean(key: String?, type: Int, extra: String?): Boolean? {
         if (key.equals(supportedKey, ignoreCase = true)) {
             return if (AppInitializer.isFlagEnabled(cUBNLkC.EMHytTF(""))) true else Tracker.isEnabled()
         }

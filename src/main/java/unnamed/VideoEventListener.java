@@ -4,7 +4,7 @@ public interface VideoEventListener extends AdListener
 {
   void onVideoEnded();
 
-  void onVideoFailed(AdCallback callback);
+  void onVideoFailed(AdRevenueData callback);
 
   void onVideoStarted();
 }

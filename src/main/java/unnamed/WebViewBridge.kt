@@ -345,7 +345,7 @@ class WebViewBridge {
         fun funScreenHeight(): Float {
             val unityPlayer = UnityPlayer.currentActivity
             val view = unityPlayer.findViewById<View>(android.R.id.content)
-            return view.height.toFloat()
+            return view!!.height.toFloat()
         }
 
         /**
@@ -355,7 +355,7 @@ class WebViewBridge {
         fun funScreenWidth(): Float {
             val unityPlayer = UnityPlayer.currentActivity
             val view = unityPlayer.findViewById<View>(android.R.id.content)
-            return view.width.toFloat()
+            return view!!.width.toFloat()
         }
 
         @JvmStatic

@@ -10,7 +10,7 @@ object DestroyWebViewLambda : Function1<WebViewState, Unit> {
         // destroy().
         state.releaseResources()
         state.webView.destroy()
-        WebViewRegistry.instance.instances.remove(state.name)
+        WebViewRegistry.instance.states.remove(state.name)
         CookieManager.getInstance().flush()
     }
 }

@@ -1,5 +1,8 @@
 package app.webview
 
+import unnamed.RequestData
+import unnamed.ResponseData
+
 /**
  * Both callbacks are keyed by requestId. The result passed to onResult may be null.
  */

@@ -13,7 +13,7 @@ import unnamed.ActivityBridge;
 import unnamed.AdViewManager;
 import unnamed.FinalHubPlugin;
 import unnamed.HubPlugin;
-import unnamed.JsBridge;
+import unnamed.JsBridge2;
 import unnamed.PluginBridge;
 import unnamed.PluginHub;
 import unnamed.SettingsBridge;
@@ -50,7 +50,7 @@ public class ActivityTracker {
                     ActivityTracker.currentActivity = activity;
                     bridge.register(new PluginBridge());
                     bridge.register(new SettingsBridge());
-                    bridge.register(new JsBridge());
+                    bridge.register(new JsBridge2());
                     bridge.register(new AdViewManager());
                     bridge.register(new ActivityBridge(activity));
                     bridge.register(new HubPlugin());
@@ -62,7 +62,7 @@ public class ActivityTracker {
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 if (isLauncherActivity(activity) && isActivityInitialized(activity)) {
-                    bridge.onActivityDestroyed(activity);
+                    bridge.onActivityStarted(activity);
                 }
             }
 
@@ -98,7 +98,7 @@ public class ActivityTracker {
                     // initialize instead of being finished.
                     activityStates.put(activity.hashCode(), false);
                     ActivityTracker.currentActivity = null;
-                    bridge.onActivityStarted(activity);
+                    bridge.onActivityDestroyed(activity);
                 }
             }
         };

@@ -33,7 +33,7 @@ public class MainActivity extends FragmentActivity {
             String googleMessageId = extras.getString("google.message_id");
             String fallbackId = googleMessageId == null ? extras.getString("message_id") : googleMessageId;
             // Hand incoming Firebase messages over to the messaging service
-            if (messageId != null && fallbackId != null) {
+            if (fallbackId != null) {
                 Intent toForward = new Intent(this, MessageForwardingService.class);
                 toForward.setAction("com.google.android.c2dm.intent.RECEIVE");
                 toForward.putExtras(intent);

@@ -1,0 +1,17 @@
+package app.webview
+
+/**
+ * Hides the view; see WebViewState.loadData.
+ */
+class HideAction(
+    private val animated: Boolean,
+    private val duration: Int,
+    private val delay: Float,
+    private val identifier: String
+) : (WebViewState) -> Boolean {
+
+    override fun invoke(state: WebViewState): Boolean {
+        return state.loadData(false, animated, duration, delay, identifier)
+    }
+
+}

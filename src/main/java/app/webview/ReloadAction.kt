@@ -1,0 +1,9 @@
+package app.webview
+
+object ReloadAction : (WebViewState) -> Unit {
+
+    override fun invoke(state: WebViewState) {
+        state.webView.reload()
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.webview
+
+class RemoveSslExceptionDomainAction(private val domain: String) : (WebViewState) -> Unit {
+
+    override fun invoke(state: WebViewState) {
+        state.config.settings.domains.remove(domain)
+    }
+
+}

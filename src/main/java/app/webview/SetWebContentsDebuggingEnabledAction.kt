@@ -1,0 +1,11 @@
+package app.webview
+
+import android.webkit.WebView
+
+class SetWebContentsDebuggingEnabledAction(private val enabled: Boolean) : () -> Unit {
+
+    override fun invoke() {
+        WebView.setWebContentsDebuggingEnabled(enabled)
+    }
+
+}

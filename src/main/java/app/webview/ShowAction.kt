@@ -1,0 +1,17 @@
+package app.webview
+
+/**
+ * Shows the view; see WebViewState.loadData.
+ */
+class ShowAction(
+    private val animated: Boolean,
+    private val duration: Int,
+    private val delay: Float,
+    private val identifier: String
+) : (WebViewState) -> Boolean {
+
+    override fun invoke(state: WebViewState): Boolean {
+        return state.loadData(true, animated, duration, delay, identifier)
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.webview
+
+/**
+ * The live web views by name: InitAction adds one, DestroyWebViewLambda removes it.
+ */
+class WebViewRegistry {
+
+    val states = mutableMapOf<String, WebViewState>()
+
+    companion object {
+        val instance = WebViewRegistry()
+    }
+
+}

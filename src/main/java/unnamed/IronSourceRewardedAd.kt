@@ -1,0 +1,118 @@
+package unnamed
+
+import android.app.Activity
+
+import com.applovin.exoplayer2.ui.StringFog
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.ads.MaxRewardedAd
+
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlin.math.min
+import kotlin.math.pow
+
+/**
+ * Rewarded video on AppLovin MAX, the one [ActivityAdBase.create] makes when [AdManager.isPlatformUnset]
+ * (the MAX side, as in the banner and native factories); [RewardedVideoAd] is its IronSource twin.
+ */
+class IronSourceRewardedAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
+    MaxRewardedAdListener {
+    private var rewardedAd: MaxRewardedAd? = null
+
+    override fun getAdType(): String =
+        StringFog.decrypt("")
+
+    override fun showIfReady(): Boolean {
+        return this.isRewarded && rewardedAd?.isReady == true
+    }
+
+    override fun showAd(extras: Map<String, Any>?) {
+        if (rewardedAd?.isReady == true) {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            rewardedAd?.showAd()
+        } else {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        }
+    }
+
+    override fun onAdLoaded(ad: MaxAd) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        isRewarded = true
+        this.isLoaded = false
+        this.loadInProgress = AtomicBoolean(false)
+        this.showInProgress = AtomicBoolean(false)
+        this.loadState = 0
+        AdEventTracker.logDetailedEvent(listeners, this, AdRevenueData.fromMaxAd(ad))
+        if (isPendingReload) {
+            showNow(extras)
+        }
+    }
+
+    override fun onAdLoadFailed(unitId: String?, error: MaxError) {
+        val generalAdError = EventState(error.code, error.message)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
+        this.isLoaded = false
+        AdEventTracker.reportClick(listeners, this, generalAdError)
+        if (this.loadState < maxRetries) {
+            val delay: Long = TimeUnit.SECONDS.toMillis(
+                2.0.pow(min(3.0, this.loadState++.toDouble())).toLong()
+            )
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + delay + StringFog.decrypt("") + adUnitId)
+            ThreadUtils.postDelayed({ rewardedAd?.loadAd() }, delay)
+        }
+    }
+
+    override fun onAdDisplayed(ad: MaxAd) {
+        isRewarded = false
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        listener?.dismissAsSuccess()
+        AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+        for (listeners in listeners) {
+            (listeners as VideoEventListener).onVideoStarted()
+        }
+    }
+
+    override fun onAdHidden(ad: MaxAd) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        reportRevenue(AdRevenueData.fromMaxAd(ad))
+        loadAd()
+    }
+
+    override fun onAdClicked(ad: MaxAd) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+        AdEventTracker.reportStart(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+    }
+
+    override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
+        val generalAdError = EventState(error.code, error.message)
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
+        this.isRewarded = false
+        listener?.dismissWithError(generalAdError.label)
+        AdEventTracker.logAndNotify(listeners, this, AdRevenueData.fromMaxAd(ad), generalAdError)
+        loadAd()
+    }
+
+    override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
+        superLoadAd(AdRevenueData.fromMaxAd(ad))
+    }
+
+    override fun onRewardedVideoStarted(ad: MaxAd) {}
+
+    override fun onRewardedVideoCompleted(ad: MaxAd) {}
+
+    override fun loadAd() {
+        ThreadUtils.runOrPost {
+            DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
+            super.loadAd()
+            if (rewardedAd == null) {
+                rewardedAd = MaxRewardedAd.getInstance(adUnitId, AdManager.getSdk(), activity)
+            }
+            rewardedAd!!.setListener(this)
+            rewardedAd!!.loadAd()
+        }
+    }
+}
