@@ -57,7 +57,7 @@ class AdjustManager {
         AnalyticsReporter.applyFilter(attributionJson, context, true)
         AnalyticsReporter.copyFields(attributionJson, preferenceStore)
 
-        Debugger.debug(
+        DebugLog.debug(
             Tracker.sdkName,
             cUBNLkC.EMHytTF("") +
                     attributionJson.optString(cUBNLkC.EMHytTF("")) +
@@ -69,7 +69,7 @@ class AdjustManager {
         )
 
         AnalyticsReporter.sendReport(attributionText, true)
-        HOLDER.instance.reportStop()
+        AnalyticsManager.instance.reportStop()
 
         for (listener in listeners) {
             listener.onAttributionChanged(attributionText)
@@ -97,12 +97,12 @@ class AdjustManager {
             preferenceStore?.getString(cUBNLkC.EMHytTF(""), "")
         )
 
-        val remoteConfig: JSONObject = RemoteConfig.getJsonObject(cUBNLkC.EMHytTF(""))
+        val remoteConfig: JSONObject = ConfigManager.getJSONObject(cUBNLkC.EMHytTF(""))
 
         val environment = remoteConfig.optString(cUBNLkC.EMHytTF(""))
         appToken = remoteConfig.optString(cUBNLkC.EMHytTF(""))
 
-        Debugger.debug(
+        DebugLog.debug(
             Tracker.sdkName,
             cUBNLkC.EMHytTF("") +
                     environment +
@@ -117,7 +117,7 @@ class AdjustManager {
             throw RuntimeException(cUBNLkC.EMHytTF(""))
         }
 
-        Debugger.info(
+        DebugLog.info(
             Tracker.sdkName,
             cUBNLkC.EMHytTF("") +
                     attributionJson.optString(cUBNLkC.EMHytTF(""))
@@ -128,17 +128,17 @@ class AdjustManager {
         val config = AdjustConfig(
             context,
             environment,
-            cUBNLkC.EMHytTF(if (Debugger.isLoggable) "" else "")
+            cUBNLkC.EMHytTF(if (DebugLog.isLoggable()) "" else "")
         )
         config.setLogLevel(
-            if (Debugger.isLoggable) LogLevel.VERBOSE
+            if (DebugLog.isLoggable()) LogLevel.VERBOSE
             else LogLevel.SUPRESS
         )
 
         val deviceId = preferenceStore?.getString(cUBNLkC.EMHytTF(""), "")
         val existingAdId = attributionJson.optString(cUBNLkC.EMHytTF(""))
 
-        Debugger.debug(
+        DebugLog.debug(
             Tracker.sdkName,
             cUBNLkC.EMHytTF("") +
                     deviceId +
@@ -147,10 +147,10 @@ class AdjustManager {
         )
 
         // Only listen for attribution when no stored attribution can be reused
-        if (!PlaceholderChecker.instance.isEmptyOrPlaceholder(deviceId) ||
+        if (!ValueChecker.isEmptyOrPlaceholder(deviceId) ||
             existingAdId.isEmpty()
         ) {
-            Debugger.debug(Tracker.sdkName, cUBNLkC.EMHytTF(""))
+            DebugLog.debug(Tracker.sdkName, cUBNLkC.EMHytTF(""))
 
             config.setOnAttributionChangedListener(
                 AttributionListener { adjustAttribution ->
@@ -158,7 +158,7 @@ class AdjustManager {
                 }
             )
         } else {
-            Debugger.debug(
+            DebugLog.debug(
                 Tracker.sdkName,
                 cUBNLkC.EMHytTF("") +
                         existingAdId +

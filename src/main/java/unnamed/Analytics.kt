@@ -7,16 +7,16 @@ class Analytics {
     private var appContext: Context? = null
 
     fun start() {
-        AnalyticsManager.getInstance().reportEnd()
+        AnalyticsManager.instance.reportEnd()
     }
 
     fun init(context: Context) {
         appContext = context
-        AnalyticsManager.getInstance().reportStart()
+        AnalyticsManager.instance.reportStart()
     }
 
     fun onForeground() {
-        AnalyticsManager.getInstance().reportResume()
+        AnalyticsManager.instance.reportResume()
     }
 
     companion object {

@@ -11,7 +11,8 @@ object AnalyticsCore {
     val logTag: String = cUBNLkC.EMHytTF("")
     private val versionCode = 50500
     private val sdkName: String = cUBNLkC.EMHytTF("")
-    private lateinit var appContext: Context
+    lateinit var appContext: Context
+        private set
     private val listeners = CopyOnWriteArrayList<ResultCallback>()
     private val readyListeners = CopyOnWriteArrayList<ReadyListener>()
     private var startTimeMillis = 0L
@@ -22,7 +23,6 @@ object AnalyticsCore {
 
     fun getVersionCode(): Int = versionCode
     fun getSdkName(): String = sdkName
-    fun getAppContext(): Context = appContext
     fun getSdkVersion(): Int = StorageFacade.getLevel()
     fun getUserId(): String = userId
 
@@ -37,7 +37,7 @@ object AnalyticsCore {
     }
 
     private fun checkEnabled(): Boolean {
-        if (!SessionTracker.isFirstSession()) {
+        if (!SessionTracker.firstSession) {
             DebugLog.errorMessage(logTag, cUBNLkC.EMHytTF(""))
             return false
         }
@@ -45,13 +45,13 @@ object AnalyticsCore {
     }
 
     fun init(context: Context) {
-        SessionTracker.setFirstSession(true)
+        SessionTracker.firstSession = true
         appContext = context.applicationContext
         AppInitializer.initialize(context)
         startTimeMillis = System.currentTimeMillis()
 
-        RemoteConfig.loadConfig(context)
-        ConfigManager.setup(context)
+        ConfigManager.init(context)
+        RemoteConfig.setup(context)
         Tracker.startSession(appContext)
         StorageFacade.initStorage(appContext)
         Tracker.init(appContext)
@@ -71,10 +71,10 @@ object AnalyticsCore {
     private fun initReporter(context: Context) {
         try {
             HandlerRegistry.register(DefaultHandler())
-            EventReporter.setDebugEnabled(DebugLog.isDebugEnabled())
+            EventReporter.setDebugEnabled(DebugLog.isLoggable())
             val config = ReporterConfig.Builder()
-                .setAppKey(RemoteConfig.getString(cUBNLkC.EMHytTF(""), ""))
-                .setChannel(AppInfo.getChannel(context))
+                .setAppKey(ConfigManager.getString(cUBNLkC.EMHytTF(""), ""))
+                .setChannel(JsonConfigLoader.getChannel(context))
             EventReporter.init(context, config.build())
             EventReporter.setEventSink(ReportCallback())
         } catch (e: Throwable) {
@@ -97,7 +97,7 @@ object AnalyticsCore {
     fun addListener(callback: ResultCallback, flag: Boolean) {
         if (!checkEnabled()) return
         listeners.add(callback)
-        if (flag && ConfigManager.isConfigured()) callback.onSuccess()
+        if (flag && RemoteConfig.isConfigured) callback.onSuccess()
     }
 
     fun notifyFailed(errorCode: String, message: String) {
@@ -106,31 +106,31 @@ object AnalyticsCore {
 
     fun isActive(): Boolean {
         if (!checkEnabled()) return false
-        return ConfigManager.isConfigured()
+        return RemoteConfig.isConfigured
     }
 
     fun getString(): String {
-        return if (!checkEnabled()) "" else ConfigManager.getSessionId()
+        return if (!checkEnabled()) "" else RemoteConfig.sessionId
     }
 
     fun getInt(key: String): Int {
-        return if (!checkEnabled()) -1 else ConfigManager.getInt(key, -1)
+        return if (!checkEnabled()) -1 else RemoteConfig.getInt(key, -1)
     }
 
     fun getFloat(key: String): Float {
-        return if (!checkEnabled()) -1.0f else ConfigManager.getFloat(key, -1.0f)
+        return if (!checkEnabled()) -1.0f else RemoteConfig.getFloat(key, -1.0f)
     }
 
     fun getLong(): Long {
-        return if (!checkEnabled()) -1L else ConfigManager.getTimeout()
+        return if (!checkEnabled()) -1L else RemoteConfig.getTimeout()
     }
 
     fun getStringValue(key: String): String {
-        return if (!checkEnabled()) "" else ConfigManager.lookup(key)
+        return if (!checkEnabled()) "" else RemoteConfig.lookup(key)
     }
 
     fun getBoolean(key: String): Boolean {
-        return if (!checkEnabled()) false else ConfigManager.getBoolean(key, false)
+        return if (!checkEnabled()) false else RemoteConfig.getBoolean(key, false)
     }
 
     fun tryReport(context: Context): Boolean {
@@ -145,7 +145,7 @@ object AnalyticsCore {
         }
 
         val duration = Math.abs(System.currentTimeMillis() - startTimeMillis)
-        var builder = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+        var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
         if (builder != null) {
             builder = builder.putNumeric(cUBNLkC.EMHytTF(""), duration)
         }
@@ -168,7 +168,7 @@ object AnalyticsCore {
 
     class ReportCallback : EventSink {
         override fun recordTriple(eventType: Int, dataKey: String, detail: String, extra: String) {
-            var builder = StorageFacade.getRecord(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.getRecord(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -187,7 +187,7 @@ object AnalyticsCore {
         }
 
         override fun recordPair(eventType: Int, dataKey: String, detail: String) {
-            var builder = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -206,7 +206,7 @@ object AnalyticsCore {
         }
 
         override fun recordTimed(eventType: Int, dataKey: String, detail: String, value: Long, label: String) {
-            var builder = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -231,7 +231,7 @@ object AnalyticsCore {
         }
 
         override fun recordTimedDetailed(eventType: Int, dataKey: String, detail: String, value: Long, label: String, note: String, tag: String) {
-            var builder = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -262,7 +262,7 @@ object AnalyticsCore {
         }
 
         override fun recordTimedTagged(eventType: Int, dataKey: String, detail: String, value: Long, label: String, tag: String) {
-            var builder = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -290,7 +290,7 @@ object AnalyticsCore {
         }
 
         override fun recordNested(eventType: Int, dataKey: String, detail: String, extra: String, label: String, note: String) {
-            var builder = StorageFacade.getRecord(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.getRecord(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }

@@ -98,39 +98,39 @@ class AnalyticsManager() : EventSource {
 
     fun reportStart() {
         this.createErrorEvent(cUBNLkC.EMHytTF(""))
-            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.Companion.getInstallerPackage(context!!))
-            .putString(cUBNLkC.EMHytTF(""), Tracker.getUserKey())
+            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.getInstallerPackage(context!!))
+            .putString(cUBNLkC.EMHytTF(""), Tracker.userKey)
             .send()
     }
 
     fun reportStop() {
         val evt = this.createErrorEvent(cUBNLkC.EMHytTF(""))
-            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.Companion.getInstallerPackage(context!!))
-            .putString(cUBNLkC.EMHytTF(""), Tracker.getUserKey())
+            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.getInstallerPackage(context!!))
+            .putString(cUBNLkC.EMHytTF(""), Tracker.userKey)
         logFirebaseEvent(evt)
         evt.send()
     }
 
     fun reportResume() {
         val evt = this.createErrorEvent(cUBNLkC.EMHytTF(""))
-            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.Companion.getInstallerPackage(context!!))
-            .putString(cUBNLkC.EMHytTF(""), Tracker.getUserKey())
+            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.getInstallerPackage(context!!))
+            .putString(cUBNLkC.EMHytTF(""), Tracker.userKey)
         logFirebaseEvent(evt!!)
         evt.send()
     }
 
     fun reportPause() {
         val evt = this.createErrorEvent(cUBNLkC.EMHytTF(""))
-            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.Companion.getInstallerPackage(context!!))
-            .putString(cUBNLkC.EMHytTF(""), Tracker.getUserKey())
+            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.getInstallerPackage(context!!))
+            .putString(cUBNLkC.EMHytTF(""), Tracker.userKey)
         logFirebaseEvent(evt)
         evt.send()
     }
 
     fun reportEnd() {
         val evt = this.createErrorEvent(cUBNLkC.EMHytTF(""))
-            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.Companion.getInstallerPackage(context!!))
-            .putString(cUBNLkC.EMHytTF(""), Tracker.getUserKey())
+            .putString(cUBNLkC.EMHytTF(""), DeviceInfo.getInstallerPackage(context!!))
+            .putString(cUBNLkC.EMHytTF(""), Tracker.userKey)
         logFirebaseEvent(evt)
         evt.send()
     }
@@ -257,7 +257,7 @@ class AnalyticsManager() : EventSource {
 
     fun dispatchEvent(event: EventBuilder): Boolean {
         this.enqueueEvent(event)
-        return EventUploader.Companion.getInstance().upload(event)
+        return EventUploader.instance.canSend(event)
     }
 
     val isForeground: Boolean

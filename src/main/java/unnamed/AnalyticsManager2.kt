@@ -15,11 +15,11 @@ class AnalyticsManager2 {
         tracker.init(context, store)
     }
 
-    fun trackEvent(context: Context, eventName: String, params: Map<String, Any>) {
+    fun trackEvent(context: Context, eventName: String, params: Map<String, Any?>) {
         tracker.trackEvent(context, eventName, params)
     }
 
-    fun toJson(): JSONObject = tracker.getAttributionJson()
+    fun toJson(): JSONObject = tracker.attributionJson
 
     fun setObserverActive(listener: Listener, active: Boolean) {
         tracker.addListener(listener, active)

@@ -10,7 +10,7 @@ import okio.internal.cUBNLkC
 class AppLifecycleObserver(private val context: Context, private val config: Config) : Application.ActivityLifecycleCallbacks {
     private var appTracker: ForegroundTracker? = ForegroundTracker(context, config)
     private var lifecycleTracker: AppOpenLifecycleTracker? = AppOpenLifecycleTracker(context, config)
-    private val prefs: PreferenceStore = PreferencesProvider.get(context, cUBNLkC.EMHytTF(""))
+    private val prefs: PreferenceStore = PreferenceStore.getInstance(context, cUBNLkC.EMHytTF(""))
 
 
     private var initialized: Boolean = prefs.getBoolean(cUBNLkC.EMHytTF(""), false)
@@ -18,7 +18,7 @@ class AppLifecycleObserver(private val context: Context, private val config: Con
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         if (!initialized) {
             initialized = true
-            prefs.setBoolean(cUBNLkC.EMHytTF(""), true)
+            prefs.putBoolean(cUBNLkC.EMHytTF(""), true)
             val userType = TimeUtil.get(
                 context,
                 System.currentTimeMillis())
@@ -66,8 +66,8 @@ class AppLifecycleObserver(private val context: Context, private val config: Con
             now - lastPauseTime
         )
         if (timeDelta >= 3600000) {
-            prefs.setLong(cUBNLkC.EMHytTF(""), now)
-            AnalyticsManager.getInstance().reportPause()
+            prefs.putLong(cUBNLkC.EMHytTF(""), now)
+            AnalyticsManager.instance.reportPause()
         } else {
             DebugLog.debug(
                 cUBNLkC.EMHytTF(""),

@@ -22,14 +22,14 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
 
     override fun onIdle()
     {
-        AnalyticsManager.HOLDER.getInstance().getBannerEvent().markShown()
+        AnalyticsManager.instance.bannerEvent.markShown()
     }
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?)
     {
         val helper = getHelper()
         if (helper.isFirstStart(activity))
-            AnalyticsManager.HOLDER.getInstance().trackFallback()
+            AnalyticsManager.instance.trackFallback()
     }
 
     override fun onActivityResumed(activity: Activity)
@@ -40,17 +40,17 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
             {
                 inForeground2 = true
 
-                AnalyticsManager.HOLDER.getInstance().getBannerEvent().resume()
-                getListener().cancelRequest(requestCode)
-                AnalyticsManager.HOLDER.getInstance().dispatchPause()
-                AnalyticsManager.HOLDER.getInstance().trackDefault()
+                AnalyticsManager.instance.bannerEvent.resume()
+                listener.cancelRequest(requestCode)
+                AnalyticsManager.instance.dispatchPause()
+                AnalyticsManager.instance.trackDefault()
 
                 val counter = (lastPauseTime / 86400000L)
                 val counterNow = (System.currentTimeMillis() / 86400000L)
 
                 if (Math.abs(System.currentTimeMillis() - lastPauseTime) >= getCooldownMillis() || counter != counterNow)
                 {
-                    AnalyticsManager.HOLDER.getInstance().trackInit()
+                    AnalyticsManager.instance.trackInit()
                 }
             }
 
@@ -95,13 +95,13 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
 
         inForeground2 = false
 
-        AnalyticsManager.HOLDER.getInstance().getBannerEvent().pause()
-        DebugLog.info(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF("") + AnalyticsManager.HOLDER.getInstance().getBannerEvent().hashCode() + cUBNLkC.EMHytTF("") + AnalyticsManager.HOLDER.getInstance().getBannerEvent().describe() + cUBNLkC.EMHytTF(""))
+        AnalyticsManager.instance.bannerEvent.pause()
+        DebugLog.info(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF("") + AnalyticsManager.instance.bannerEvent.hashCode() + cUBNLkC.EMHytTF("") + AnalyticsManager.instance.bannerEvent.describe() + cUBNLkC.EMHytTF(""))
 
 
-        getListener().scheduleRequest(requestCode, this)
+        listener.scheduleRequest(requestCode, this)
 
-        AnalyticsManager.HOLDER.getInstance().notifyResume()
+        AnalyticsManager.instance.notifyResume()
         lastPauseTime = System.currentTimeMillis()
 
     }

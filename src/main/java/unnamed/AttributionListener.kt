@@ -12,7 +12,7 @@ internal class AttributionListener(
         iDataCallBack.onAttribution(attribution)
     }
 
-    interface AttributionCallback {
+    fun interface AttributionCallback {
         fun onAttribution(attribution: AdjustAttribution?)
     }
 }

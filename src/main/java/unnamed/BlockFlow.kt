@@ -1,6 +1,6 @@
 package unnamed
 
-private class BlockFlow<T>(private val block: suspend FlowCollector<T>.() -> Unit) : AbstractFlow<T>() {
+internal class BlockFlow<T>(private val block: suspend FlowCollector<T>.() -> Unit) : AbstractFlow<T>() {
     override suspend fun collectImpl(collector: FlowCollector<T>) {
         collector.block()
     }

@@ -30,7 +30,7 @@ object ConfigManager {
     fun init(context: Context) {
         config = LocalConfigStore.readConfig(context)
         if (config == null) {
-            LogUtil.log(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF(""))
+            DebugLog.debug(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF(""))
         }
         configVersion = LocalConfigStore.readVersion(context)
     }

@@ -1,5 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.internal.oARI
+import kotlinx.coroutines.internal.LockFreeTaskQueue
 
-class ConflatedQueue : oARI<Task2>(false)
+internal class ConflatedQueue : LockFreeTaskQueue<Task>(false)

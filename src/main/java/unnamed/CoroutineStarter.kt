@@ -12,13 +12,12 @@ import kotlin.coroutines.intrinsics.intercepted
 fun <R, T> startCoroutine(
     block: suspend R.() -> T,
     receiver: R,
-    completion: Continuation<T>,
-    onCancellation: ((cause: Throwable) -> Unit)? = null
+    completion: Continuation<T>
 ) {
     try {
         block.createCoroutineUnintercepted(receiver, completion)
             .intercepted()
-            .resumeCancellableWith(Result.success(Unit), onCancellation)
+            .resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWithFailure(e)
     }
@@ -26,7 +25,7 @@ fun <R, T> startCoroutine(
 
 fun resumeSafely(with: Continuation<Unit>, completion: Continuation<*>) {
     try {
-        with.intercepted().resumeCancellableWith(Result.success(Unit), null)
+        with.intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWithFailure(e)
     }

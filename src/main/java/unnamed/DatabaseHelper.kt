@@ -122,7 +122,7 @@ class DatabaseHelper private constructor(context: Context?) : SQLiteOpenHelper(c
     private fun migrateToVersion2(db: SQLiteDatabase, version: Int) {
     }
 
-    fun queryWithLimit(table: String?, columns: Array<String>?, selection: String?,
+    fun queryWithLimit(table: String, columns: Array<String>?, selection: String?,
                        selectionArgs: Array<String>?, groupBy: String?, having: String?,
                        orderBy: String?, limit: String?): Cursor? {
         try {
@@ -137,7 +137,7 @@ class DatabaseHelper private constructor(context: Context?) : SQLiteOpenHelper(c
         return null
     }
 
-    fun query(table: String?, columns: Array<String>?, selection: String?,
+    fun query(table: String, columns: Array<String>?, selection: String?,
               selectionArgs: Array<String>?, groupBy: String?, having: String?, orderBy: String?): Cursor? {
         try {
             return readableDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy)
@@ -151,7 +151,7 @@ class DatabaseHelper private constructor(context: Context?) : SQLiteOpenHelper(c
         return null
     }
 
-    fun update(table: String?, values: ContentValues?, whereClause: String?, whereArgs: Array<String>?): Int {
+    fun update(table: String, values: ContentValues?, whereClause: String?, whereArgs: Array<String>?): Int {
         var rowsAffected = 0
         val db: SQLiteDatabase? = writableDatabase
 
@@ -174,7 +174,7 @@ class DatabaseHelper private constructor(context: Context?) : SQLiteOpenHelper(c
         return rowsAffected
     }
 
-    fun delete(table: String?, whereClause: String?, whereArgs: Array<String>?): Int {
+    fun delete(table: String, whereClause: String?, whereArgs: Array<String>?): Int {
         var rowsAffected = 0
         val db: SQLiteDatabase? = writableDatabase
 

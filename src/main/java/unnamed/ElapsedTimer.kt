@@ -35,27 +35,30 @@ open class ElapsedTimer(action: Int, name: String) : EventBuilder(action, name) 
     }
 
     /** Manually report the current elapsed time. */
-    fun reportElapsed() {
+    fun markShown() {
         saveElapsed()
     }
 
+    /** The elapsed time with its unit, for the log. */
+    fun describe(): String = "" + getElapsed() + " " + timeUnit
+
     fun onStart() {
         if (!manualMode) {
-            startStopwatch()
+            resume()
         }
     }
 
     fun onStop() {
         if (!manualMode) {
-            stopStopwatch()
+            pause()
         }
     }
 
-    fun startStopwatch() {
+    fun resume() {
         stopwatch?.start(System.currentTimeMillis())
     }
 
-    fun stopStopwatch() {
+    fun pause() {
         stopwatch?.stop()
     }
 }

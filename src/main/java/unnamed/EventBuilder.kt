@@ -27,8 +27,8 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
             return false
         }
 
-        val rolloutPreferences = EventUploader.getInstance().rolloutPreferences
-        val bucket = rolloutPreferences?.bucket ?: 0
+        val rolloutPreferences = EventUploader.instance.preferences
+        val bucket = rolloutPreferences?.getBucket() ?: 0
         return bucket % 100 > remoteSampleRate * 100
     }
 
@@ -73,7 +73,7 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
     open fun shouldSend(): Boolean {
 
         if (eventId == 112) {
-            if (!AnalyticsManager.getInstance().isForeground) {
+            if (!AnalyticsManager.instance.isForeground) {
                 DebugLog.errorMessage(cUBNLkC.EMHytTF(""),cUBNLkC.EMHytTF("") + eventId + cUBNLkC.EMHytTF("") + eventName + cUBNLkC.EMHytTF(""))
                 return false
             }
@@ -100,10 +100,10 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
 
     fun send(): Boolean {
         return if (shouldSend()) {
-            AnalyticsManager.getInstance().dispatchEvent(this)
+            AnalyticsManager.instance.dispatchEvent(this)
             true
         } else {
-            AnalyticsManager.getInstance().removeEvent(this)
+            AnalyticsManager.instance.removeEvent(this)
             setDropped(true)
             false
         }
@@ -136,7 +136,7 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
 
     fun isEvent(name: String) = eventName == name;
 
-    fun matches2(id: Int, name: String): Boolean {
+    fun matches(id: Int, name: String): Boolean {
         return (id == eventId && eventName == name)
     }
 }

@@ -8,7 +8,7 @@ import okio.internal.cUBNLkC
 
 class EventStore private constructor(context: Context) : BaseRepository<PendingEvent>(context) {
 
-    override fun getTableName() = TABLE_NAME
+    override val tableName = TABLE_NAME
 
     companion object {
         @JvmField
@@ -30,7 +30,7 @@ class EventStore private constructor(context: Context) : BaseRepository<PendingE
         }
     }
 
-    override fun query(columns: String?, criteria: Array<out String>?, sortOrder: String?, limit: Int): List<PendingEvent> {
+    override fun query(columns: String?, criteria: Array<String>?, sortOrder: String?, limit: Int): MutableList<PendingEvent> {
         val items: MutableList<PendingEvent> = ArrayList()
         var queryCursor: Cursor? = null
         try {
@@ -47,7 +47,7 @@ class EventStore private constructor(context: Context) : BaseRepository<PendingE
                 item.priority = queryCursor.getInt(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
                 item.jsonText = queryCursor.getString(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
                 item.retryCount = queryCursor.getInt(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
-                item.timestamp = queryCursor.getLong(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
+                item.setTimestamp(queryCursor.getLong(queryCursor.getColumnIndex(cUBNLkC.EMHytTF(""))))
                 items.add(item)
             } while (queryCursor.moveToNext())
         } catch (e: Exception) {

@@ -41,9 +41,9 @@ internal class EventUploader private constructor() : UploadScheduler {
         val networkReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent?) {
                 if (intent != null && cUBNLkC.EMHytTF("") == intent.action) {
-                    if (NetworkUtil.isNetworkAvailable(context)) {
+                    if (NetworkUtil.isConnected(context)) {
                         networkAvailable = true
-                        DebugTool.debug(
+                        DebugLog.debug(
                             cUBNLkC.EMHytTF(""),
                             cUBNLkC.EMHytTF("")
                         )
@@ -51,7 +51,7 @@ internal class EventUploader private constructor() : UploadScheduler {
                         sendUploadMessage()
                     } else {
                         networkAvailable = false
-                        DebugTool.debug(
+                        DebugLog.debug(
                             cUBNLkC.EMHytTF(""),
                             cUBNLkC.EMHytTF("")
                         )
@@ -75,7 +75,7 @@ internal class EventUploader private constructor() : UploadScheduler {
                     1001 -> {
                         val handler = EventUploader.handler
                         handler?.removeMessages(1001)
-                        DebugTool.debug(
+                        DebugLog.debug(
                             cUBNLkC.EMHytTF(""),
                             cUBNLkC.EMHytTF("")
                         )
@@ -83,7 +83,7 @@ internal class EventUploader private constructor() : UploadScheduler {
                     }
 
                     1111 -> {
-                        DebugTool.debug(
+                        DebugLog.debug(
                             cUBNLkC.EMHytTF(""),
                             cUBNLkC.EMHytTF("")
                         )
@@ -108,29 +108,29 @@ internal class EventUploader private constructor() : UploadScheduler {
 
     private fun uploadPendingEvents() {
         if (!networkAvailable) {
-            DebugTool.warn(TAG, cUBNLkC.EMHytTF(""))
+            DebugLog.warn(TAG, cUBNLkC.EMHytTF(""))
             return
         }
         synchronized(instance) {
-            val batch: MutableList<PendingEvent?> =
+            val batch: MutableList<PendingEvent> =
                 RequestCache.instance().getRequests(111, 40)
-            DebugTool.debug(
+            DebugLog.debug(
                 TAG,
                 cUBNLkC.EMHytTF("") + batch.size + cUBNLkC.EMHytTF("")
             )
 
             if (batch.size < 40) {
-                val rest: List<PendingEvent?> =
+                val rest: List<PendingEvent> =
                     RequestCache.instance().getRequests(110, 40 - batch.size)
                 batch.addAll(rest)
-                DebugTool.info(
+                DebugLog.info(
                     TAG,
                     cUBNLkC.EMHytTF("") + rest.size + cUBNLkC.EMHytTF("")
                 )
             }
 
             if (batch.size == 0) {
-                DebugTool.debug(
+                DebugLog.debug(
                     TAG,
                     cUBNLkC.EMHytTF("")
                 )
@@ -139,40 +139,40 @@ internal class EventUploader private constructor() : UploadScheduler {
             val data = JSONArray()
             var i = 0
             while (i < batch.size) {
-                var json: JSONObject? = batch[i]?.json
+                var json: JSONObject? = batch[i]?.getJson()
                 if (json == null) {
                     json = JSONObject()
                 }
 
-                AnalyticsManager.instance().addCommonParams(json)
+                AnalyticsManager.instance.sendJson(json)
                 data.put(json)
                 i++
             }
 
-            DebugTool.debug(TAG, cUBNLkC.EMHytTF(""))
-            val ok: Boolean = ReportUploader.getInstance().upload(data)
+            DebugLog.debug(TAG, cUBNLkC.EMHytTF(""))
+            val ok: Boolean = ReportUploader.instance.upload(data)
             if (ok) {
-                DebugTool.verbose(
+                DebugLog.verbose(
                     TAG,
                     cUBNLkC.EMHytTF("")
                 )
                 RequestCache.instance()
                 RequestCache.instance().removeRequests(batch)
                 backoff.reset()
-                DebugTool.debug(TAG, cUBNLkC.EMHytTF(""))
+                DebugLog.debug(TAG, cUBNLkC.EMHytTF(""))
             } else {
-                DebugTool.debug(
+                DebugLog.debug(
                     TAG,
                     cUBNLkC.EMHytTF("")
                 )
                 RequestCache.instance().retryAll(batch)
-                DebugTool.debug(
+                DebugLog.debug(
                     TAG,
                     cUBNLkC.EMHytTF("")
                 )
                 backoff.increaseBackoff()
             }
-            DebugTool.debug(TAG, cUBNLkC.EMHytTF(""))
+            DebugLog.debug(TAG, cUBNLkC.EMHytTF(""))
         }
     }
 
@@ -182,14 +182,14 @@ internal class EventUploader private constructor() : UploadScheduler {
         versionName = PackageInfo2.getVersionName(context, packageName)
         secondaryVersion = JsonConfigLoader.getSecondaryVersion(context)
         primaryVersion = JsonConfigLoader.getPrimaryVersion(context)
-        networkAvailable = NetworkUtil.isNetworkAvailable(context)
+        networkAvailable = NetworkUtil.isConnected(context)
         initProcessFlag(context)
         requestCache = RequestCache.getOrCreate(context, isMainProcess)
     }
 
     private fun initProcessFlag(context: Context) {
         val processName =
-            RemoteConfig.getString(cUBNLkC.EMHytTF(""), "")
+            ConfigManager.getString(cUBNLkC.EMHytTF(""), "")
         val currentIsMainProcess: Boolean = ProcessUtil.isMainProcess(context)
         if (TextUtils.isEmpty(processName)) {
             isMainProcess = currentIsMainProcess
@@ -211,7 +211,7 @@ internal class EventUploader private constructor() : UploadScheduler {
             val sharedPreferences =
                 context.getSharedPreferences(cUBNLkC.EMHytTF(""), 0)
             this.preferences = RolloutPreferences(sharedPreferences)
-            ReportUploader.getInstance().context(context)
+            ReportUploader.instance.init(context)
             loadPackageInfo(context)
             startHandler()
             registerNetworkReceiver(context)
@@ -222,12 +222,12 @@ internal class EventUploader private constructor() : UploadScheduler {
     override fun scheduleUpload() {
         var backoffTime: Long = backoff.getDelay()
         if (backoffTime > 0L) {
-            DebugTool.info(
+            DebugLog.info(
                 TAG,
                 cUBNLkC.EMHytTF("") + backoffTime / 1000 + cUBNLkC.EMHytTF("") + (5000L + backoffTime) / 1000 + cUBNLkC.EMHytTF("")
             )
         } else {
-            DebugTool.info(TAG, cUBNLkC.EMHytTF(""))
+            DebugLog.info(TAG, cUBNLkC.EMHytTF(""))
             backoffTime = 0L
         }
         scheduleDelayed(1001, backoffTime + 5000L)
@@ -247,23 +247,23 @@ internal class EventUploader private constructor() : UploadScheduler {
         val delay: Long
         if (cache.totalCount > 40) {
             if (backoffTime > 0L) {
-                DebugTool.info(
+                DebugLog.info(
                     TAG,
                     cUBNLkC.EMHytTF("") + backoffTime / 1000 + cUBNLkC.EMHytTF("") + (5000L + backoffTime) / 1000 + cUBNLkC.EMHytTF("")
                 )
             } else {
-                DebugTool.info(TAG, cUBNLkC.EMHytTF(""))
+                DebugLog.info(TAG, cUBNLkC.EMHytTF(""))
                 backoffTime = 0L
             }
             delay = 5000L + backoffTime
         } else {
             if (backoffTime > 0L) {
-                DebugTool.info(
+                DebugLog.info(
                     TAG,
                     cUBNLkC.EMHytTF("") + backoffTime / 1000 + cUBNLkC.EMHytTF("") + (60000L + backoffTime) / 1000 + cUBNLkC.EMHytTF("")
                 )
             } else {
-                DebugTool.info(TAG, cUBNLkC.EMHytTF(""))
+                DebugLog.info(TAG, cUBNLkC.EMHytTF(""))
                 backoffTime = 0L
             }
             delay = 60000L + backoffTime
@@ -284,16 +284,16 @@ internal class EventUploader private constructor() : UploadScheduler {
         ThreadUtils.post(Runnable {
             synchronized(instance) {
                 if (!isAllowedByRules(event)) {
-                    DebugTool.debug(
+                    DebugLog.debug(
                         TAG,
-                        cUBNLkC.EMHytTF("") + event.eventName + cUBNLkC.EMHytTF("")
+                        cUBNLkC.EMHytTF("") + event.getEventName() + cUBNLkC.EMHytTF("")
                     )
                     canSend.element = false
                     return@Runnable
                 } else {
-                    val code: Int = AnalyticsManager.instance().getEventCode(event)
+                    val code: Int = AnalyticsManager.instance.getEventCode(event)
                     val item: PendingEvent? =
-                        RequestCache.instance().addRequest(code, event.json)
+                        RequestCache.instance().addRequest(code, event.getJson())
                     if (code == 111) scheduleUpload() else scheduleRetry()
                     canSend.element = item != null && item.sentAt > 0L
                     return@Runnable

@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.BuilderInference
+import kotlin.experimental.ExperimentalTypeInference
 
-fun <T> build(@BuilderInference block: suspend DataCollector<T>.() -> Unit): DataStream<T> =
+@OptIn(ExperimentalTypeInference::class)
+fun <T> build(@BuilderInference block: suspend FlowCollector<T>.() -> Unit): Flow<T> =
     BlockFlow(block)

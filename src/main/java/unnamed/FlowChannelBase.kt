@@ -5,7 +5,7 @@ package unnamed
 import kotlinx.coroutines.flow.internal.AbstractSharedFlow
 import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot
 
-internal open class FlowChannelBase<T> : AbstractSharedFlow<AbstractSharedFlowSlot<*>>(), Flow<T>, FlowCollector<T> {
+internal abstract class FlowChannelBase<T> : AbstractSharedFlow<AbstractSharedFlowSlot<*>>(), Flow<T>, FlowCollector<T> {
     override fun createSlotArray(size: Int): Array<AbstractSharedFlowSlot<*>?> = throw AbstractMethodError()
     override fun createSlot(): AbstractSharedFlowSlot<*> = throw AbstractMethodError()
 }

@@ -1,6 +1,6 @@
 package unnamed
 
 suspend fun <T> collectTo(s: FlowCollector<T>, flow: Flow<T>) {
-    s.closeCollector()
+    FailureRethrower.rethrowIfFailed(s)
     flow.collect(s)
 }

@@ -34,17 +34,17 @@ open class ForegroundTracker(
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        AnalyticsManager.HOLDER.getInstance().resetActivityEvents(activity)
+        AnalyticsManager.instance.resetActivityEvents(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        AnalyticsManager.HOLDER.getInstance().updateActivityEvents(activity)
+        AnalyticsManager.instance.updateActivityEvents(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
         if (pendingResume && isScreenInteractive(activity)) {
             inForeground = true
-            AnalyticsManager.HOLDER.getInstance().bannerEvent.onForeground()
+            AnalyticsManager.instance.bannerEvent.onStart()
             listener.notifyForeground(213)
         }
         if (inForeground)
@@ -77,7 +77,7 @@ open class ForegroundTracker(
             startedCount--
             if (startedCount == 0) {
                 inForeground = false
-                AnalyticsManager.HOLDER.getInstance().bannerEvent.onBackground()
+                AnalyticsManager.instance.bannerEvent.onStop()
                 listener.notifyBackground(213, this)
             }
         }

@@ -2,24 +2,26 @@ package unnamed;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class LoggingComponentRegistrar implements com.google.firebase.components.oARI {
+public class LoggingComponentRegistrar implements ComponentRegistrarProcessor {
   @Override
-  public List<Component<?>> Z6K(ComponentRegistrar componentRegistrar) {
+  public List<Component<?>> processRegistrar(ComponentRegistrar componentRegistrar) {
     List<Component<?>> components = new ArrayList<>();
-    for (Component<?> component : componentRegistrar.getComponents()) {
-      String name = component.Qo12JC0y();
+    for (Component component : componentRegistrar.getComponents()) {
+      String name = component.getName();
       if (name != null) {
         // wrap the factory so creation runs inside a named scope
-        Component<?> newComp = component.QRR74cC8(container -> {
+        Component<?> newComp = component.withFactory(container -> {
           try {
-            TagScope.push(name);
-            return component.a4s().Z6K(container);
+            FirebaseTrace.pushTrace(name);
+            return component.getFactory().create(container);
           } finally {
-            TagScope.pop();
+            FirebaseTrace.popTrace();
           }
         });
         components.add(newComp);

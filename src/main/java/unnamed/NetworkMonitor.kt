@@ -29,7 +29,7 @@ class NetworkMonitor private constructor() {
     fun init(context: Context?): NetworkMonitor {
         if (!registered) {
             this.context = context
-            this.connected = NetworkUtil.isOnline(context)
+            this.connected = NetworkUtil.isConnected(context)
             registerReceiver()
             registered = true
         }
@@ -61,7 +61,7 @@ class NetworkMonitor private constructor() {
 
             val result: String
             val detail: String
-            val isOnline = NetworkUtil.isOnline(context)
+            val isOnline = NetworkUtil.isConnected(context)
             if (isOnline) {
                 // Already known to be online: nothing to report
                 if(instance.connected) return

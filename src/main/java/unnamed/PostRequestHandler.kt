@@ -60,7 +60,7 @@ class PostRequestHandler : ChainNode() {
             val statusText = json.getString(cUBNLkC.EMHytTF(""))
             val timestamp = json.optLong(cUBNLkC.EMHytTF("")) * 1000
             val incomingUserId = json.getString(cUBNLkC.EMHytTF(""))
-            val context = AnalyticsCore.instance.appContext
+            val context = AnalyticsCore.appContext
 
             if (statusText == cUBNLkC.EMHytTF("")) {
                 val storedUserId = SessionTracker.getStoredValue(context)
@@ -85,14 +85,14 @@ class PostRequestHandler : ChainNode() {
                     }
                 }
 
-                responseData?.timestamp = timestamp
+                responseData?.setTimestamp(timestamp)
 
                 responseData?.let {
                     SessionTracker.startSession()
-                    SessionTracker.setUserId(context, it.category)
+                    SessionTracker.setUserId(context, it.getCategory())
                     UploadManager.logWarning(cUBNLkC.EMHytTF("") + SessionTracker.sessionId)
 
-                    reportSuccess(it, request.requestId, request.url, request.startTime, isCached, it.category)
+                    reportSuccess(it, request.requestId, request.url, request.startTime, isCached, it.getCategory())
                     SessionTracker.debugMode = true
                     request.retryNeeded = false
                 } ?: UploadManager.logInfo(cUBNLkC.EMHytTF(""))
@@ -118,8 +118,8 @@ class PostRequestHandler : ChainNode() {
         cacheStatus: Int,
         userId: String
     ) {
-        val logLevel = config.label ?: ""
-        val description = config.description ?: ""
+        val logLevel = config.getLabel()
+        val description = config.getDescription()
         val offersJson = AdConfigParser.serializeOffers(config)
 
         AdConfigParser.recordDetailedEvent(
@@ -134,7 +134,7 @@ class PostRequestHandler : ChainNode() {
         )
 
         if (!TextUtils.isEmpty(logLevel)) {
-            AnalyticsCore.instance.setLogLevel(logLevel.toInt())
+            AnalyticsCore.setLogLevel(logLevel.toInt())
         }
     }
 

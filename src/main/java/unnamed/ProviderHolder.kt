@@ -6,6 +6,6 @@ import okio.internal.cUBNLkC
 
 object ProviderHolder {
     fun createProvider(ctx: Context): PreferenceStore {
-        return PreferencesProvider.create(ctx, cUBNLkC.EMHytTF(""))
+        return PreferenceStore.getInstance(ctx, cUBNLkC.EMHytTF(""))
     }
 }

@@ -29,26 +29,26 @@ object RemoteConfig {
         get() = enabled
 
     val isConfigured: Boolean
-        get() = config?.let { it.timestamp > 0 } ?: false
+        get() = config?.let { it.getTimestamp() > 0 } ?: false
 
     val userId: String
-        get() = config?.description ?: ""
+        get() = config?.getDescription() ?: ""
 
     val name: String
-        get() = config?.label ?: ""
+        get() = config?.getLabel() ?: ""
 
     val sessionId: String
-        get() = config?.category2 ?: ""
+        get() = config?.getKind() ?: ""
 
     val placement: String
-        get() = config?.summary ?: ""
+        get() = config?.getSummary() ?: ""
 
     val configArray: JSONArray?
-        get() = config?.items
+        get() = config?.getItems()
 
     private fun setConfig(newConfig: ResponseData) {
         config = newConfig
-        EventUploader.instance().rolloutPreferences()?.setCachedValue(newConfig.label)
+        EventUploader.instance.preferences?.setCachedValue(newConfig.getLabel())
     }
 
     fun getInt(name: String, default: Int): Int {
@@ -82,26 +82,26 @@ object RemoteConfig {
         DebugLog.logWarning(cUBNLkC.EMHytTF(""))
 
         val sessionTracker = SessionTracker
-        if (!sessionTracker.isDebugMode) {
-            sessionTracker.isDebugMode = true
+        if (!sessionTracker.debugMode) {
+            sessionTracker.debugMode = true
         }
 
         val oldConfigArray = this.configArray
-        DebugLog.logWarning(cUBNLkC.EMHytTF("") + oldConfigArray + cUBNLkC.EMHytTF("") + newConfig.items)
+        DebugLog.logWarning(cUBNLkC.EMHytTF("") + oldConfigArray + cUBNLkC.EMHytTF("") + newConfig.getItems())
 
         AnalyticsCore.notifyReady()
 
         this.setConfig(newConfig)
 
-        if (compareArrays(oldConfigArray, newConfig.items)) {
+        if (compareArrays(oldConfigArray, newConfig.getItems())) {
             DebugLog.logWarning(cUBNLkC.EMHytTF(""))
-            Analytics.instance.onForeground()
+            Analytics.getInstance().onForeground()
         }
     }
 
     fun lookup(name: String): String {
         SessionTracker.logSessionId()
-        return config?.params?.get(name) ?: ""
+        return config?.getParams()?.get(name) ?: ""
     }
 
     /**
@@ -164,7 +164,7 @@ object RemoteConfig {
     fun getTimeout(): Long {
         return SessionTracker.getAdjustedTime(
             AnalyticsCore.appContext,
-            config?.timestamp ?: -1L
+            config?.getTimestamp() ?: -1L
         )
     }
 

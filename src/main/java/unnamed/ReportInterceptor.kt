@@ -14,7 +14,7 @@ class ReportInterceptor : ChainNode() {
         try {
             dataJson.put(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF(""))
 
-            val configManager = ConfigManager
+            val configManager = RemoteConfig
             val appName = configManager.name
             val bundle = configManager.userId
             if (appName.isNotEmpty() && bundle.isNotEmpty()) {
@@ -101,7 +101,7 @@ class ReportInterceptor : ChainNode() {
         var jsonString = buildPayload(AnalyticsCore.appContext, request.getTimestamp())
         DebugLog.info(cUBNLkC.EMHytTF(""),
             cUBNLkC.EMHytTF(
-                "") + request.getRequestId() + cUBNLkC.EMHytTF("") + jsonString
+                "") + request.requestId + cUBNLkC.EMHytTF("") + jsonString
         )
 
         try {
@@ -113,6 +113,6 @@ class ReportInterceptor : ChainNode() {
         }
 
         request.setBody(jsonString)
-        return parent!!.handle(request)
+        return getParent()!!.handle(request)
     }
 }

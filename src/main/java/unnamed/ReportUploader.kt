@@ -90,8 +90,8 @@ class ReportUploader {
     }
     private fun recordFailure(baseUrl: String,failMsg: String) {
         AnalyticsManager.instance.createShowEvent(cUBNLkC.EMHytTF(""))
-            .addParam(cUBNLkC.EMHytTF(""),baseUrl)
-            .addParam(cUBNLkC.EMHytTF(""),failMsg)
+            .putString(cUBNLkC.EMHytTF(""),baseUrl)
+            .putString(cUBNLkC.EMHytTF(""),failMsg)
             .send()
         // 失败时的状态处理逻辑：累加当前状态的失败次数，超过上限时切换 stateKey
         DebugLog.debugObjects(logTag, StringBuilder(cUBNLkC.EMHytTF("")).append( if (stateKey == cUBNLkC.EMHytTF("") ) retryCountA++

@@ -30,7 +30,7 @@ class RequestCache private constructor(
                 cUBNLkC.EMHytTF(""),
                 cUBNLkC.EMHytTF("") + totalCount + cUBNLkC.EMHytTF("")
             )
-            EventUploader.instance.scheduleRetry(MSG_RETRY, BACKLOG_RESUME_DELAY_MS)
+            EventUploader.instance.scheduleDelayed(MSG_RETRY, BACKLOG_RESUME_DELAY_MS)
             return
         }
         if (!loadFromStore) {
@@ -150,7 +150,7 @@ class RequestCache private constructor(
             this.instance = instance
         }
 
-        fun requireInstance(): RequestCache = instance!!
+        fun instance(): RequestCache = instance!!
 
         fun getOrCreate(context: Context, loadFromStore: Boolean): RequestCache? {
             if (getInstance() == null) {

@@ -29,6 +29,8 @@ class ResponseData {
         this.detail = detail
     }
 
+    fun getSummary(): String = summary
+
     fun setSummary(summary: String) {
         this.summary = summary
     }
@@ -38,6 +40,8 @@ class ResponseData {
     fun setIcon(icon: String) {
         this.icon = icon
     }
+
+    fun getCategory(): String = category ?: ""
 
     fun setCategory(category: String?) {
         this.category = category
@@ -66,6 +70,8 @@ class ResponseData {
     fun setItems(items: JSONArray?) {
         this.items = items
     }
+
+    fun getKind(): String? = kind
 
     fun setKind(kind: String?) {
         this.kind = kind

@@ -15,7 +15,7 @@ class RolloutPreferences(private val prefs: SharedPreferences?) {
         prefs?.edit()?.putInt(cUBNLkC.EMHytTF(""), value)?.apply()
         storedValue = value
         if (oldValue != -1 && oldValue != value) {
-            Analytics.start().onForeground()
+            Analytics.getInstance().onForeground()
         }
     }
 

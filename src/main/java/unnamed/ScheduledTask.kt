@@ -1,6 +1,7 @@
 package unnamed
 
-import kotlinx.coroutines.f3mZI2Nw
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 internal class ScheduledTask(
     @JvmField val block: Runnable,
@@ -15,5 +16,5 @@ internal class ScheduledTask(
         }
     }
 
-    override fun toString(): String = "Task[" + f3mZI2Nw.Z6K(block) + "@" + f3mZI2Nw.O43wXe(block) + ", $time, $countable]"
+    override fun toString(): String = "Task[" + block.classSimpleName + "@" + block.hexAddress + ", $time, $countable]"
 }

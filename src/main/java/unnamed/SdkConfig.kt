@@ -7,31 +7,31 @@ class SdkConfig {
     private val settings = AnalyticsManager2()
     private var appLovinSdk: PreferenceStore? = null
 
-    fun isEnabled(): Boolean {
+    val isEnabled: Boolean get() {
         return settings.toJson().optBoolean(cUBNLkC.EMHytTF(""))
     }
 
-    fun getTrimmedValue(): String = settings.toJson().optString(cUBNLkC.EMHytTF("")).removeSuffix(cUBNLkC.EMHytTF(""))
+    val trimmedValue: String get() = settings.toJson().optString(cUBNLkC.EMHytTF("")).removeSuffix(cUBNLkC.EMHytTF(""))
 
-    fun getStringOne(): String {
+    val stringOne: String get() {
         return settings.toJson().optString(cUBNLkC.EMHytTF(""))
     }
 
-    fun getStringTwo(): String {
+    val stringTwo: String get() {
         return settings.toJson().optString(cUBNLkC.EMHytTF(""))
     }
 
-    fun getStringThree(): String {
+    val stringThree: String get() {
         return settings.toJson().optString(cUBNLkC.EMHytTF(""))
     }
 
-    fun getStringFour(): String = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val stringFour: String get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
 
-    fun getStringFive() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val stringFive get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
 
-    fun getStringSix(): String = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val stringSix: String get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
 
-    fun getStringSeven(): String = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val stringSeven: String get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
 
 
     fun registerListener(listener: Listener, stdManager: Boolean) {
@@ -52,12 +52,12 @@ class SdkConfig {
     }
 
     fun initialize(context: Context) {
-        appLovinSdk = PreferenceStore.open(context, cUBNLkC.EMHytTF(""))
+        appLovinSdk = PreferenceStore.getInstance(context, cUBNLkC.EMHytTF(""))
         AnalyticsReporter.copyValues(settings.toJson(), appLovinSdk)
         AnalyticsReporter.applyFilter(settings.toJson(), context, false)
 
         DebugLog.debug(
-            Tracker.getSdkName(),
+            Tracker.sdkName,
             cUBNLkC.EMHytTF("") + settings.toJson()
         )
     }

@@ -102,7 +102,7 @@ object SessionTracker {
     }
 
     class SessionResetListener() : Listener {
-        override fun onChanged(s: String) {
+        override fun onAttributionChanged(s: String) {
             UploadManager.startNewSession()
         }
     }

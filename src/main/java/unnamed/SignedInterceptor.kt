@@ -13,7 +13,7 @@ import org.json.JSONObject
 class SignedInterceptor : ChainNode() {
 
     @Throws(IOException::class, JSONException::class)
-    override fun handle(request: PendingRequest): ResponseData {
+    override fun handle(request: PendingRequest): ResponseData? {
         val headers = buildHeaders(request, true)
         request.setHeaders(headers)
         val json = buildJsonBody(request.content(), request.timestamp())
@@ -66,7 +66,7 @@ class SignedInterceptor : ChainNode() {
 
         init {
             // Copy the request's existing headers first
-            val headerCount = request.headers()?.size ?: 0
+            val headerCount = request.headers()?.size() ?: 0
             for (i in 0 until headerCount) {
                 request.headers()?.let {
                     put(it.name(i), it.value(i))

@@ -7,18 +7,21 @@ import java.security.PublicKey;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.pqc.asn1.PQCObjectIdentifiers;
+import org.bouncycastle.pqc.asn1.SPHINCS256KeyParams;
+import org.bouncycastle.pqc.crypto.sphincs.SPHINCSPublicKeyParameters;
 import org.bouncycastle.util.Arrays;
 
 public class SphincsPublicKey
     implements PublicKey, Key
 {
     private final ASN1ObjectIdentifier parameters;
-    private final SphincsKeyData publicKey;
+    private final SPHINCSPublicKeyParameters publicKey;
 
     public SphincsPublicKey(SubjectPublicKeyInfo keyInfo)
     {
-        this.parameters = SphincsKeyParser.getInstance(keyInfo.a4s().Lpnxvm()).getDigestAlgorithm().a4s();
-        this.publicKey = new SphincsKeyData(keyInfo.Lpnxvm().w755o());
+        this.parameters = SPHINCS256KeyParams.getInstance(keyInfo.getAlgorithm().getParameters()).getTreeDigest().getAlgorithm();
+        this.publicKey = new SPHINCSPublicKeyParameters(keyInfo.getPublicKeyData().getOctets());
     }
 
     @Override
@@ -34,7 +37,7 @@ public class SphincsPublicKey
             SphincsPublicKey k = (SphincsPublicKey)o;
 
             return parameters.equals(k.parameters)
-                && Arrays.Z6K(publicKey.getKeyData(), k.publicKey.getKeyData());
+                && Arrays.areEqual(publicKey.getKeyData(), k.publicKey.getKeyData());
         }
 
         return false;
@@ -51,9 +54,9 @@ public class SphincsPublicKey
     {
         try
         {
-            SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(new AlgorithmIdentifier(SphincsOids.SPHINCS_256, new SphincsKeyParser(new AlgorithmIdentifier(parameters))), publicKey.getKeyData());
+            SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(new AlgorithmIdentifier(PQCObjectIdentifiers.sphincs256, new SPHINCS256KeyParams(new AlgorithmIdentifier(parameters))), publicKey.getKeyData());
 
-            return info.G7p5Zc();
+            return info.getEncoded();
         }
         catch (IOException e)
         {
@@ -70,7 +73,7 @@ public class SphincsPublicKey
     @Override
     public int hashCode()
     {
-        return parameters.hashCode() + 37 * Arrays.Lpnxvm(publicKey.getKeyData());
+        return parameters.hashCode() + 37 * Arrays.hashCode(publicKey.getKeyData());
     }
 
 }

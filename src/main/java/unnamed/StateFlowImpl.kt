@@ -7,7 +7,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.internal.AbstractSharedFlow
 import kotlinx.coroutines.flow.internal.NULL
 
-private class StateFlowImpl<T>(
+internal class StateFlowImpl<T>(
     initialState: Any
 ) : AbstractSharedFlow<SuspendSlot>(), ValueHolder<T>, FlowMarker
     {
@@ -70,7 +70,7 @@ private class StateFlowImpl<T>(
         return SuspendSlot()
     }
 
-    override suspend fun collect(collector: ValueCollector<T>) {
+    override suspend fun collect(collector: FlowCollector<T>) {
         val slot = allocateSlot()
         try {
             if (collector is SubscribingCollector<*>) {
@@ -101,17 +101,17 @@ private class StateFlowImpl<T>(
     }
 
     override suspend fun emit(value: T) {
-        setValue(value)
+        this.value = value
     }
 
-    override fun getValue(): T {
-        val safeValue = _state
+    override var value: T
+        get() {
+            val safeValue = _state
 
-        return (if (safeValue === NULL) null else safeValue) as T
-    }
-
-    override fun setValue(value: T) {
-        val newState = value ?: NULL
-        compareAndSet(null, newState)
-    }
+            return (if (safeValue === NULL) null else safeValue) as T
+        }
+        set(value) {
+            val newState = value ?: NULL
+            compareAndSet(null, newState)
+        }
 }

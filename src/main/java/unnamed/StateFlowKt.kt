@@ -1,12 +1,12 @@
 package unnamed
 
-import kotlinx.coroutines.internal.HsIKb8E
+import kotlinx.coroutines.internal.Symbol
 
-val NONE: HsIKb8E = HsIKb8E("NONE")
-val PENDING: HsIKb8E = HsIKb8E("PENDING")
+internal val NONE: Symbol = Symbol("NONE")
+internal val PENDING: Symbol = Symbol("PENDING")
 
 fun <T> createStateFlow(initialState: T): ValueHolder<T> {
     return StateFlowImpl(
-        initialState ?: kotlinx.coroutines.flow.internal.Qo12JC0y.Z6K
+        initialState ?: kotlinx.coroutines.flow.internal.NULL
     )
 }

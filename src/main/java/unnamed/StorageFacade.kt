@@ -25,7 +25,7 @@ object StorageFacade {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             return
         }
-        EventUploader.instance.rolloutPreferences?.storedValue = i
+        EventUploader.instance.preferences?.setStoredValue(i)
     }
 
     /**
@@ -38,7 +38,7 @@ object StorageFacade {
         if (context == null) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
         }
-        EventUploader.instance.init(context)
+        EventUploader.instance.initialize(context)
         AnalyticsManager.instance.init(context)
         prefs = EventUploader.instance
         storage = AnalyticsManager.instance
@@ -53,41 +53,41 @@ object StorageFacade {
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.findData(s) as TypedEventNode?
+        } else storage!!.createLoadEvent(s) as TypedEventNode?
 
     fun getEntry(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.findEntry(s) as TypedEventNode?
+        } else storage!!.createStartEvent(s) as TypedEventNode?
 
     fun getItem(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.findItem(s) as TypedEventNode?
+        } else storage!!.createClickEvent(s) as TypedEventNode?
 
     fun getLevel(): Int =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             -1
-        } else EventUploader.instance.rolloutPreferences?.storedValue ?: -1
+        } else EventUploader.instance.preferences?.getStoredValue() ?: -1
 
     fun getBundle(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.findBundle(s) as TypedEventNode?
+        } else storage!!.createRevenueEvent(s) as TypedEventNode?
 
     fun getRecord(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.findRecord(s) as TypedEventNode?
+        } else storage!!.createShowEvent(s) as TypedEventNode?
 
     fun getValue(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.findValue(s) as TypedEventNode?
+        } else storage!!.createImpressionEvent(s) as TypedEventNode?
 }

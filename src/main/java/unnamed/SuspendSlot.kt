@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot
 import kotlinx.coroutines.flow.internal.EMPTY_RESUMES
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-private class SuspendSlot : AbstractSharedFlowSlot<u21a<*>>() {
+internal class SuspendSlot : AbstractSharedFlowSlot<StateFlowImpl<*>>() {
     @Volatile
     private var _state: Any? = null
 
@@ -21,25 +21,25 @@ private class SuspendSlot : AbstractSharedFlowSlot<u21a<*>>() {
         cont.resume(Unit)
     }
 
-    override fun allocateLocked(flow: u21a<*>): Boolean {
+    override fun allocateLocked(flow: StateFlowImpl<*>): Boolean {
         if (_state != null) return false // not free
         _state = NONE // allocated
         return true
     }
 
-    override fun freeLocked(flow: u21a<*>): Array<Continuation<Unit>?> {
+    override fun freeLocked(flow: StateFlowImpl<*>): Array<Continuation<Unit>?> {
         _state = null // free now
         return EMPTY_RESUMES // nothing more to do
     }
 
-    fun takeState(): Boolean {
+    fun consumePending(): Boolean {
         // Atomically consume the current state, leaving NONE behind
         val oldState: Any = stateUpdater.getAndSet(this, NONE)!!
         assert { oldState !is CancellableContinuationImpl<*> }
         return oldState === PENDING
     }
 
-    fun wakeUp() {
+    fun markPending() {
         // Loop to atomically install PENDING state
         while (true) { // CAS loop
             val state = _state

@@ -1,5 +1,7 @@
 package unnamed
 
-internal object SystemNanoClock : NanoClock1() {
+import kotlinx.coroutines.scheduling.SchedulerTimeSource
+
+internal object SystemNanoClock : SchedulerTimeSource() {
     override fun nanoTime(): Long = System.nanoTime()
 }

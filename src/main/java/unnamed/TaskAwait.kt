@@ -23,7 +23,7 @@ private suspend fun <T> awaitTask(task: Task<T>, cancellationTokenSource: Cancel
     }
 
     return suspendCancellableCoroutine { cont ->
-        task.addOnCompleteListener(DirectExecutor.INSTANCE, OnCompleteListener { completed ->
+        task.addOnCompleteListener(DirectExecutor, OnCompleteListener { completed ->
             val ex = completed.exception
             if (ex == null) {
                 if (completed.isCanceled) {

@@ -1,10 +1,10 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.Y438
+import kotlinx.coroutines.CoroutineDispatcher
 
 open class ThreadPoolDispatcher(private val corePoolSize: Int, private val maxPoolSize: Int,
-                                private val idleWorkerKeepAliveNs: Long, private val schedulerName: String) : Y438() {
+                                private val idleWorkerKeepAliveNs: Long, private val schedulerName: String) : CoroutineDispatcher() {
 
     private var executor: TaskScheduler = createExecutor()
 
@@ -12,7 +12,7 @@ open class ThreadPoolDispatcher(private val corePoolSize: Int, private val maxPo
         return  TaskScheduler(corePoolSize, maxPoolSize, idleWorkerKeepAliveNs, schedulerName)
     }
 
-    public override fun a4s(context: CoroutineContext, block: Runnable) {
+    public override fun dispatch(context: CoroutineContext, block: Runnable) {
         executor.dispatch(block)
     }
 

@@ -42,7 +42,7 @@ object Tracker {
     val appsFlyerId: String?
         get() {
             val adjustId = impl.stringSix
-            if (PlaceholderChecker.isEmptyOrPlaceholder(adjustId)) {
+            if (ValueChecker.isEmptyOrPlaceholder(adjustId)) {
                 return impl.stringOne
             }
             return ""
@@ -79,7 +79,7 @@ object Tracker {
     val adjustId: String?
         get() {
             val adjustId = impl.stringSix
-            if (PlaceholderChecker.isPlaceholder(adjustId)) {
+            if (ValueChecker.isPlaceholder(adjustId)) {
                 return impl.stringOne
             }
             return ""

@@ -16,7 +16,7 @@ import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
 
-public fun <T, R> startUndispatchedOrReturn(
+internal fun <T, R> startUndispatchedOrReturn(
     scope: ScopeCoroutine<in T>,
     receiver: R,
     block: suspend R.() -> T,

@@ -7,14 +7,14 @@ object ValueChecker {
     /**
      * Mendeteksi apakah string null, kosong, atau sama dengan nilai khusus.
      */
-    fun isEmptyOrSpecialValue(value: String?): Boolean {
+    fun isEmptyOrPlaceholder(value: String?): Boolean {
         return value.isNullOrEmpty() || value == cUBNLkC.EMHytTF("")
     }
 
     /**
      * Mendeteksi apakah value sama dengan nilai khusus.
      */
-    fun isSpecialValue(value: String?): Boolean {
+    fun isPlaceholder(value: String?): Boolean {
         return value == cUBNLkC.EMHytTF("")
     }
 }

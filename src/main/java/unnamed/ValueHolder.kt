@@ -1,6 +1,6 @@
 package unnamed
 
-interface ValueHolder<T> : DataStream<T>, DataCollector<T>
+interface ValueHolder<T> : Flow<T>, FlowCollector<T>
 {
     var value: T
 }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Marks a flow implementation of this package (carries no members). */
+interface FlowMarker

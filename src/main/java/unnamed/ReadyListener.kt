@@ -1,0 +1,5 @@
+package unnamed
+
+interface ReadyListener {
+    fun onReady()
+}
