@@ -38,7 +38,7 @@ class Config private constructor() {
         /** Time in the background after which the app counts as left (the same 30 s as a new app open). */
         const val IDLE_DELAY_MS = 30000L
 
-        private val instance by lazy { Config() }
+        private val instance = Config()
 
         @JvmStatic
         fun getInstance(): Config = instance
