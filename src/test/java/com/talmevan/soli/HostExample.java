@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,15 +28,38 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostExample {
     @Test
     public void runScript() throws Exception {
-        UnityPlayer.currentActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class);
+        try {
+            launch.setup();
+        } catch (RuntimeException e) {
+            // the analytics lifecycle callbacks stop on their hidden service and event names
+            System.out.println("! launch: " + e);
+        }
+        UnityPlayer.currentActivity = launch.get();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/host.txt")))) {
             String[] w = line.trim().split("\\s+");
             if (line.trim().isEmpty() || w[0].startsWith("#")) continue;
-            Object result = call(w);
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("> " + line.trim() + "\n= " + result);
+            System.out.println("> " + line.trim());
+            try {
+                System.out.println("= " + call(w));
+            } catch (InvocationTargetException e) {
+                System.out.println("! " + e.getCause());
+            }
+            idle();
             for (String message : UnityPlayer.messages) System.out.println("< " + message);
             UnityPlayer.messages.clear();
+        }
+    }
+
+    /** Runs the main looper; a task that throws is printed, as the place where the app would stop. */
+    static void idle() {
+        while (true) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
         }
     }
 
