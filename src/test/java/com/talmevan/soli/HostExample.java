@@ -2,8 +2,6 @@ package com.talmevan.soli;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.os.Looper;
-
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.InvocationTargetException;
@@ -13,11 +11,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game's part: launches the app, then runs a script of the game's calls, one a line
@@ -28,14 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HostExample {
     @Test
     public void runScript() throws Exception {
-        ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class);
-        try {
-            launch.setup();
-        } catch (RuntimeException e) {
-            // the analytics lifecycle callbacks stop on their hidden service and event names
-            System.out.println("! launch: " + e);
-        }
-        UnityPlayer.currentActivity = launch.get();
+        Launch.app();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script", "examples/host.txt")))) {
             String[] w = line.trim().split("\\s+");
             if (line.trim().isEmpty() || w[0].startsWith("#")) continue;
@@ -45,21 +32,9 @@ public class HostExample {
             } catch (InvocationTargetException e) {
                 System.out.println("! " + e.getCause());
             }
-            idle();
+            for (Exception e : Launch.idle()) System.out.println("! " + e);
             for (String message : UnityPlayer.messages) System.out.println("< " + message);
             UnityPlayer.messages.clear();
-        }
-    }
-
-    /** Runs the main looper; a task that throws is printed, as the place where the app would stop. */
-    static void idle() {
-        while (true) {
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            } catch (Exception e) {
-                System.out.println("! " + e);
-            }
         }
     }
 
