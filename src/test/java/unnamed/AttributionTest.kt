@@ -1,5 +1,6 @@
 package unnamed
 
+import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustFactory
 import com.adjust.sdk.ILogger
@@ -7,6 +8,7 @@ import com.talmevan.soli.Launch
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,9 +38,12 @@ class AttributionTest {
 
     @Test
     fun startStopsAtHiddenEnvironmentName() {
-        captureAdjustErrors()
         Launch.app()
-        // The config's one entry gives the app token; the environment name is hidden (""), so Adjust refuses the config.
+        assertFalse(Adjust.isEnabled())
+        // Again as the Application's start did (Tracker.init runs once): the config's one entry gives the
+        // app token; the environment name is hidden (""), so Adjust refuses the config.
+        captureAdjustErrors()
+        SdkConfig().attach(RuntimeEnvironment.getApplication())
         assertTrue(errors.toString(), errors.contains("AdjustConfig not initialized correctly"))
         assertEquals("", Tracker.userKey)
         assertEquals("", Tracker.deviceId) // the hidden override key is set in the config: its value is the hidden ""

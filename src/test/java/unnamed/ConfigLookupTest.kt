@@ -6,6 +6,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,10 +25,12 @@ class ConfigLookupTest {
 
     @Test
     fun remoteLookupsAndDefaults() {
-        System.err.println("PREFS-DEBUG " + context.getSharedPreferences("", 0).all)
         val answer = JSONObject("""{"params": {"n": "12", "f": "0.25", "on": "1", "off": "2", "text": "abc"}}""")
         SessionTracker.startSession()
-        RemoteConfig.initialize(context, AdConfigParser.fromJson(context, answer)!!)
+        // The config is set, then storing its level fails on the shared hidden preference key (see RemoteConfigFetchTest).
+        assertThrows(ClassCastException::class.java) {
+            RemoteConfig.initialize(context, AdConfigParser.fromJson(context, answer)!!)
+        }
         assertEquals(12, AnalyticsCore.getInt("n"))
         assertEquals(-1, AnalyticsCore.getInt("text"))
         assertEquals(-1, AnalyticsCore.getInt("missing"))

@@ -2,6 +2,7 @@
 
 package unnamed
 
+import android.app.Application
 import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -21,8 +22,16 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** J36: the flow and coroutine helpers. */
+/**
+ * J36: the flow and coroutine helpers. Run in Robolectric: on the plain JVM kotlinx probes android.os.Build,
+ * whose failed init would break the Robolectric tests after it in the same fork.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class FlowHelpersTest {
 
     private fun <T> into(list: MutableList<Any?>) = object : FlowCollector<T> {

@@ -76,7 +76,7 @@ class HelpersTest {
         assertEquals(key, again)
         assertEquals(key.hashCode(), again.hashCode())
         assertNotEquals(key, SphincsPublicKey(keyInfo(NISTObjectIdentifiers.id_sha512_256, bytes)))
-        assertNotEquals(key, SphincsPublicKey(keyInfo(NISTObjectIdentifiers.id_sha3_256, bytes.copyOf(1055))))
+        assertNotEquals(key, SphincsPublicKey(keyInfo(NISTObjectIdentifiers.id_sha3_256, bytes.copyOf().also { it[0] = 9 })))
     }
 
     @Test

@@ -45,7 +45,7 @@ public class PluginHubTest {
     }
 
     @Test
-    public void queriesFirstAnswerWinsDefaultsEmptyKeyRefused() {
+    public void queriesFirstAnswerWinsDefaultsEmptyKeyRefused() throws Exception {
         // Defaults when no plug-in answers (queryBoolean: ActivityBridge always answers, false).
         assertEquals("", hub.queryString("none", 0, null));
         assertEquals(-1, hub.queryInt("none", 0, null));
@@ -93,14 +93,14 @@ public class PluginHubTest {
     }
 
     @Test
-    public void activityBridgeAnswers() {
+    public void activityBridgeAnswers() throws Exception {
         assertEquals("unnamed.WebViewBridge", hub.queryString("web_zz", 0, null));
         assertTrue(hub.queryBoolean("native_isReady", 0, null));
         Launch.idle();
     }
 
     @Test
-    public void gameEventsBecomeAnalyticsEvents() {
+    public void gameEventsBecomeAnalyticsEvents() throws Exception {
         RequestCache cache = RequestCache.Holder.instance();
         int before = cache.getTotalCount();
         // The action name sits under the hidden key ("").
@@ -153,7 +153,7 @@ public class PluginHubTest {
     }
 
     @Test
-    public void jsBridgePreloadAndEndpoint() {
+    public void jsBridgePreloadAndEndpoint() throws Exception {
         PreloadManager.INSTANCE.getRequests().clear();
         // A hub log line that is JSON reaches the preload (level 0: no count); the placement and
         // both ad objects are read under the hidden key, so the placement is -1.

@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -95,26 +96,32 @@ class RemoteConfigFetchTest {
 
     @Test
     fun postAppliesValidAnswer() {
-        answer = """{"": "", "params": {"level": "7", "sound": "1"}, "category": "user-1", "label": "3",
-            "items": [{"a": 1}]}"""
+        answer = """{"": "", "params": {"level": "7", "sound": "1"}, "category": "user-1", "items": [{"a": 1}]}"""
         val data = PostRequestHandler().handle(post("payload"))!!
         assertEquals(listOf("POST t1 payload"), received)
-        RemoteConfig.initialize(context, data)
+        assertEquals("user-1", SessionTracker.getStoredValue(context))
+        assertTrue(SessionTracker.debugMode)
+        // The answer is kept: it is what the next start loads.
+        assertEquals("7", AdConfigParser.loadConfig(context)!!.getParams()["level"])
+        // Many parts keep preferences in one file under one key, both hidden (""); at start a String or Boolean is
+        // left there, so RemoteConfig's reading of the level as an Int fails after the config has been set.
+        assertFalse(context.getSharedPreferences("", 0).all[""] is Int)
+        assertThrows(ClassCastException::class.java) { RemoteConfig.initialize(context, data) }
         assertEquals(7, AnalyticsCore.getInt("level"))
         assertTrue(AnalyticsCore.getBoolean("sound"))
         assertEquals("7", RemoteConfig.lookup("level"))
-        assertEquals("user-1", SessionTracker.getStoredValue(context))
-        assertTrue(SessionTracker.debugMode)
-        assertEquals(3, StorageFacade.getLevel())
-        // The answer is kept: it is what the next start loads.
-        assertEquals("7", AdConfigParser.loadConfig(context)!!.getParams()["level"])
 
         // A second answer while a user id is stored: the answer's user id is read under the status key (""),
         // so it is "" and never equals the stored one; the new answer replaces the stored config.
         answer = """{"": "", "params": {"level": "8"}, "category": "user-1"}"""
-        RemoteConfig.initialize(context, PostRequestHandler().handle(post("again"))!!)
+        val second = PostRequestHandler().handle(post("again"))!!
+        assertThrows(ClassCastException::class.java) { RemoteConfig.initialize(context, second) }
         assertEquals(8, RemoteConfig.getInt("level", 0))
         assertEquals("8", AdConfigParser.loadConfig(context)!!.getParams()["level"])
+
+        // An answer with a log level fails the same way while storing the level, and is dropped.
+        answer = """{"": "", "params": {"level": "9"}, "label": "3"}"""
+        assertNull(PostRequestHandler().handle(post("level")))
     }
 
     @Test

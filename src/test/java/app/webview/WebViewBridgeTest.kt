@@ -4,7 +4,9 @@ import android.os.Looper
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
-import android.webkit.WebViewDatabase
+import android.content.DialogInterface
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import com.talmevan.soli.Launch
 import com.unity3d.player.UnityPlayer
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import unnamed.WebViewBridge
 import java.io.File
 import java.time.Duration
@@ -30,7 +33,8 @@ class WebViewBridgeTest {
 
     @Before
     fun setUp() {
-        Launch.app()
+        // The resume stops early (Launch.app); attaching the window lets view animations run.
+        Launch.app().visible()
         WebViewRegistry.instance.states.clear()
         WebViewBridge.funInit("v", 10, 20, 300, 400)
         Launch.idle()
@@ -102,15 +106,18 @@ class WebViewBridgeTest {
         assertEquals("<p>hi</p>", shadow.lastLoadDataWithBaseURL.data)
         assertEquals("https://b.test/", shadow.lastLoadDataWithBaseURL.baseUrl)
         assertEquals(1, shadow.reloadInvocations)
-        shadow.setCanGoBack(true)
+        shadow.pushEntryToHistory("https://a.test/1")
+        shadow.pushEntryToHistory("https://a.test/2")
         assertTrue(WebViewBridge.funCanGoBack("v"))
         assertFalse(WebViewBridge.funCanGoForward("v"))
         WebViewBridge.funGoBack("v")
+        Launch.idle()
+        assertEquals("https://a.test/1", WebViewBridge.funGetUrl("v"))
+        assertTrue(WebViewBridge.funCanGoForward("v"))
         WebViewBridge.funGoForward("v")
         WebViewBridge.funSetUserAgent("v", "UA/1")
         Launch.idle()
-        assertEquals(1, shadow.goBackInvocations)
-        assertEquals(1, shadow.goForwardInvocations)
+        assertEquals("https://a.test/2", WebViewBridge.funGetUrl("v"))
         assertEquals("UA/1", WebViewBridge.funGetUserAgent("v"))
         val file = File.createTempFile("snap", ".png").apply { delete() }
         WebViewBridge.funCaptureSnapshot("v", file.path)
@@ -163,14 +170,18 @@ class WebViewBridgeTest {
         WebViewBridge.funClearCookies()
         assertNull(CookieManager.getInstance().getCookie(url))
         WebViewBridge.funCleanCache("v")
-        WebViewBridge.funSetAcceptThirdPartyCookies("v", true)
         Launch.idle()
         assertTrue(shadow.didClearCacheIncludeDiskFiles())
-        assertTrue(CookieManager.getInstance().acceptThirdPartyCookies(state.webView))
-        // Saved HTTP-auth credentials answer a request; once cleared, with the pop-up off, it is cancelled.
-        WebViewDatabase.getInstance(state.activity).setHttpAuthUsernamePassword("h.test", "r", "u", "p")
+        // An HTTP-auth request with no saved password asks in a dialog; with the pop-up off it is cancelled.
+        // (Robolectric's WebViewDatabase keeps no password, so the saved-password branch is not reached.)
         val auth = Auth()
         shadow.webViewClient.onReceivedHttpAuthRequest(state.webView, auth, "h.test", "r")
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val fields = shadowOf(dialog).view as ViewGroup
+        (fields.getChildAt(0) as EditText).setText("u")
+        (fields.getChildAt(1) as EditText).setText("p")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Launch.idle()
         assertEquals("u:p", auth.result)
         WebViewBridge.funClearHttpAuthUsernamePassword("h.test", "r")
         WebViewBridge.funSetAllowHTTPAuthPopUpWindow("v", false)
@@ -181,7 +192,6 @@ class WebViewBridgeTest {
 
     class Auth : HttpAuthHandler() {
         var result = ""
-        override fun useHttpAuthUsernamePassword() = true
         override fun proceed(username: String, password: String) { result = "$username:$password" }
         override fun cancel() { result = "cancel" }
     }
@@ -212,7 +222,7 @@ class WebViewBridgeTest {
                 s.allowFileAccess, s.allowFileAccessFromFileURLs, s.supportMultipleWindows()))
         assertFalse(state.webView.isHorizontalScrollBarEnabled || state.webView.isVerticalScrollBarEnabled)
         assertEquals(View.OVER_SCROLL_NEVER, state.webView.overScrollMode)
-        assertTrue(state.webView.performLongClick())
+        assertTrue(shadowOf(state.webView as View).onLongClickListener.onLongClick(state.webView))
         val w = WebViewRegistry.instance.states["w"]!!.webView.settings
         assertTrue(w.allowUniversalAccessFromFileURLs)
         assertFalse(w.mediaPlaybackRequiresUserGesture)

@@ -1,0 +1,320 @@
+package unnamed
+
+import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.applovin.exoplayer2.ui.R
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.nativeAds.MaxNativeAdListener
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
+import com.applovin.sdk.AppLovinSdkConfiguration
+import com.talmevan.soli.Launch
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J11-J16 through AdViewManager (PluginHub) and the ad classes. The platform and ad-unit keys are hidden (""): the
+ * launch leaves the platform at config.optString("") (the nested config object, no known platform, so no ad unit is
+ * found); the game's set-platform action is hidden too, so the tests call AdManager.setPlatform("") (MAX, the first
+ * branch) and put the unit "unitN" under the key "N_" the code reads. All ad kinds read that one key, so the hub
+ * takes the interstitial first wherever it probes the kinds in turn. The SDKs load nothing here: the tests call
+ * their callbacks.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AdJobsTest {
+    private lateinit var activity: Activity
+    private val sent = ArrayList<String>()
+
+    @Before
+    fun setUp() {
+        activity = Launch.app().get()
+        (field(AdManager, "initState") as AtomicInteger).set(-3)
+        setField(AdManager, "initStarted", false)
+        (field(AdManager, "pendingAds") as MutableSet<*>).clear()
+        (field(AdManager, "adsByKey") as MutableMap<*, *>).clear()
+        setField(RemoteConfig, "config", null)
+        AdManager.setPlatform("")
+        // The resume callbacks that would hand AdManager the activity stop before it (ForegroundTracker NPE)
+        AdManager.initialize(activity)
+        val units = JsonConfigLoader.getConfig(activity).getJSONObject("")
+        for (id in 7..12) units.put("${id}_", "unit$id")
+        activity.getSharedPreferences("", 0).edit().clear().commit()
+        // The game's main plug-in; the hub's command that sets it is hidden ("" is refused)
+        setField(PluginHub, "mainPlugin", object : EventSink {
+            override fun report(type: String?, adType: Int, msg: String?) { sent.add("$type $adType") }
+            override fun send(type: String?, id: Int, msg: String?) { sent.add("$type $id") }
+        })
+    }
+
+    @Test
+    fun j11_sdkStartLoadsPendingAdsOnce() {
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
+        idle()
+        val ad = ad("unit7")
+        assertTrue(ad is InterstitialAdController)
+        assertNotNull(AdManager.getSdk())
+        assertEquals(listOf(ad), (field(AdManager, "pendingAds") as Set<*>).toList())
+        assertEquals("", AdEventTracker.getParam("unit7"))
+        sdkUp()
+        assertTrue((field(AdManager, "pendingAds") as Set<*>).isEmpty())
+        assertTrue(AdEventTracker.getParam("unit7").isNotEmpty())
+        // Registered once the SDK is up: loads at once
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 8, false, "")
+        idle()
+        assertTrue(AdEventTracker.getParam("unit8").isNotEmpty())
+    }
+
+    @Test
+    fun factoriesChooseByPlatform() {
+        assertTrue(BaseRewardedAd.create("a") is InterstitialAdController)
+        assertTrue(ActivityAdBase.create("a") is IronSourceRewardedAd)
+        assertTrue(AbstractBannerAd.create("a") is MaxBannerAd)
+        assertTrue(ActivityAd.create("a") is NativeAdController)
+        setField(AdManager, "platform", "other")
+        assertTrue(BaseRewardedAd.create("a") is IronSourceInterstitialAd)
+        assertTrue(ActivityAdBase.create("a") is RewardedVideoAd)
+        assertNull(AbstractBannerAd.create("a"))
+        assertNull(ActivityAd.create("a"))
+    }
+
+    @Test
+    fun j12_interstitialShowCooldownAndCap() {
+        remoteInt(2)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
+        idle()
+        sdkUp()
+        val ad = ad("unit7") as InterstitialAdController
+        ad.onAdLoaded(maxAd())
+        // The SDK's own isReady stays false here
+        assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_IS_READY, 7, ""))
+        assertTrue(ad.isRewarded)
+        assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, "{\"k\":1}"))
+        ad.onAdDisplayed(maxAd())
+        assertFalse(ad.isRewarded)
+        // Within the 2 minutes' cooldown
+        assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, ""))
+        // Cooldown over; the day's count shares the hidden key with the time, so the cap of 2 never bites
+        val prefs = activity.getSharedPreferences("", 0)
+        prefs.edit().putLong("", System.currentTimeMillis() - 3 * 60_000L).commit()
+        assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, ""))
+        prefs.edit().putLong("", System.currentTimeMillis() - 24 * 3_600_000L).commit()
+        assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, ""))
+        ad.onAdClicked(maxAd())
+        ad.onAdHidden(maxAd())
+        idle()
+        assertEquals(listOf("start 7", "shown 7", "click 7", "close 7"), sent)
+        // No remote config: a cap of 0 shows nothing
+        remoteInt(null)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 8, false, "")
+        idle()
+        assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 8, ""))
+    }
+
+    @Test
+    fun retryBackOffDoublesThreeTimes() {
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
+        idle()
+        sdkUp()
+        idleFor(1500) // the load's 1 s time-out
+        val ad = ad("unit7") as InterstitialAdController
+        val delays = ArrayList<Long>()
+        repeat(4) {
+            ad.onAdLoadFailed("unit7", maxError())
+            val next = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
+            delays.add(if (next == 0L) 0 else next - SystemClock.uptimeMillis())
+            idleFor(10_000)
+        }
+        assertEquals(listOf(1000L, 2000L, 4000L, 0L), delays)
+        assertEquals(List(4) { "reward 7" }, sent)
+    }
+
+    @Test
+    fun j13_rewardedWithLoadingDialog() {
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD_AND_SHOW, 9, false, "{}")
+        idle()
+        val ad = ad("unit9") as IronSourceRewardedAd
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is LoadingDialog && dialog.isShowing)
+        sdkUp()
+        ad.onAdLoaded(maxAd())
+        idle()
+        ad.onAdDisplayed(maxAd())
+        assertFalse(dialog.isShowing)
+        ad.onUserRewarded(maxAd(), Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MaxReward::class.java)) { _, m, _ ->
+            if (m.returnType == Int::class.javaPrimitiveType) 1 else "coin"
+        } as MaxReward)
+        ad.onAdHidden(maxAd())
+        idle()
+        assertEquals(listOf("ended 9", "shown 9", "video_started 9", "video_failed 9", "close 9"), sent)
+        // A failed load retries and tells the game
+        ad.onAdLoadFailed("unit9", maxError())
+        assertEquals("error 9", sent.last())
+        // Show asked before the load: the dialog waits, the time-out closes it and says so
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD_AND_SHOW, 10, false, "{}")
+        idle()
+        val second = ShadowDialog.getLatestDialog()
+        assertTrue(second.isShowing)
+        idleFor(1500)
+        assertFalse(second.isShowing)
+    }
+
+    @Test
+    fun j14_bannerContainerVisibilityDestroy() {
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_SHOW_BANNER, 11, false, "{\"\":5}")
+        idleFor(2500)
+        val ad = ad("unit11") as MaxBannerAd
+        val wrapper = findView(activity.window.decorView) { (it.layoutParams as? FrameLayout.LayoutParams)?.gravity == Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL } as ViewGroup
+        val banner = wrapper.getChildAt(0) as ViewGroup
+        assertEquals(5, (banner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin)
+        assertEquals(5, (banner.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        sdkUp()
+        ad.onAdLoaded(maxAd())
+        idle()
+        assertEquals(1, banner.childCount)
+        assertEquals(listOf("start 11"), sent)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_SET_BANNER_VISIBLE, 11, false, "")
+        idle()
+        assertEquals(View.GONE, wrapper.visibility)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_SET_BANNER_VISIBLE, 11, true, "")
+        idle()
+        assertEquals(View.VISIBLE, wrapper.visibility)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_DESTROY, 11, false, "")
+        idle()
+        assertEquals(0, banner.childCount)
+    }
+
+    @Test
+    fun j15_nativeFrameLayoutShowClose() {
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_SET_LAYOUT, 12, false, "{\"\":40}")
+        idle()
+        assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_HAS_VIEW, 12, ""))
+        val frame = findView(activity.window.decorView) { it is FrameLayout && it.x == 40f } as FrameLayout
+        assertEquals(40, frame.layoutParams.width)
+        assertEquals(40, frame.layoutParams.height)
+        // The hub's native command asks banner_height_key of the plug-ins; none answers, so it stops there
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_SHOW_NATIVE, 12, false, "")
+        idle()
+        assertTrue(ad("unit12") == null)
+        // Through the ad class: its container, the layout the loader binds, then the SDK's callbacks
+        val ad = ActivityAd.create("unit12") as NativeAdController
+        ad.addListener(AdEventListener(12))
+        ad.show(frame, R.layout.abc_nta)
+        sdkUp()
+        val listener = field(ad, "adListener") as MaxNativeAdListener
+        listener.onNativeAdLoaded(MaxNativeAdView(MaxNativeAdViewBinder.Builder(R.layout.abc_nta).build(), activity), maxAd())
+        assertTrue(ad.load(mapOf("k" to "v")))
+        idle()
+        assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_HAS_VIEW, 12, ""))
+        frame.findViewById<View>(R.id.abc_nta_close).performClick()
+        assertEquals(0, frame.childCount)
+        assertEquals(listOf("start 12", "shown 12", "close 12"), sent)
+    }
+
+    @Test
+    fun j16_eventTimingsAndForwarding() {
+        // Nothing seen yet: the elapsed time is capped
+        assertEquals(1_000_000L, EventLogger.getElapsedMillis("never", "x"))
+        val forwarder = AdEventForwarder(3)
+        forwarder.onClick(EventState.TWO)
+        forwarder.onStart()
+        forwarder.onVideoEnded()
+        assertEquals(listOf("error 3", "destroy 3", "video_ended 3"), sent)
+    }
+
+    // ── helpers ──
+
+    private fun ad(unit: String): BaseAdManager? = (field(AdManager, "adsByKey") as Map<*, *>)[unit] as BaseAdManager?
+
+    private fun sdkUp() {
+        val up = AdManager::class.java.getDeclaredMethod("onAppLovinInitialized", String::class.java, AppLovinSdkConfiguration::class.java)
+        up.isAccessible = true
+        up.invoke(AdManager, "", null)
+        idle()
+    }
+
+    private fun remoteInt(value: Int?) {
+        setField(RemoteConfig, "config", value?.let { ResponseData().apply { setParams(hashMapOf("" to "$it")) } })
+    }
+
+    private fun maxAd(): MaxAd = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MaxAd::class.java)) { _, m, _ ->
+        when (m.name) {
+            "getNetworkName" -> "AppLovin"
+            "getRevenue" -> 0.5
+            "getNetworkPlacement" -> "placement"
+            else -> when (m.returnType) {
+                Double::class.javaPrimitiveType -> 0.0
+                Long::class.javaPrimitiveType -> 0L
+                Int::class.javaPrimitiveType -> 0
+                Boolean::class.javaPrimitiveType -> false
+                String::class.java -> ""
+                else -> null
+            }
+        }
+    } as MaxAd
+
+    private fun maxError(): MaxError = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MaxError::class.java)) { _, m, _ ->
+        when (m.returnType) {
+            Int::class.javaPrimitiveType -> 204
+            Long::class.javaPrimitiveType -> 0L
+            String::class.java -> "no fill"
+            else -> null
+        }
+    } as MaxError
+
+    private fun idle() {
+        Launch.idle()
+    }
+
+    /** Runs the clock forward; the analytics uploader's own failures (no upload URL) are not the ads' concern. */
+    private fun idleFor(ms: Long) {
+        val end = SystemClock.uptimeMillis() + ms
+        while (SystemClock.uptimeMillis() < end) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+            } catch (e: Exception) {
+            }
+        }
+        idle()
+    }
+
+    private fun findView(v: View, test: (View) -> Boolean): View? {
+        if (test(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
+    private fun field(owner: Any, name: String): Any? {
+        var c: Class<*>? = owner.javaClass
+        while (c != null) {
+            try {
+                return c.getDeclaredField(name).also { it.isAccessible = true }.get(owner)
+            } catch (e: NoSuchFieldException) {
+                c = c.superclass
+            }
+        }
+        throw NoSuchFieldException(name)
+    }
+
+    private fun setField(owner: Any, name: String, value: Any?) {
+        owner.javaClass.getDeclaredField(name).also { it.isAccessible = true }.set(owner, value)
+    }
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static unnamed.EventUploadTest.field;
+
+import android.app.Application;
+
+import com.talmevan.soli.Launch;
+import com.talmevan.soli.MainActivity;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** J19: the analytics lifecycle callbacks, foreground time and the background idle report. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLifecycleTest {
+    private final AnalyticsManager manager = AnalyticsManager.Companion.getInstance();
+    private ActivityController<MainActivity> app;
+    private AppLifecycleObserver observer;
+
+    @Before
+    public void setUp() throws Exception {
+        // the manager registers its callbacks once per process: register them on this test's application
+        Application application = RuntimeEnvironment.getApplication();
+        field(AnalyticsManager.class, manager, "initialized", false);
+        field(AnalyticsManager.class, manager, "lifecycleCallbacks", null);
+        manager.init(application);
+        observer = (AppLifecycleObserver) field(AnalyticsManager.class, manager, "lifecycleCallbacks");
+        app = Launch.app();
+        Launch.idle();
+        EventUploadTest.clearQueue();
+    }
+
+    @Test
+    public void launchStopsAtTheHiddenPowerServiceName() {
+        assertTrue(observer.isInitialized());
+        assertTrue(manager.isForeground());
+        try {
+            observer.onActivityResumed(app.get());
+            fail("resume should stop");
+        } catch (NullPointerException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("PowerManager"));
+        }
+    }
+
+    @Test
+    public void backgroundTimeIsReportedAfterIdle() {
+        ElapsedTimer banner = manager.getBannerEvent();
+        banner.pause();
+        long before = banner.getElapsed();
+        banner.onStart();  // manual mode: only resume()/pause() move the clock
+        ShadowSystemClock.advanceBy(2, TimeUnit.SECONDS);
+        assertEquals(before, banner.getElapsed());
+        banner.resume();  // what the open tracker's resume does once the screen is on
+        ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS);
+        observer.onActivityStopped(app.get());
+        assertEquals(before + 5000, banner.getElapsed());
+        ShadowSystemClock.advanceBy(10, TimeUnit.SECONDS);
+        Launch.idle();
+        assertEquals(before + 5000, banner.getElapsed());
+        assertEquals(0, EventUploadTest.queued(511).size());
+        // 30 s in the background: the foreground time is sent
+        ShadowSystemClock.advanceBy(20, TimeUnit.SECONDS);
+        Launch.idle();
+        assertEquals(1, EventUploadTest.queued(511).size());
+    }
+}
