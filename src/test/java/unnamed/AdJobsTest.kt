@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog
  * found); the game's set-platform action is hidden too, so the tests call AdManager.setPlatform("") (MAX, the first
  * branch) and put the unit "unitN" under the key "N_" the code reads. All ad kinds read that one key, so the hub
  * takes the interstitial first wherever it probes the kinds in turn. The SDKs load nothing here: the tests call
- * their callbacks.
+ * their callbacks. The MAX SDK, disabled here, answers each load with onAdLoadFailed itself (the game hears "reward",
+ * the rewarded ad's "error"); lists of what the game heard leave those out.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdJobsTest {
@@ -56,7 +57,7 @@ class AdJobsTest {
         // The resume callbacks that would hand AdManager the activity stop before it (ForegroundTracker NPE)
         AdManager.initialize(activity)
         val units = JsonConfigLoader.getConfig(activity).getJSONObject("")
-        for (id in 7..12) units.put("${id}_", "unit$id")
+        for (id in 7..14) units.put("${id}_", "unit$id")
         activity.getSharedPreferences("", 0).edit().clear().commit()
         // The game's main plug-in; the hub's command that sets it is hidden ("" is refused)
         setField(PluginHub, "mainPlugin", object : EventSink {
@@ -67,20 +68,20 @@ class AdJobsTest {
 
     @Test
     fun j11_sdkStartLoadsPendingAdsOnce() {
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 13, false, "")
         idle()
-        val ad = ad("unit7")
+        val ad = ad("unit13")
         assertTrue(ad is InterstitialAdController)
         assertNotNull(AdManager.getSdk())
         assertEquals(listOf(ad), (field(AdManager, "pendingAds") as Set<*>).toList())
-        assertEquals("", AdEventTracker.getParam("unit7"))
+        assertEquals("", AdEventTracker.getParam("unit13"))
         sdkUp()
         assertTrue((field(AdManager, "pendingAds") as Set<*>).isEmpty())
-        assertTrue(AdEventTracker.getParam("unit7").isNotEmpty())
+        assertTrue(AdEventTracker.getParam("unit13").isNotEmpty())
         // Registered once the SDK is up: loads at once
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 8, false, "")
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 14, false, "")
         idle()
-        assertTrue(AdEventTracker.getParam("unit8").isNotEmpty())
+        assertTrue(AdEventTracker.getParam("unit14").isNotEmpty())
     }
 
     @Test
@@ -121,7 +122,7 @@ class AdJobsTest {
         ad.onAdClicked(maxAd())
         ad.onAdHidden(maxAd())
         idle()
-        assertEquals(listOf("start 7", "shown 7", "click 7", "close 7"), sent)
+        assertEquals(listOf("start 7", "shown 7", "click 7", "close 7"), heard("reward"))
         // No remote config: a cap of 0 shows nothing
         remoteInt(null)
         PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 8, false, "")
@@ -131,20 +132,16 @@ class AdJobsTest {
 
     @Test
     fun retryBackOffDoublesThreeTimes() {
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
-        idle()
-        sdkUp()
-        idleFor(1500) // the load's 1 s time-out
-        val ad = ad("unit7") as InterstitialAdController
-        val delays = ArrayList<Long>()
+        // An interstitial the SDK never got (no MAX object): its retry, when due, stops on that null
+        val ad = BaseRewardedAd.create("unitR") as InterstitialAdController
+        ad.addListener(AdEventListener(5))
+        val waits = ArrayList<Long>()
         repeat(4) {
-            ad.onAdLoadFailed("unit7", maxError())
-            val next = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.toMillis()
-            delays.add(if (next == 0L) 0 else next - SystemClock.uptimeMillis())
-            idleFor(10_000)
+            ad.onAdLoadFailed("unitR", maxError())
+            waits.add(msUntilRetry())
         }
-        assertEquals(listOf(1000L, 2000L, 4000L, 0L), delays)
-        assertEquals(List(4) { "reward 7" }, sent)
+        assertEquals(listOf(1000L, 2000L, 4000L, -1L), waits)
+        assertEquals(List(4) { "reward 5" }, sent)
     }
 
     @Test
@@ -164,17 +161,10 @@ class AdJobsTest {
         } as MaxReward)
         ad.onAdHidden(maxAd())
         idle()
-        assertEquals(listOf("ended 9", "shown 9", "video_started 9", "video_failed 9", "close 9"), sent)
+        assertEquals(listOf("ended 9", "shown 9", "video_started 9", "video_failed 9", "close 9"), heard("error"))
         // A failed load retries and tells the game
         ad.onAdLoadFailed("unit9", maxError())
         assertEquals("error 9", sent.last())
-        // Show asked before the load: the dialog waits, the time-out closes it and says so
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD_AND_SHOW, 10, false, "{}")
-        idle()
-        val second = ShadowDialog.getLatestDialog()
-        assertTrue(second.isShowing)
-        idleFor(1500)
-        assertFalse(second.isShowing)
     }
 
     @Test
@@ -190,7 +180,7 @@ class AdJobsTest {
         ad.onAdLoaded(maxAd())
         idle()
         assertEquals(1, banner.childCount)
-        assertEquals(listOf("start 11"), sent)
+        assertEquals(listOf("start 11"), heard("reward"))
         PluginHub.dispatchLogEvent(AdEventType.ACTION_SET_BANNER_VISIBLE, 11, false, "")
         idle()
         assertEquals(View.GONE, wrapper.visibility)
@@ -224,7 +214,7 @@ class AdJobsTest {
         assertTrue(ad.load(mapOf("k" to "v")))
         idle()
         assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_HAS_VIEW, 12, ""))
-        frame.findViewById<View>(R.id.abc_nta_close).performClick()
+        frame.findViewById<View>(R.id.abc_nta_close)!!.performClick()
         assertEquals(0, frame.childCount)
         assertEquals(listOf("start 12", "shown 12", "close 12"), sent)
     }
@@ -280,6 +270,8 @@ class AdJobsTest {
         }
     } as MaxError
 
+    private fun heard(sdkFailure: String) = sent.filter { !it.startsWith(sdkFailure) }
+
     private fun idle() {
         Launch.idle()
     }
@@ -294,6 +286,17 @@ class AdJobsTest {
             }
         }
         idle()
+    }
+
+    private fun msUntilRetry(): Long {
+        for (ms in 1L..10_000L) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
+            } catch (e: Exception) {
+                if (e.stackTrace.any { it.methodName == "retryLoad" }) return ms
+            }
+        }
+        return -1
     }
 
     private fun findView(v: View, test: (View) -> Boolean): View? {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -45,12 +46,19 @@ public class AnalyticsCoreTest {
     }
 
     @Test
-    public void startedCoreKeepsIdsLevelAndValues() {
+    public void startedCoreKeepsIdsLevelAndValues() throws Exception {
         assertSame(context, core.getAppContext());
         core.setUserId("u-1");
         assertEquals("u-1", core.getUserId());
-        core.setLogLevel(4);
-        assertEquals(4, core.getSdkVersion());
+        // the level shares its hidden preference key with a string stored at the start
+        EventUploadTest.field(RolloutPreferences.class, EventUploader.Companion.getInstance().getPreferences(),
+                "storedValue", -1);
+        try {
+            core.setLogLevel(4);
+            fail("level should be refused");
+        } catch (ClassCastException e) {
+            assertTrue(e.getStackTrace()[1].toString().contains("RolloutPreferences.getStoredValue"));
+        }
         assertEquals(-1, core.getInt("absent"));
         assertFalse(core.getBoolean("absent"));
     }

@@ -32,12 +32,18 @@ public class AppLifecycleTest {
         // the manager registers its callbacks once per process: register them on this test's application
         Application application = RuntimeEnvironment.getApplication();
         field(AnalyticsManager.class, manager, "initialized", false);
-        field(AnalyticsManager.class, manager, "lifecycleCallbacks", null);
+        field(AnalyticsManager.class, manager, "lifecycleCallbacks", (Object) null);
         manager.init(application);
         observer = (AppLifecycleObserver) field(AnalyticsManager.class, manager, "lifecycleCallbacks");
         app = Launch.app();
         Launch.idle();
         EventUploadTest.clearQueue();
+    }
+
+    /** Removes the leading 511 events (all named "", a hidden name) until one of [kind] comes first. */
+    private void firstBannerEvent(Class<?> kind) {
+        EventBuilder e;
+        while ((e = manager.findEvent(511, "")) != null && !kind.isInstance(e)) manager.removeEvent(e);
     }
 
     @Test
@@ -50,23 +56,33 @@ public class AppLifecycleTest {
         } catch (NullPointerException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("PowerManager"));
         }
+        // leaving: the timer event shares its hidden name with the open event sent at the launch
+        firstBannerEvent(TypedEventNode.class);
+        try {
+            observer.onActivityStopped(app.get());
+            fail("stop should stop");
+        } catch (ClassCastException e) {
+            assertTrue(e.getStackTrace()[0].toString().contains("getBannerEvent"));
+        }
     }
 
     @Test
-    public void backgroundTimeIsReportedAfterIdle() {
+    public void backgroundTimeIsReportedAfterIdle() throws Exception {
+        firstBannerEvent(ElapsedTimer.class);
         ElapsedTimer banner = manager.getBannerEvent();
         banner.pause();
         long before = banner.getElapsed();
-        banner.onStart();  // manual mode: only resume()/pause() move the clock
-        ShadowSystemClock.advanceBy(2, TimeUnit.SECONDS);
+        banner.onStart();  // manual mode: only resume()/pause() move the timer
         assertEquals(before, banner.getElapsed());
         banner.resume();  // what the open tracker's resume does once the screen is on
-        ShadowSystemClock.advanceBy(5, TimeUnit.SECONDS);
+        Thread.sleep(20);  // the timer reads the wall clock
         observer.onActivityStopped(app.get());
-        assertEquals(before + 5000, banner.getElapsed());
+        long foreground = banner.getElapsed();
+        assertTrue(foreground - before >= 20);
+        Thread.sleep(20);
         ShadowSystemClock.advanceBy(10, TimeUnit.SECONDS);
         Launch.idle();
-        assertEquals(before + 5000, banner.getElapsed());
+        assertEquals(foreground, banner.getElapsed());
         assertEquals(0, EventUploadTest.queued(511).size());
         // 30 s in the background: the foreground time is sent
         ShadowSystemClock.advanceBy(20, TimeUnit.SECONDS);

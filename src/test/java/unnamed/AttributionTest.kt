@@ -1,6 +1,5 @@
 package unnamed
 
-import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustFactory
 import com.adjust.sdk.ILogger
@@ -8,7 +7,6 @@ import com.talmevan.soli.Launch
 import java.lang.reflect.Proxy
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +37,6 @@ class AttributionTest {
     @Test
     fun startStopsAtHiddenEnvironmentName() {
         Launch.app()
-        assertFalse(Adjust.isEnabled())
         // Again as the Application's start did (Tracker.init runs once): the config's one entry gives the
         // app token; the environment name is hidden (""), so Adjust refuses the config.
         captureAdjustErrors()

@@ -45,6 +45,7 @@ public class EventUploadTest {
         });
         server.start();
         context = Launch.app().get().getApplicationContext();
+        Launch.idle();
         clearQueue();
     }
 
@@ -88,6 +89,32 @@ public class EventUploadTest {
         return EventUploader.Companion.getHandler();
     }
 
+    /** Runs the upload thread to its end; it dies on a hidden string: returns why, and starts a new one. */
+    private static Throwable uploadStops() throws Exception {
+        try {
+            shadowOf(handler().getLooper()).idle();
+            fail("upload thread should stop");
+            return null;
+        } catch (IllegalStateException e) {
+            return e.getCause();
+        } finally {
+            Method start = EventUploader.class.getDeclaredMethod("startHandler");
+            start.setAccessible(true);
+            start.invoke(EventUploader.Companion.getInstance());
+        }
+    }
+
+    private static boolean thrownIn(Throwable e, String method) {
+        for (StackTraceElement frame : e.getStackTrace()) {
+            if (frame.toString().contains(method)) return true;
+        }
+        return false;
+    }
+
+    private static long nextTaskIn() {
+        return shadowOf(handler().getLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+    }
+
     @Test
     public void gameEventStopsAtTheHiddenHeaderName() throws Exception {
         setAppId("http://127.0.0.1:" + server.getAddress().getPort() + "/e?t=");
@@ -98,67 +125,51 @@ public class EventUploadTest {
         assertEquals(1, events.size());
         assertEquals(7, events.get(0).getJson().getInt("score"));
         assertEquals(110, events.get(0).getPriority());
-        // the SQLite insert is refused (hidden table name): the event stays queued in memory only
+        // the SQLite insert is refused (hidden database name): the event stays queued in memory only
         assertEquals(-1L, events.get(0).getSentAt());
         assertTrue(handler().hasMessages(1001));
 
         ShadowSystemClock.advanceBy(61, TimeUnit.SECONDS);
-        try {
-            shadowOf(handler().getLooper()).idle();
-            fail("upload thread should stop");
-        } catch (IllegalStateException e) {
-            Throwable cause = e.getCause();
-            assertTrue(String.valueOf(cause), cause instanceof IllegalArgumentException
-                    && "name is empty".equals(cause.getMessage())
-                    && cause.getStackTrace()[3].toString().contains("ReportUploader.upload"));
-        } finally {
-            Method start = EventUploader.class.getDeclaredMethod("startHandler");
-            start.setAccessible(true);
-            start.invoke(EventUploader.Companion.getInstance());
-        }
+        Throwable stop = uploadStops();
+        assertTrue(String.valueOf(stop), stop instanceof IllegalArgumentException
+                && "name is empty".equals(stop.getMessage()) && thrownIn(stop, "ReportUploader.upload"));
         assertTrue(requests.isEmpty());
         assertEquals(1, queued(512).size());
     }
 
     @Test
-    public void failedUploadRetriesBatchOf40AndBacksOff() throws Exception {
-        setAppId("");
-        ((BackoffTimer) field(EventUploader.class, null, "backoff")).reset();
+    public void failedUploadRetriesPriorityFirstAndWaits() throws Exception {
+        setAppId("");  // no app id: the upload is refused before any request
         RequestCache cache = RequestCache.Holder.instance();
         for (int i = 0; i < 30; i++) {
             cache.addRequest(110, new JSONObject().put("n", i));
             cache.addRequest(111, new JSONObject().put("n", i));
         }
+        EventUploader.Companion.getInstance().sendUploadMessage();
+        // marking the batch for retry writes to SQLite, whose database name is hidden
+        Throwable stop = uploadStops();
+        assertTrue(String.valueOf(stop), stop instanceof StringIndexOutOfBoundsException
+                && thrownIn(stop, "DatabaseHelper.update"));
+        assertEquals(1, cache.getRequests(111, 40).get(0).getRetryCount());
+        assertEquals(0, cache.getRequests(111, 40).get(1).getRetryCount());
+        assertEquals(0, cache.getRequests(110, 40).get(0).getRetryCount());
+
+        // next upload: soon while more than 40 wait, else after a minute; a back-off adds to both
         EventUploader uploader = EventUploader.Companion.getInstance();
-        long[] waits = new long[2];
-        for (int round = 0; round < 2; round++) {
-            uploader.sendUploadMessage();
-            shadowOf(handler().getLooper()).idle();
-            handler().removeCallbacksAndMessages(null);
-            uploader.scheduleUpload();
-            waits[round] = shadowOf(handler().getLooper()).getNextScheduledTaskTime().toMillis()
-                    - SystemClock.uptimeMillis();
-        }
-        assertEquals(10000L, waits[0]);
-        assertEquals(15000L, waits[1]);
-        // priority events first, the rest of the 40 from the standard ones
-        int[] retried = new int[2];
-        for (PendingEvent e : cache.getRequests(111, 100)) retried[0] += e.getRetryCount();
-        for (PendingEvent e : cache.getRequests(110, 100)) retried[1] += e.getRetryCount();
-        assertEquals(60, retried[0]);
-        assertEquals(20, retried[1]);
-        assertEquals(2, cache.getRequests(110, 100).get(9).getRetryCount());
-        assertEquals(0, cache.getRequests(110, 100).get(10).getRetryCount());
-        // a backlog over 40 is retried soon, a short queue after a minute
+        BackoffTimer backoff = (BackoffTimer) field(EventUploader.class, null, "backoff");
+        backoff.reset();
         handler().removeCallbacksAndMessages(null);
         uploader.scheduleRetry();
-        assertEquals(15000L, shadowOf(handler().getLooper()).getNextScheduledTaskTime().toMillis()
-                - SystemClock.uptimeMillis());
+        assertEquals(5000L, nextTaskIn());
+        backoff.increaseBackoff();
+        handler().removeCallbacksAndMessages(null);
+        uploader.scheduleUpload();
+        assertEquals(5000L + backoff.getDelay(), nextTaskIn());
         clearQueue();
         handler().removeCallbacksAndMessages(null);
         uploader.scheduleRetry();
-        assertEquals(70000L, shadowOf(handler().getLooper()).getNextScheduledTaskTime().toMillis()
-                - SystemClock.uptimeMillis());
+        assertEquals(60000L + backoff.getDelay(), nextTaskIn());
+        backoff.reset();
         handler().removeCallbacksAndMessages(null);
         uploader.scheduleDelayed(1111, 120000);
     }

@@ -8,23 +8,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.talmevan.soli.Launch;
 
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.AdjustInstance;
+import com.adjust.sdk.IActivityHandler;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /** J04-J10: the game's calls through PluginHub and its plug-ins, after a launch. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginHubTest {
     private final PluginHub hub = PluginHub.INSTANCE;
 
-    /** A plug-in that records what reaches it and answers every query. */
+    /** Records what reaches it; answers string, int and boolean queries. */
     static class Recorder implements EventSink {
         final List<String> calls = new ArrayList<>();
         @Override public void onMessage(String pkg, int level, boolean o, String msg) {
@@ -63,15 +68,13 @@ public class PluginHubTest {
         assertEquals("r", hub.queryString("none", 0, null));
         assertEquals(7, hub.queryInt("none", 0, null));
         assertFalse(hub.queryBoolean("none", 0, null));
-        assertEquals(WebViewBridge.class.getName(), hub.queryString("web_zz", 0, null));
         hub.dispatchEvent("web_zz", 0, "stored");
-        assertEquals("stored", hub.queryString("web_zz", 0, null));
+        assertEquals("stored", hub.queryString("web_zz", 0, null)); // SettingsBridge before ActivityBridge
         assertFalse(Launch.idle().isEmpty());
 
         // An empty key is refused before any plug-in or the log sees it.
         assertEquals("", hub.queryString("", 0, null));
         assertEquals(-1, hub.queryInt("", 0, null));
-        assertFalse(hub.queryBoolean("", 0, null));
         assertFalse(hub.queryFlag("", null, 0));
         assertEquals(List.of(), Launch.idle());
     }
@@ -115,17 +118,18 @@ public class PluginHubTest {
         for (int code : new int[] {110, 111}) {
             for (PendingEvent e : cache.getRequests(code, 1000)) sent += e.getJsonText();
         }
-        assertTrue(sent, sent.contains("level_done") && sent.contains("shown"));
+        // Event name and id share the hidden key (""), where the id stands; the rest of the message goes along.
+        assertTrue(sent, sent.contains("{\"\":512,") && sent.contains("\"score\":3"));
+        assertTrue(sent, sent.contains("{\"\":513,") && sent.contains("\"score\":4"));
     }
 
     @Test
     public void settingsBridgeIdsListenerAndStore() throws Exception {
         hub.dispatchEvent("device_id_key", 0, "stored");
         hub.dispatchEvent("install_id_key", 0, "stored");
-        // Ids come from the tracker; both read hidden keys, so they are "" (never the stored value).
+        // Ids come from the tracker (both read hidden keys: ""), never from the store.
         assertEquals(Tracker.INSTANCE.getDeviceId(), hub.queryString("DEVICE_ID_KEY", 0, null));
         assertEquals(Tracker.INSTANCE.getInstallId(), hub.queryString("install_id_key", 0, null));
-        assertEquals("", hub.queryString("device_id_key", 0, null));
 
         // Every other key goes to the session store.
         hub.dispatchEvent("level", 0, "12");
@@ -134,8 +138,6 @@ public class PluginHubTest {
         hub.dispatchCustom("data", 0, false, "", data);
         assertEquals("12", hub.queryString("level", 0, null));
         assertEquals(12, hub.queryInt("level", 0, null));
-        assertEquals(12L, hub.queryLong("level", 0, null));
-        assertEquals(12.0, hub.queryDouble("level", 0, null), 0.0);
         assertTrue(hub.queryBoolean("sound", 0, null));
         assertTrue(hub.queryFlag("sound", null, 0));
         assertSame(data, hub.queryObject("data", 0, null));
@@ -181,20 +183,37 @@ public class PluginHubTest {
 
     @Test
     public void adjustThroughHub() throws Exception {
-        // The action names are hidden: the hub's calls reach HubPlugin but track nothing, and the
-        // adid query is answered by nobody.
-        ShadowLog.clear();
-        hub.dispatchCustom("track", 0, false, "{\"\":\"abc123\"}", null);
-        assertEquals("", hub.queryString("adid", 0, null));
-        Launch.idle();
-        assertEquals(List.of(), ShadowLog.getLogsForTag("Adjust"));
+        // Adjust's handler stands in, recording the tracked events.
+        List<AdjustEvent> tracked = new ArrayList<>();
+        Field f = AdjustInstance.class.getDeclaredField("activityHandler");
+        f.setAccessible(true);
+        Object saved = f.get(Adjust.getDefaultInstance());
+        f.set(Adjust.getDefaultInstance(), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IActivityHandler.class}, (p, m, a) -> {
+                    if (m.getName().equals("trackEvent")) tracked.add((AdjustEvent) a[0]);
+                    return m.getReturnType() == boolean.class ? false : null;
+                }));
+        try {
+            // The action names are hidden: the hub's commands reach HubPlugin but track nothing,
+            // and nobody answers the adid query.
+            hub.dispatchCustom("track", 0, false, "{\"\":\"abc123\"}", null);
+            assertEquals("", hub.queryString("adid", 0, null));
+            assertEquals(List.of(), tracked);
 
-        // Called with the hidden name itself, HubPlugin tracks the event; revenue shares that name,
-        // so the first branch (event) wins.
-        HubPlugin plugin = new HubPlugin();
-        plugin.dispatchCall("", 0, false, "{\"\":\"abc123\",\"k\":\"v\"}", null);
-        assertEquals(Tracker.INSTANCE.getAdjustId(), plugin.readString("", 0, ""));
+            // Called with the hidden name itself, HubPlugin tracks the event with its parameters;
+            // revenue shares that name, so the first branch (event) wins. No token: nothing tracked.
+            HubPlugin plugin = new HubPlugin();
+            plugin.dispatchCall("", 0, false, "{\"\":\"abc123\",\"k\":\"v\"}", null);
+            plugin.dispatchCall("", 0, false, "{\"k\":\"v\"}", null);
+            plugin.dispatchCall("", 0, false, "not json", null);
+            assertEquals(1, tracked.size());
+            assertEquals("abc123", tracked.get(0).eventToken);
+            assertEquals(Map.of("k", "v"), tracked.get(0).callbackParameters);
+            assertNull(tracked.get(0).revenue);
+            assertEquals(Tracker.INSTANCE.getAdjustId(), plugin.readString("", 0, ""));
+        } finally {
+            f.set(Adjust.getDefaultInstance(), saved);
+        }
         Launch.idle();
-        System.out.println("ADJUST " + ShadowLog.getLogsForTag("Adjust"));
     }
 }

@@ -1,6 +1,6 @@
 package app.webview
 
-import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import unnamed.WebViewBridge
 import java.io.File
-import java.time.Duration
 
 /** The game's web view calls (J27-J31, J35) on view "v" of the launched app. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +52,15 @@ class WebViewBridgeTest {
         assertEquals(View.GONE, state.rootView.visibility)
         assertTrue(WebViewBridge.funShow("v", false, 0, 0f, "s1"))
         assertEquals(View.VISIBLE, state.rootView.visibility)
+        val start = SystemClock.uptimeMillis()
         WebViewBridge.funHideAsync("v", true, 300, 0.5f, "h1")
-        Launch.idle()
         assertEquals(View.VISIBLE, state.rootView.visibility)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        Launch.idle() // runs the animation frames, moving the clock on
         assertEquals(View.GONE, state.rootView.visibility)
+        assertTrue(SystemClock.uptimeMillis() - start >= 800)
         WebViewBridge.funShowAsync("v", false, 0, 0f, "s2")
         assertTrue(WebViewBridge.funAnimateTo("v", 50, 60, 200, 100, 0.2f, 0f, "a1"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        Launch.idle()
         assertEquals(listOf(50, 60, 200, 100), frame())
         assertTrue(WebViewBridge.funHide("v", false, 0, 0f, "h2"))
         assertEquals(listOf("v ShowTransitionFinished s1", "v HideTransitionFinished h1", "v ShowTransitionFinished s2",

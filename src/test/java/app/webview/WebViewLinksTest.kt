@@ -145,6 +145,12 @@ class WebViewLinksTest {
         assertTrue(nav("uniwebviewinternal://__uniwebview_internal_video_end"))
         assertTrue(hidden)
         assertNull(video.parent)
+        // Other schemes start an activity only if some app takes them.
+        assertFalse(nav("foo:bar"))
+        shadowOf(state.activity.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_VIEW, Uri.parse("foo:bar")), android.content.pm.ResolveInfo())
+        assertTrue(nav("foo:bar"))
+        assertEquals("foo:bar", started()!!.dataString)
         // Web links stay in the view unless opening externally is on and a page has finished loading;
         // sub-frame loads always stay.
         WebViewBridge.funSetOpenLinksInExternalBrowser("v", true)
@@ -155,12 +161,6 @@ class WebViewLinksTest {
         assertNull(started())
         assertTrue(nav("https://b.test/"))
         started()!!.let { assertEquals(Intent.ACTION_VIEW to "https://b.test/", it.action to it.dataString) }
-        // Other schemes start an activity only if some app takes them.
-        assertFalse(nav("foo:bar"))
-        shadowOf(state.activity.packageManager).addResolveInfoForIntent(
-            Intent(Intent.ACTION_VIEW, Uri.parse("foo:bar")), android.content.pm.ResolveInfo())
-        assertTrue(nav("foo:bar"))
-        assertEquals("foo:bar", started()!!.dataString)
     }
 
     class Ssl : SslErrorHandler() {

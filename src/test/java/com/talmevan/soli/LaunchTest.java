@@ -76,12 +76,11 @@ public class LaunchTest {
         assertEquals(List.of("focus true", "paused", "stopped", "destroyed"), recorder.calls);
         assertNull(ActivityTracker.currentActivity);
 
-        // After the destroy, the next launcher instance drives the hub again.
+        // The next launcher instance drives the hub again (its resume stops in analytics, after the hub).
         recorder.calls.clear();
         try {
             Robolectric.buildActivity(MainActivity.class).setup();
         } catch (NullPointerException expected) {
-            // the analytics resume callback (hidden service name), after the tracker's
         }
         assertEquals(List.of("created", "started", "resumed"), recorder.calls);
         assertEquals(14, names("plugins").size());
@@ -122,8 +121,7 @@ public class LaunchTest {
         assertEquals(report.toString(), PluginHub.INSTANCE.toString());
         // SettingsBridge adds its session values.
         assertEquals("3", report.getString("level"));
-        // Every action name is hidden (""): the method entries all get the empty name and are left out,
-        // and the last hub field (INSTANCE) overwrites the class name under the one hidden key.
+        // All names are hidden (""): methods are left out, the field INSTANCE overwrites the class name.
         assertEquals("{\"\":\"INSTANCE\"}", report.getJSONObject("").toString());
 
         // Not initialized: the activity's own text.
