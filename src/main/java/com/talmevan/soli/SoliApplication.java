@@ -22,11 +22,6 @@ public class SoliApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        try {
-            // Sets the ad context, config and activity tracking, then throws while no platform is configured.
-            AdManager.INSTANCE.initialize(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        AdManager.INSTANCE.initialize(this);
     }
 }
