@@ -17,14 +17,14 @@ import org.robolectric.util.ReflectionHelpers
 /** J23: the Application starts Tracker -> SdkConfig -> AnalyticsManager2 -> AdjustManager -> Adjust. */
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
-    private val errors = ArrayList<String>()
+    private val errors = ArrayList<String>() // Adjust's errors and warnings
 
     @After
     fun resetLogger() = AdjustFactory.setLogger(null)
 
     private fun captureAdjustErrors() {
         AdjustFactory.setLogger(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ILogger::class.java)) { _, m, a ->
-            if (m.name == "error") errors.add(a[0] as String)
+            if (m.name == "error" || m.name == "warn") errors.add(a[0] as String)
             null
         } as ILogger)
     }
@@ -42,6 +42,11 @@ class AttributionTest {
         captureAdjustErrors()
         SdkConfig().attach(RuntimeEnvironment.getApplication())
         assertTrue(errors.toString(), errors.contains("AdjustConfig not initialized correctly"))
+        // Events still go to Adjust, which was never started; their hidden parameter names are refused.
+        errors.clear()
+        Tracker.track(RuntimeEnvironment.getApplication(), "level_end", mapOf("" to 3))
+        assertTrue(errors.toString(), errors.contains("%s parameter %s is empty"))
+        assertTrue(errors.toString(), errors.any { it.startsWith("Adjust not initialized") })
         assertEquals("", Tracker.userKey)
         assertEquals("", Tracker.deviceId) // the hidden override key is set in the config: its value is the hidden ""
     }

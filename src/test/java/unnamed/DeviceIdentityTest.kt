@@ -84,6 +84,7 @@ class DeviceIdentityTest {
 
     @Test
     fun rootDetectionOnCleanDevice() {
+        val tags = Build.TAGS
         ReflectionHelpers.setField(RootDetector, "checkedCache", false)
         // No listed path exists (all hidden: File("")); the hidden tag marker "" is found in any build tags.
         assertTrue(rooted("release-keys"))
@@ -91,6 +92,7 @@ class DeviceIdentityTest {
         ReflectionHelpers.setField(RootDetector, "checkedCache", false)
         assertFalse(rooted(null))
         ReflectionHelpers.setField(RootDetector, "checkedCache", false)
+        ReflectionHelpers.setStaticField(Build::class.java, "TAGS", tags)
     }
 
     @Test

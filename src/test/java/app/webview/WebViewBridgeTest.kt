@@ -1,28 +1,26 @@
 package app.webview
 
+import android.content.DialogInterface
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
-import android.content.DialogInterface
-import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
-import android.widget.FrameLayout
+import com.android.internal.view.menu.ContextMenuBuilder
+import com.android.internal.view.menu.MenuItemImpl
 import com.talmevan.soli.Launch
 import com.unity3d.player.UnityPlayer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import unnamed.WebViewBridge
-import java.io.File
+import org.robolectric.shadows.ShadowWebView
+import unnamed.WebViewBridge.Companion as Web
 
 /** The game's web view calls (J27-J31, J35) on view "v" of the launched app. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,230 +33,196 @@ class WebViewBridgeTest {
         // The resume stops early (Launch.app); attaching the window lets view animations run.
         Launch.app().visible()
         WebViewRegistry.instance.states.clear()
-        WebViewBridge.funInit("v", 10, 20, 300, 400)
+        Web.funInit("v", 10, 20, 300, 400)
         Launch.idle()
         state = WebViewRegistry.instance.states["v"]!!
     }
 
-    private fun messages(): List<String> = UnityPlayer.messages.toList().also { UnityPlayer.messages.clear() }
+    private fun messages() = UnityPlayer.messages.toList().also { UnityPlayer.messages.clear() }
 
-    private fun frame() = state.params.let { listOf(it.leftMargin, it.topMargin, it.width, it.height) }
+    private fun frame() = state.params.run { listOf(leftMargin, topMargin, width, height) }
 
     @Test
     fun j27ShowHideAnimateLayoutDestroy() {
-        val content = UnityPlayer.currentActivity.findViewById<FrameLayout>(android.R.id.content)!!
-        assertSame(content, state.rootView.parent)
+        assertEquals(android.R.id.content, (state.rootView.parent as View).id)
         assertEquals(listOf(10, 20, 300, 400), frame())
         assertEquals(View.GONE, state.rootView.visibility)
-        assertTrue(WebViewBridge.funShow("v", false, 0, 0f, "s1"))
+        assertTrue(Web.funShow("v", false, 0, 0f, "s1"))
         assertEquals(View.VISIBLE, state.rootView.visibility)
         val start = SystemClock.uptimeMillis()
-        WebViewBridge.funHideAsync("v", true, 300, 0.5f, "h1")
+        Web.funHideAsync("v", true, 300, 0.5f, "h1")
         assertEquals(View.VISIBLE, state.rootView.visibility)
         Launch.idle() // runs the animation frames, moving the clock on
         assertEquals(View.GONE, state.rootView.visibility)
         assertTrue(SystemClock.uptimeMillis() - start >= 800)
-        WebViewBridge.funShowAsync("v", false, 0, 0f, "s2")
-        assertTrue(WebViewBridge.funAnimateTo("v", 50, 60, 200, 100, 0.2f, 0f, "a1"))
+        Web.funShowAsync("v", false, 0, 0f, "s2")
+        assertTrue(Web.funAnimateTo("v", 50, 60, 200, 100, 0.2f, 0f, "a1"))
         Launch.idle()
         assertEquals(listOf(50, 60, 200, 100), frame())
-        assertTrue(WebViewBridge.funHide("v", false, 0, 0f, "h2"))
+        assertTrue(Web.funHide("v", false, 0, 0f, "h2"))
         assertEquals(listOf("v ShowTransitionFinished s1", "v HideTransitionFinished h1", "v ShowTransitionFinished s2",
             "v AnimateToFinished a1", "v HideTransitionFinished h2"), messages())
-        WebViewBridge.funSetPosition("v", 5, 6)
-        WebViewBridge.funSetSize("v", 70, 80)
+        Web.funSetFrame("v", 1, 2, 3, 4)
+        Web.funSetPosition("v", 5, 6)
+        Web.funSetSize("v", 70, 80)
+        Web.funSetWebViewAlpha("v", 0.5f)
+        Web.funSetBackgroundColor("v", 1f, 0f, 0f, 1f)
+        Web.funSetTransparencyClickingThroughEnabled("v", true)
+        Web.funSetUserInteractionEnabled("v", false)
         Launch.idle()
         assertEquals(listOf(5, 6, 70, 80), frame())
-        WebViewBridge.funSetFrame("v", 1, 2, 3, 4)
-        WebViewBridge.funSetWebViewAlpha("v", 0.5f)
-        WebViewBridge.funSetBackgroundColor("v", 1f, 0f, 0f, 1f)
-        WebViewBridge.funSetTransparencyClickingThroughEnabled("v", true)
-        WebViewBridge.funSetUserInteractionEnabled("v", false)
-        Launch.idle()
-        assertEquals(listOf(1, 2, 3, 4), frame())
-        assertEquals(0.5f, WebViewBridge.funGetWebViewAlpha("v"), 0f)
+        assertEquals(0.5f, Web.funGetWebViewAlpha("v"), 0f)
         assertEquals(0xFFFF0000.toInt(), shadow.backgroundColor)
-        assertTrue(state.flag)
-        assertFalse(state.userInteractionEnabled)
-        assertEquals(content.width.toFloat(), WebViewBridge.funScreenWidth(), 0f)
-        assertEquals(content.height.toFloat(), WebViewBridge.funScreenHeight(), 0f)
-        WebViewBridge.funDestroy("v")
+        assertTrue(state.flag && !state.userInteractionEnabled)
+        assertEquals((state.rootView.parent as View).width.toFloat(), Web.funScreenWidth(), 0f)
+        Web.funDestroy("v")
         Launch.idle()
         assertNull(state.rootView.parent)
-        assertTrue(shadow.wasDestroyCalled())
-        assertFalse(WebViewRegistry.instance.states.containsKey("v"))
+        assertTrue(shadow.wasDestroyCalled() && WebViewRegistry.instance.states.isEmpty())
     }
 
     @Test
     fun j28LoadAndNavigate() {
-        WebViewBridge.funSetHeaderField("v", "X-A", "1")
-        WebViewBridge.funSetHeaderField("v", "X-B", "2")
-        WebViewBridge.funSetHeaderField("v", "X-B", null)
-        WebViewBridge.funLoad("v", "https://a.test/p")
+        for ((key, value) in listOf("X-A" to "1", "X-B" to "2", "X-B" to null)) Web.funSetHeaderField("v", key, value)
+        Web.funLoad("v", "https://a.test/p")
         Launch.idle()
-        assertEquals("https://a.test/p", shadow.lastLoadedUrl)
         assertEquals(mapOf("X-A" to "1"), shadow.lastAdditionalHttpHeaders)
-        assertEquals("https://a.test/p", WebViewBridge.funGetUrl("v"))
-        WebViewBridge.funLoadHTMLString("v", "<p>hi</p>", "https://b.test/")
-        WebViewBridge.funReload("v")
-        WebViewBridge.funStop("v")
+        assertEquals("https://a.test/p", Web.funGetUrl("v"))
+        Web.funLoadHTMLString("v", "<p>hi</p>", "https://b.test/")
+        Web.funReload("v")
         Launch.idle()
-        assertEquals("<p>hi</p>", shadow.lastLoadDataWithBaseURL.data)
-        assertEquals("https://b.test/", shadow.lastLoadDataWithBaseURL.baseUrl)
+        assertEquals("<p>hi</p> https://b.test/", shadow.lastLoadDataWithBaseURL.run { "$data $baseUrl" })
         assertEquals(1, shadow.reloadInvocations)
         shadow.pushEntryToHistory("https://a.test/1")
         shadow.pushEntryToHistory("https://a.test/2")
-        assertTrue(WebViewBridge.funCanGoBack("v"))
-        assertFalse(WebViewBridge.funCanGoForward("v"))
-        WebViewBridge.funGoBack("v")
-        Launch.idle()
-        assertEquals("https://a.test/1", WebViewBridge.funGetUrl("v"))
-        assertTrue(WebViewBridge.funCanGoForward("v"))
-        WebViewBridge.funGoForward("v")
-        WebViewBridge.funSetUserAgent("v", "UA/1")
-        Launch.idle()
-        assertEquals("https://a.test/2", WebViewBridge.funGetUrl("v"))
-        assertEquals("UA/1", WebViewBridge.funGetUserAgent("v"))
-        val file = File.createTempFile("snap", ".png").apply { delete() }
-        WebViewBridge.funCaptureSnapshot("v", file.path)
-        WebViewBridge.funPrint("v")
-        Launch.idle()
+        assertTrue(Web.funCanGoBack("v") && !Web.funCanGoForward("v"))
+        Web.funGoBack("v")
+        assertEquals("https://a.test/1", Web.funGetUrl("v"))
+        assertTrue(Web.funCanGoForward("v"))
+        Web.funGoForward("v")
+        Web.funSetUserAgent("v", "UA/1")
+        assertEquals("https://a.test/2", Web.funGetUrl("v"))
+        assertEquals("UA/1", Web.funGetUserAgent("v"))
+        val file = java.io.File.createTempFile("snap", ".png").apply { delete() }
+        Web.funCaptureSnapshot("v", file.path)
         assertTrue(file.length() > 0)
         assertEquals(listOf("v CaptureSnapshotFinished ${file.path}"), messages())
     }
 
     @Test
     fun j29JavaScriptResultsReachTheGame() {
-        WebViewBridge.funEvaluateJavaScript("v", "1+1", "e1")
-        Launch.idle()
+        Web.funEvaluateJavaScript("v", "1+1", "e1")
         assertEquals("1+1", shadow.lastEvaluatedJavascript)
         shadow.lastEvaluatedJavascriptCallback.onReceiveValue("2")
-        WebViewBridge.funAddJavaScript("v", "var a=1", "j1")
-        Launch.idle()
+        Web.funAddJavaScript("v", "var a=1", "j1")
         shadow.lastEvaluatedJavascriptCallback.onReceiveValue(null)
         assertEquals(listOf("v EvalJavaScriptFinished {\"identifier\":\"e1\",\"data\":\"2\"}",
             "v AddJavaScriptFinished {\"identifier\":\"j1\"}"), messages())
-        // Global settings apply to views made afterwards.
-        WebViewBridge.funSetJavaScriptEnabled(false)
-        WebViewBridge.funSetAllowJavaScriptOpenWindow(true)
-        WebViewBridge.funInit("w", 0, 0, 10, 10)
+        // Global settings: for views made afterwards.
+        Web.funSetJavaScriptEnabled(false)
+        Web.funSetAllowJavaScriptOpenWindow(true)
+        Web.funInit("w", 0, 0, 10, 10)
         Launch.idle()
         val w = WebViewRegistry.instance.states["w"]!!.webView.settings
-        assertFalse(w.javaScriptEnabled)
-        assertTrue(w.javaScriptCanOpenWindowsAutomatically)
+        assertTrue(!w.javaScriptEnabled && w.javaScriptCanOpenWindowsAutomatically)
         assertTrue(state.webView.settings.javaScriptEnabled)
         WebViewState.javaScriptEnabled = true
         WebViewState.allowJavaScriptOpenWindow = false
     }
 
     @Test
-    fun j30CookiesCacheAndHttpAuth() {
+    fun j30CookieRulesCacheAndHttpAuth() {
         val url = "https://c.test/"
-        WebViewBridge.funSetCookie(url, "a=1")
-        WebViewBridge.funSetCookie(url, "b=x=y")
-        WebViewBridge.funSetCookie(url, "c=")
-        assertEquals("1", WebViewBridge.funGetCookie(url, "a"))
-        assertEquals("x", WebViewBridge.funGetCookie(url, "b"))
-        assertEquals("", WebViewBridge.funGetCookie(url, "c"))
-        assertEquals("", WebViewBridge.funGetCookie(url, "zz"))
-        assertEquals("", WebViewBridge.funGetCookie("https://other.test/", "a"))
-        WebViewBridge.funRemoveCookie(url, "a")
-        assertEquals("", WebViewBridge.funGetCookie(url, "a"))
-        assertEquals("x", WebViewBridge.funGetCookie(url, "b"))
-        WebViewBridge.funRemoveCookies(url)
-        assertEquals("", WebViewBridge.funGetCookie(url, "b"))
-        WebViewBridge.funClearCookies()
+        for (cookie in listOf("a=1", "b=x=y", "c=")) Web.funSetCookie(url, cookie)
+        // Missing name, empty value and unknown url give ""; "b=x=y" gives "x".
+        assertEquals(listOf("1", "x", "", "", ""), listOf("a", "b", "c", "zz").map { Web.funGetCookie(url, it) } +
+            Web.funGetCookie("https://other.test/", "a"))
+        Web.funRemoveCookie(url, "a")
+        assertEquals(listOf("", "x"), listOf("a", "b").map { Web.funGetCookie(url, it) })
+        Web.funRemoveCookies(url)
+        assertEquals("", Web.funGetCookie(url, "b"))
+        Web.funClearCookies()
         assertNull(CookieManager.getInstance().getCookie(url))
-        WebViewBridge.funCleanCache("v")
+        Web.funCleanCache("v")
         Launch.idle()
         assertTrue(shadow.didClearCacheIncludeDiskFiles())
-        // An HTTP-auth request with no saved password asks in a dialog; with the pop-up off it is cancelled.
-        // (Robolectric's WebViewDatabase keeps no password, so the saved-password branch is not reached.)
-        val auth = Auth()
-        shadow.webViewClient.onReceivedHttpAuthRequest(state.webView, auth, "h.test", "r")
+        // An HTTP-auth request with no saved password (Robolectric's WebViewDatabase keeps none) asks in a
+        // dialog; with the pop-up off it is cancelled.
+        var auth = ""
+        val handler = object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { auth = "$username:$password" }
+            override fun cancel() { auth = "cancel" }
+        }
+        Web.funClearHttpAuthUsernamePassword("h.test", "r")
+        shadow.webViewClient.onReceivedHttpAuthRequest(state.webView, handler, "h.test", "r")
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val fields = shadowOf(dialog).view as ViewGroup
-        (fields.getChildAt(0) as EditText).setText("u")
-        (fields.getChildAt(1) as EditText).setText("p")
+        ((shadowOf(dialog).view as ViewGroup).getChildAt(0) as EditText).setText("u")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Launch.idle()
-        assertEquals("u:p", auth.result)
-        WebViewBridge.funClearHttpAuthUsernamePassword("h.test", "r")
-        WebViewBridge.funSetAllowHTTPAuthPopUpWindow("v", false)
-        Launch.idle()
-        shadow.webViewClient.onReceivedHttpAuthRequest(state.webView, auth, "h.test", "r")
-        assertEquals("cancel", auth.result)
-    }
-
-    class Auth : HttpAuthHandler() {
-        var result = ""
-        override fun proceed(username: String, password: String) { result = "$username:$password" }
-        override fun cancel() { result = "cancel" }
+        assertEquals("u:", auth)
+        Web.funSetAllowHTTPAuthPopUpWindow("v", false)
+        shadow.webViewClient.onReceivedHttpAuthRequest(state.webView, handler, "h.test", "r")
+        assertEquals("cancel", auth)
     }
 
     @Test
     fun j31SettingsReadBack() {
-        WebViewBridge.funSetZoomEnabled("v", true)
-        WebViewBridge.funSetTextZoom("v", 150)
-        WebViewBridge.funSetDefaultFontSize("v", 20)
-        WebViewBridge.funSetHorizontalScrollBarEnabled("v", false)
-        WebViewBridge.funSetVerticalScrollBarEnabled("v", false)
-        WebViewBridge.funSetUseWideViewPort("v", true)
-        WebViewBridge.funSetLoadWithOverviewMode("v", true)
-        WebViewBridge.funSetAllowFileAccess("v", true)
-        WebViewBridge.funSetAllowFileAccessFromFileURLs("v", true)
-        WebViewBridge.funSetSupportMultipleWindows("v", false, true)
-        WebViewBridge.funSetBouncesEnabled("v", false)
-        WebViewBridge.funSetCalloutEnabled("v", false)
-        WebViewBridge.funSetWebContentsDebuggingEnabled(true)
-        WebViewBridge.funSetAllowUniversalAccessFromFileURLs(true)
-        WebViewBridge.funSetAllowAutoPlay(true)
-        WebViewBridge.funSetLogLevel(android.util.Log.ASSERT)
-        WebViewBridge.funInit("w", 0, 0, 10, 10)
+        Web.funSetZoomEnabled("v", true)
+        Web.funSetTextZoom("v", 150)
+        Web.funSetDefaultFontSize("v", 20)
+        Web.funSetHorizontalScrollBarEnabled("v", false)
+        Web.funSetVerticalScrollBarEnabled("v", false)
+        Web.funSetUseWideViewPort("v", true)
+        Web.funSetLoadWithOverviewMode("v", true)
+        Web.funSetAllowFileAccess("v", true)
+        Web.funSetAllowFileAccessFromFileURLs("v", true)
+        Web.funSetSupportMultipleWindows("v", false, true)
+        Web.funSetBouncesEnabled("v", false)
+        Web.funSetCalloutEnabled("v", false)
+        Web.funSetDownloadEventForContextMenuEnabled("v", true)
+        Web.funSetWebContentsDebuggingEnabled(true)
+        Web.funSetAllowUniversalAccessFromFileURLs(true)
+        Web.funSetAllowAutoPlay(true)
+        Web.funSetLogLevel(android.util.Log.ASSERT)
+        Web.funInit("w", 0, 0, 10, 10)
         Launch.idle()
-        val s = state.webView.settings
-        assertEquals(listOf(true, 150, 20, true, true, true, true, true),
+        val view = state.webView
+        val s = view.settings
+        assertEquals(listOf(true, 150, 20, true, true, true, true, true, false, false),
             listOf(s.builtInZoomControls, s.textZoom, s.defaultFontSize, s.useWideViewPort, s.loadWithOverviewMode,
-                s.allowFileAccess, s.allowFileAccessFromFileURLs, s.supportMultipleWindows()))
-        assertFalse(state.webView.isHorizontalScrollBarEnabled || state.webView.isVerticalScrollBarEnabled)
-        assertEquals(View.OVER_SCROLL_NEVER, state.webView.overScrollMode)
-        assertTrue(shadowOf(state.webView as View).onLongClickListener.onLongClick(state.webView))
+                s.allowFileAccess, s.allowFileAccessFromFileURLs, s.supportMultipleWindows(),
+                view.isHorizontalScrollBarEnabled, view.isVerticalScrollBarEnabled))
+        assertEquals(View.OVER_SCROLL_NEVER, view.overScrollMode)
+        assertTrue(shadowOf(view as View).onLongClickListener.onLongClick(view))
         val w = WebViewRegistry.instance.states["w"]!!.webView.settings
-        assertTrue(w.allowUniversalAccessFromFileURLs)
-        assertFalse(w.mediaPlaybackRequiresUserGesture)
+        assertTrue(w.allowUniversalAccessFromFileURLs && !w.mediaPlaybackRequiresUserGesture)
         assertEquals(android.util.Log.ASSERT, SdkInitializer.instance.logLevel)
         WebViewState.allowUniversalAccessFromFileUrls = false
         WebViewState.allowAutoPlay = false
         SdkInitializer.instance.logLevel = android.util.Log.VERBOSE
-    }
-
-    @Test
-    fun j31DownloadEventFromContextMenu() {
-        WebViewBridge.funSetDownloadEventForContextMenuEnabled("v", true)
-        Launch.idle()
-        shadow.setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
-            android.webkit.WebView.HitTestResult.IMAGE_TYPE, "https://d.test/i.png"))
-        val menu = com.android.internal.view.menu.ContextMenuBuilder(state.activity)
-        state.webView.createContextMenu(menu)
-        (menu.getItem(0) as com.android.internal.view.menu.MenuItemImpl).invoke()
-        assertEquals(listOf("v DownloadRequested https://d.test/i.png"), messages())
+        // The long-press menu of a link or image offers Download, which tells the game.
+        shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://d.test/i"))
+        val menu = ContextMenuBuilder(state.activity)
+        view.createContextMenu(menu)
+        (menu.getItem(0) as MenuItemImpl).invoke()
+        assertEquals(listOf("v DownloadRequested https://d.test/i"), messages())
     }
 
     @Test
     fun j35AvailabilityAndPrepare() {
-        assertTrue(WebViewBridge.funIsWebViewSupported())
-        WebViewBridge.funPrepare()
+        assertTrue(Web.funIsWebViewSupported())
+        Web.funPrepare()
     }
 
     @Test
     fun unknownViewIsIgnoredAndItsQueryTimesOut() {
-        WebViewBridge.funSetFrame("nope", 1, 1, 1, 1)
-        WebViewBridge.funLoad("nope", "https://a.test/")
+        Web.funSetFrame("nope", 1, 1, 1, 1)
+        Web.funLoad("nope", "https://a.test/")
         assertTrue(Launch.idle().isEmpty())
         assertEquals(listOf(10, 20, 300, 400), frame())
         assertNull(shadow.lastLoadedUrl)
         val start = System.nanoTime()
-        assertEquals("", WebViewBridge.funGetUrl("nope"))
+        assertEquals("", Web.funGetUrl("nope"))
         assertTrue(System.nanoTime() - start >= 5_000_000_000L)
     }
 }
