@@ -24,6 +24,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +65,15 @@ class AdJobsTest {
             override fun report(type: String?, adType: Int, msg: String?) { sent.add("$type $adType") }
             override fun send(type: String?, id: Int, msg: String?) { sent.add("$type $id") }
         })
+    }
+
+    /** Takes the ad units out of the cached app config; silences this test's ads, whose SDK may still answer late. */
+    @After
+    fun tearDown() {
+        val units = JsonConfigLoader.getConfig(activity).getJSONObject("")
+        for (id in 7..14) units.remove("${id}_")
+        for (ad in (field(AdManager, "adsByKey") as Map<*, *>).values) ((ad as BaseAdManager).getListeners() as MutableSet<*>).clear()
+        setField(PluginHub, "mainPlugin", null)
     }
 
     @Test

@@ -47,6 +47,10 @@ public class EventUploadTest {
         context = Launch.app().get().getApplicationContext();
         Launch.idle();
         clearQueue();
+        System.err.println("TFIXDIAG alive=" + handler().getLooper().getThread().isAlive());
+        // An earlier test may have run the upload thread into a hidden string (it died) or left it messages
+        handler().getLooper().quit();
+        startHandler();
     }
 
     @After
@@ -98,10 +102,14 @@ public class EventUploadTest {
         } catch (IllegalStateException e) {
             return e.getCause();
         } finally {
-            Method start = EventUploader.class.getDeclaredMethod("startHandler");
-            start.setAccessible(true);
-            start.invoke(EventUploader.Companion.getInstance());
+            startHandler();
         }
+    }
+
+    private static void startHandler() throws Exception {
+        Method start = EventUploader.class.getDeclaredMethod("startHandler");
+        start.setAccessible(true);
+        start.invoke(EventUploader.Companion.getInstance());
     }
 
     private static boolean thrownIn(Throwable e, String method) {

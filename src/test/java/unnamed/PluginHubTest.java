@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J04-J10: the game's calls through PluginHub and its plug-ins, after a launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,12 +145,14 @@ public class PluginHubTest {
 
         // The register key is hidden (""): every hub log line (plug-in message "") registers the
         // attribution listener, which reports the attribution to the main plug-in at once.
+        Object sdk = ReflectionHelpers.getField(ReflectionHelpers.getField(Tracker.INSTANCE, "impl"), "settings");
+        ReflectionHelpers.setField(ReflectionHelpers.getField(sdk, "tracker"), "attributionText", "net");
         Recorder main = new Recorder();
         Field f = PluginHub.class.getDeclaredField("mainPlugin");
         f.setAccessible(true);
         f.set(hub, main);
         hub.queryString("level", 0, null);
-        assertEquals(List.of("put [] 1 []", "put [] 1 []"), main.calls);
+        assertEquals(List.of("put [] 1 [net]", "put [] 1 []"), main.calls);
         f.set(hub, null);
         Launch.idle();
     }

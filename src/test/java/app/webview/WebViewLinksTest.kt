@@ -167,12 +167,15 @@ class WebViewLinksTest {
     @Test
     fun j34KeyboardAvoidanceFollowsTheSetting() {
         // Not in a window here, the visible frame is the display's size: shrink it as a keyboard would.
+        val display = ShadowDisplay.getDefaultDisplay()
+        val height = display.height
         fun keyboard(state: WebViewState): Int {
             val layout = (state.webView.parent as View).viewTreeObserver
-            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(800)
+            shadowOf(display).setHeight(800)
             layout.dispatchOnGlobalLayout()
-            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(300)
+            shadowOf(display).setHeight(300)
             layout.dispatchOnGlobalLayout()
+            shadowOf(display).setHeight(height)
             return state.params.height
         }
         assertEquals(300, keyboard(state))

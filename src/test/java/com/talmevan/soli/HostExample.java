@@ -61,6 +61,7 @@ public class HostExample {
 
     private static Object convert(String s, Class<?> p) {
         if (s.equals("null")) return null;
+        if (p.isInstance(UnityPlayer.currentActivity)) return UnityPlayer.currentActivity;
         if (p == int.class || p == Integer.class) return Integer.parseInt(s);
         if (p == long.class || p == Long.class) return Long.parseLong(s);
         if (p == float.class || p == Float.class) return Float.parseFloat(s);
