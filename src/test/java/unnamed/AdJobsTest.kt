@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.Gravity
@@ -15,9 +16,11 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import com.applovin.sdk.AppLovinSdkConfiguration
+import com.airbnb.lottie.LottieTask
 import com.talmevan.soli.Launch
 import java.lang.reflect.Proxy
 import java.time.Duration
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,7 +159,15 @@ class AdJobsTest {
 
     @Test
     fun j13_rewardedWithLoadingDialog() {
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD_AND_SHOW, 9, false, "{}")
+        // The dialog's animation (hidden name "") fails to load on Lottie's thread: load it on the main looper, after
+        // the dialog is up, as it mostly goes (a load that fails first makes the dialog's onCreate throw)
+        val lottie = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor { Handler(Looper.getMainLooper()).post(it) }
+        try {
+            PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD_AND_SHOW, 9, false, "{}")
+        } finally {
+            LottieTask.EXECUTOR = lottie
+        }
         idle()
         val ad = ad("unit9") as IronSourceRewardedAd
         val dialog = ShadowDialog.getLatestDialog()

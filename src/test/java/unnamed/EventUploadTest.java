@@ -34,6 +34,7 @@ public class EventUploadTest {
     private HttpServer server;
     private Context context;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    private Object appIdEntry;
 
     @Before
     public void setUp() throws Exception {
@@ -47,15 +48,16 @@ public class EventUploadTest {
         context = Launch.app().get().getApplicationContext();
         Launch.idle();
         clearQueue();
-        System.err.println("TFIXDIAG alive=" + handler().getLooper().getThread().isAlive());
+        appIdEntry = JsonConfigLoader.getConfig(context).get(JsonConfigLoader.appIdKey);
         // An earlier test may have run the upload thread into a hidden string (it died) or left it messages
         handler().getLooper().quit();
         startHandler();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop(0);
+        if (appIdEntry != null) setAppId(appIdEntry);
     }
 
     static Object field(Class<?> type, Object target, String name, Object... value) throws Exception {
@@ -82,7 +84,7 @@ public class EventUploadTest {
     }
 
     /** Sets the config's app id, which the upload address starts with, and lets the uploader read it again. */
-    private void setAppId(String appId) throws Exception {
+    private void setAppId(Object appId) throws Exception {
         JsonConfigLoader.getConfig(context).put(JsonConfigLoader.appIdKey, appId);
         field(JsonConfigLoader.class, null, "cachedAppId", "");
         field(ReportUploader.class, ReportUploader.Companion.getInstance(), "initialized", false);

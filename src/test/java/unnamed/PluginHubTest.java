@@ -145,15 +145,18 @@ public class PluginHubTest {
 
         // The register key is hidden (""): every hub log line (plug-in message "") registers the
         // attribution listener, which reports the attribution to the main plug-in at once.
-        Object sdk = ReflectionHelpers.getField(ReflectionHelpers.getField(Tracker.INSTANCE, "impl"), "settings");
-        ReflectionHelpers.setField(ReflectionHelpers.getField(sdk, "tracker"), "attributionText", "net");
+        Object adjust = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
+                Tracker.INSTANCE, "impl"), "settings"), "tracker");
+        String attribution = ReflectionHelpers.getField(adjust, "attributionText");
+        ReflectionHelpers.setField(adjust, "attributionText", "net");
         Recorder main = new Recorder();
         Field f = PluginHub.class.getDeclaredField("mainPlugin");
         f.setAccessible(true);
         f.set(hub, main);
         hub.queryString("level", 0, null);
-        assertEquals(List.of("put [] 1 [net]", "put [] 1 []"), main.calls);
         f.set(hub, null);
+        ReflectionHelpers.setField(adjust, "attributionText", attribution);
+        assertEquals(List.of("put [] 1 [net]", "put [] 1 []"), main.calls);
         Launch.idle();
     }
 

@@ -11,6 +11,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -156,8 +158,13 @@ class RemoteConfigFetchTest {
         SessionTracker::class.java.getDeclaredField("sessionStartTime").apply { isAccessible = true }
             .setLong(null, System.currentTimeMillis() - 2 * 3600_000 - 1000)
         failures.clear()
+        // getInt checks the session again (lookup): hold the fetch until then, else a fetch already ended starts another
+        val gate = CountDownLatch(1)
+        (UploadManager::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as Executor)
+            .execute { gate.await() }
         RemoteConfig.getInt("level", 0)
         assertEquals(count + 1, SessionTracker.eventCount)
+        gate.countDown()
         assertNotNull(failures.poll(20, TimeUnit.SECONDS))
     }
 
