@@ -58,8 +58,6 @@ class AdJobsTest {
         (field(AdManager, "adsByKey") as MutableMap<*, *>).clear()
         setField(RemoteConfig, "config", null)
         AdManager.setPlatform("")
-        // The resume callbacks that would hand AdManager the activity stop before it (ForegroundTracker NPE)
-        AdManager.initialize(activity)
         val units = JsonConfigLoader.getConfig(activity).getJSONObject("")
         for (id in 7..14) units.put("${id}_", "unit$id")
         activity.getSharedPreferences("", 0).edit().clear().commit()
@@ -198,6 +196,9 @@ class AdJobsTest {
         assertEquals(5, (banner.layoutParams as ViewGroup.MarginLayoutParams).leftMargin)
         assertEquals(5, (banner.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         sdkUp()
+        // The SDK's own failure drops the pending show; the load it stands for comes with the show still asked for
+        awaitSdkFailure(11)
+        ad.isPendingReload = true
         ad.onAdLoaded(maxAd())
         idle()
         assertEquals(1, banner.childCount)
@@ -241,17 +242,39 @@ class AdJobsTest {
     }
 
     @Test
-    fun j16_eventTimingsAndForwarding() {
-        // Nothing seen yet: the elapsed time is capped
-        assertEquals(1_000_000L, EventLogger.getElapsedMillis("never", "x"))
-        val forwarder = AdEventForwarder(3)
-        forwarder.onClick(EventState.TWO)
-        forwarder.onStart()
-        forwarder.onVideoEnded()
-        assertEquals(listOf("error 3", "destroy 3", "video_ended 3"), sent)
+    fun j16_adLoadAndShowQueueAnalyticsEvents() {
+        remoteInt(2)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
+        idle()
+        sdkUp()
+        val ad = ad("unit7") as InterstitialAdController
+        awaitSdkFailure(7)
+        var seen = queued().size
+        fun added() = queued().drop(seen).also { seen += it.size }
+        // Each step queues a revenue event (217) with the time since the last, then an ad event (216); their
+        // fields all sit under the hidden key "", so only the event types show.
+        ad.onAdLoaded(maxAd())
+        idle()
+        assertEquals(listOf(217, 216), added())
+        assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, ""))
+        idle()
+        assertEquals(listOf(217, 216), added())
+        ad.onAdDisplayed(maxAd())
+        idle()
+        assertEquals(listOf(217, 216), added())
+        assertEquals(listOf("start 7", "shown 7"), heard("reward"))
     }
 
     // ── helpers ──
+
+    /** The types of the analytics events queued for upload, oldest first. */
+    private fun queued() = RequestCache.Holder.instance().getRequests(110, 100000).map { it.getJson().optInt("") }
+
+    /** The disabled MAX SDK answers each load with a failure of its own, from its thread: waits for it. */
+    private fun awaitSdkFailure(id: Int) {
+        val end = System.currentTimeMillis() + 10_000
+        while ("reward $id" !in sent && System.currentTimeMillis() < end) Thread.sleep(10).also { idle() }
+    }
 
     private fun ad(unit: String): BaseAdManager? = (field(AdManager, "adsByKey") as Map<*, *>)[unit] as BaseAdManager?
 

@@ -85,7 +85,7 @@ public class AnalyticsCoreTest {
     }
 
     @Test
-    public void tryReportAndReporterRecords() {
+    public void tryReportAndUncaughtExceptionsReachTheReporter() throws Exception {
         assertEquals(Tracker.INSTANCE.isEnabled(), core.tryReport(context));
         int online = EventUploadTest.queued(512).size();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -94,11 +94,13 @@ public class AnalyticsCoreTest {
         Launch.idle();
         assertEquals(online + 1, EventUploadTest.queued(512).size());
 
-        AnalyticsCore.ReportCallback records = new AnalyticsCore.ReportCallback();
-        records.recordTriple(3, "key", "detail", "extra");
-        records.recordTimed(4, "key", "detail", 250L, "label");
+        // An exception that no thread catches is recorded through ReportCallback as an analytics event.
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("lost");
+        }, "worker");
+        worker.start();
+        worker.join();
         Launch.idle();
-        assertEquals(1, EventUploadTest.queued(513).size());
         assertEquals(online + 2, EventUploadTest.queued(512).size());
     }
 }

@@ -6,7 +6,7 @@ package app.webview
 class AddUrlSchemeAction(private val scheme: String) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
-        state.urlHandler.schemes.add(scheme)
+        state.urlHandler.schemes.add(scheme.lowercase())
     }
 
 }

@@ -41,7 +41,7 @@ class KeyboardResizer(content: FrameLayout, private val activity: Activity) {
             lastVisibleHeight = visibleHeight
         } else if (visibleHeight != lastVisibleHeight) {
             val keyH = keyboardOffset
-            val bottomY = contentView.y + keyH
+            val bottomY = contentParams.topMargin + keyH
             val hiddenOnBottom = contentView.rootView.height -
                     Rect().let {
                         contentView.getWindowVisibleDisplayFrame(it)

@@ -91,7 +91,8 @@ class WebViewLinksTest {
 
     @Test
     fun j33SchemesReachTheGameAndAppLinksStartActivities() {
-        Web.funAddUrlScheme("v", "mygame")
+        // Schemes match whatever their case.
+        Web.funAddUrlScheme("v", "MyGame")
         Launch.idle()
         assertTrue(nav("MyGame://buy?item=A"))
         assertEquals(listOf("v MessageReceived MyGame://buy?item=A"), messages())
@@ -103,7 +104,7 @@ class WebViewLinksTest {
         // An intent: URL nothing resolves falls back to the market page of its package.
         assertTrue(nav("intent://x#Intent;scheme=app;package=com.other;end"))
         assertEquals("${Intent.ACTION_VIEW} market://details?id=com.other", started())
-        Web.funRemoveUrlScheme("v", "mygame")
+        Web.funRemoveUrlScheme("v", "MyGame")
         assertFalse(nav("mygame://buy"))
         assertEquals(listOf<String>(), messages())
         assertNull(started())
@@ -166,23 +167,30 @@ class WebViewLinksTest {
 
     @Test
     fun j34KeyboardAvoidanceFollowsTheSetting() {
-        // Not in a window here, the visible frame is the display's size: shrink it as a keyboard would.
+        // Not in a window here, the visible frame is the display's size: a keyboard takes 200 of 800.
         val display = ShadowDisplay.getDefaultDisplay()
         val height = display.height
-        fun keyboard(state: WebViewState): Int {
-            val layout = (state.webView.parent as View).viewTreeObserver
-            shadowOf(display).setHeight(800)
-            layout.dispatchOnGlobalLayout()
-            shadowOf(display).setHeight(300)
-            layout.dispatchOnGlobalLayout()
-            shadowOf(display).setHeight(height)
-            return state.params.height
+        val states = WebViewRegistry.instance.states
+        fun visible(h: Int) {
+            shadowOf(display).setHeight(h)
+            for (s in states.values) (s.webView.parent as View).viewTreeObserver.dispatchOnGlobalLayout()
         }
-        assertEquals(300, keyboard(state))
+        fun heights() = listOf("v", "t", "b", "w").map { states[it]!!.params.height }
+        Web.funInit("t", 0, 0, 300, 700)
+        Web.funInit("b", 0, 300, 300, 400)
         Web.funSetEnableKeyboardAvoidance(false)
-        Web.funInit("w", 0, 0, 300, 400)
+        Web.funInit("w", 0, 0, 300, 700)
         Launch.idle()
-        assertEquals(400, keyboard(WebViewRegistry.instance.states["w"]!!))
+        visible(800)
+        visible(600)
+        // Only what the keyboard covers goes: the bottom of "b" (300 + 400) lies 100 below the visible 600.
+        assertEquals(listOf(400, 600, 300, 700), heights())
+        // A move keeps the view's own size, which comes back when the keyboard closes.
+        Web.funSetPosition("t", 10, 0)
+        Launch.idle()
+        visible(800)
+        shadowOf(display).setHeight(height)
+        assertEquals(listOf(400, 700, 400, 700), heights())
         WebViewState.keyboardAvoidance = true
     }
 }

@@ -15,6 +15,7 @@ public class SoliApplication extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(new ActivityTracker().lifecycleCallbacks);
+        AdManager.INSTANCE.initialize(this);
         AnalyticsCore.INSTANCE.init(this);
         try {
             DeviceIdentifier.INSTANCE.initialize(this, new KeyValuePair.Builder()
@@ -22,6 +23,5 @@ public class SoliApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        AdManager.INSTANCE.initialize(this);
     }
 }

@@ -14,31 +14,54 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AnalyticsManager;
 import unnamed.PluginHub;
+import unnamed.StorageFacade;
 
 /** Launches the app as Android does, for the host example and the tests. */
 public final class Launch {
     private Launch() {
     }
 
+    private static Thread.UncaughtExceptionHandler firstHandler;
+    private static boolean started;
+
     /**
-     * Clears what an earlier launch in this process left in static state, then creates, starts and
-     * resumes MainActivity. The resume stops in the analytics lifecycle callbacks, whose power
-     * service name is hidden (""); all other callbacks have run by then.
+     * Clears what an earlier test's app left in static state, as a new process would, so that the
+     * start that follows (the app's own onCreate, see FreshApplication) runs whole again.
      */
-    public static ActivityController<MainActivity> app() throws Exception {
+    static void reset() throws Exception {
+        if (!started) firstHandler = Thread.getDefaultUncaughtExceptionHandler();
+        started = true;
+        Thread.setDefaultUncaughtExceptionHandler(firstHandler);
         ActivityTracker.currentActivity = null;
         ActivityTracker.activityStates.clear();
-        for (String name : new String[] {"plugins", "listeners"}) {
-            Field f = PluginHub.class.getDeclaredField(name);
-            f.setAccessible(true);
-            ((List<?>) f.get(PluginHub.INSTANCE)).clear();
-        }
-        for (String name : new String[] {"mainPlugin", "currentActivity"}) {
-            Field f = PluginHub.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(PluginHub.INSTANCE, null);
-        }
+        for (String name : new String[] {"plugins", "listeners"}) ((List<?>) get(PluginHub.INSTANCE, name)).clear();
+        for (String name : new String[] {"mainPlugin", "currentActivity"}) set(PluginHub.INSTANCE, name, null);
+        set(StorageFacade.INSTANCE, "initialized", false);
+        AnalyticsManager analytics = AnalyticsManager.Companion.getInstance();
+        set(analytics, "initialized", false);
+        set(analytics, "lifecycleCallbacks", null);
+        ((List<?>) get(analytics, "events")).clear();
+    }
+
+    private static Object get(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /**
+     * Creates, starts and resumes MainActivity. The resume stops in the analytics lifecycle
+     * callbacks, whose power service name is hidden (""); all other callbacks have run by then.
+     */
+    public static ActivityController<MainActivity> app() throws Exception {
         ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class);
         try {
             launch.setup();

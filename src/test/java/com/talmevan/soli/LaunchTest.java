@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,16 @@ public class LaunchTest {
         assertEquals(List.of(), recorder.calls);
 
         activity.onWindowFocusChanged(true);
-        first.pause().stop().destroy();
+        first.pause();
+        // The stop stops in analytics, after the hub: the open event and the banner timer share the
+        // hidden name "", so the timer found is the wrong class.
+        try {
+            first.stop();
+            fail("the analytics stop should throw");
+        } catch (ClassCastException expected) {
+            assertTrue(expected.getStackTrace()[0].toString().contains("AnalyticsManager.getBannerEvent"));
+        }
+        first.destroy();
         assertEquals(List.of("focus true", "paused", "stopped", "destroyed"), recorder.calls);
         assertNull(ActivityTracker.currentActivity);
 

@@ -1,6 +1,6 @@
 package unnamed
 
-/** Installs a handler for the exceptions no thread catches. */
+/** Stand-in for the outside reporter's registry: installs a handler for the exceptions no thread catches. */
 object HandlerRegistry {
     fun register(handler: Thread.UncaughtExceptionHandler) {
         Thread.setDefaultUncaughtExceptionHandler(handler)

@@ -1,11 +1,14 @@
 package unnamed
 
-/** Logs an uncaught exception, then hands it to the handler that was in place before. */
+/**
+ * Stand-in for the outside reporter's exception handler: hands an uncaught exception to
+ * [EventReporter], then to the handler that was in place before.
+ */
 class DefaultHandler : Thread.UncaughtExceptionHandler {
     private val previous = Thread.getDefaultUncaughtExceptionHandler()
 
     override fun uncaughtException(thread: Thread, error: Throwable) {
-        DebugLog.error(thread.name, error)
+        EventReporter.report(thread, error)
         previous?.uncaughtException(thread, error)
     }
 }

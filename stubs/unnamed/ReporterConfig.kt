@@ -1,6 +1,6 @@
 package unnamed
 
-/** The settings of [EventReporter]: the app key and the channel. */
+/** Stand-in for the outside reporter's settings ([EventReporter]): the app key and the channel. */
 class ReporterConfig private constructor(val appKey: String, val channel: String) {
     class Builder {
         private var appKey = ""
