@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ActionHandler;
+import unnamed.AdManager;
 import unnamed.PluginHub;
 
 /** J01 launch and lifecycle, J02 push hand-over, J03 hub report. */
@@ -62,6 +63,7 @@ public class LaunchTest {
         assertEquals(List.of("SettingsBridge", "AdViewManager"), names("listeners"));
         assertSame(activity, PluginHub.INSTANCE.getCurrentActivity());
         assertSame(activity, ActivityTracker.currentActivity);
+        assertSame(activity, AdManager.INSTANCE.getActivity());
         Launch.idle();
 
         Recorder recorder = new Recorder();
@@ -104,6 +106,7 @@ public class LaunchTest {
         Intent push = new Intent().putExtra("google.message_id", "m1").putExtra("body", "hi");
         launch.newIntent(push);
         Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(1, app.getPackageManager().queryIntentServices(started, 0).size());
         assertEquals(MessageForwardingService.class.getName(), started.getComponent().getClassName());
         assertEquals("com.google.android.c2dm.intent.RECEIVE", started.getAction());
         assertEquals("hi", started.getStringExtra("body"));
