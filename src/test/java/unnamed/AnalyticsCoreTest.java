@@ -51,7 +51,7 @@ public class AnalyticsCoreTest {
         core.setUserId("u-1");
         assertEquals("u-1", core.getUserId());
         // the level shares its hidden preference key with a string stored at the start
-        EventUploadTest.field(RolloutPreferences.class, EventUploader.Companion.getInstance().getPreferences(),
+        Launch.field(RolloutPreferences.class, EventUploader.Companion.getInstance().getPreferences(),
                 "storedValue", -1);
         try {
             core.setLogLevel(4);

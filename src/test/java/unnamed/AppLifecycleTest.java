@@ -3,9 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static unnamed.EventUploadTest.field;
+import static com.talmevan.soli.Launch.field;
 
-import android.app.Application;
 
 import com.talmevan.soli.Launch;
 import com.talmevan.soli.MainActivity;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -29,11 +27,7 @@ public class AppLifecycleTest {
 
     @Before
     public void setUp() throws Exception {
-        // the manager registers its callbacks once per process: register them on this test's application
-        Application application = RuntimeEnvironment.getApplication();
-        field(AnalyticsManager.class, manager, "initialized", false);
-        field(AnalyticsManager.class, manager, "lifecycleCallbacks", (Object) null);
-        manager.init(application);
+        // the observer the app's start registered on this test's application
         observer = (AppLifecycleObserver) field(AnalyticsManager.class, manager, "lifecycleCallbacks");
         app = Launch.app();
         Launch.idle();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static unnamed.EventUploadTest.field;
+import static com.talmevan.soli.Launch.field;
 
 import com.talmevan.soli.Launch;
 

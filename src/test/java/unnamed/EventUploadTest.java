@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.talmevan.soli.Launch.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,7 +13,6 @@ import android.os.SystemClock;
 import com.sun.net.httpserver.HttpServer;
 import com.talmevan.soli.Launch;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -58,13 +58,6 @@ public class EventUploadTest {
     public void tearDown() throws Exception {
         server.stop(0);
         if (appIdEntry != null) setAppId(appIdEntry);
-    }
-
-    static Object field(Class<?> type, Object target, String name, Object... value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        if (value.length > 0) f.set(target, value[0]);
-        return f.get(target);
     }
 
     /** The queued uploads whose event type (the hidden-key entry "") is [type]. */

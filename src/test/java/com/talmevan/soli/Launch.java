@@ -23,38 +23,32 @@ public final class Launch {
     private Launch() {
     }
 
-    private static Thread.UncaughtExceptionHandler firstHandler;
-    private static boolean started;
+    /** The handler in place before the first app of this process installed its own. */
+    private static final Thread.UncaughtExceptionHandler firstHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     /**
      * Clears what an earlier test's app left in static state, as a new process would, so that the
      * start that follows (the app's own onCreate, see FreshApplication) runs whole again.
      */
     static void reset() throws Exception {
-        if (!started) firstHandler = Thread.getDefaultUncaughtExceptionHandler();
-        started = true;
         Thread.setDefaultUncaughtExceptionHandler(firstHandler);
         ActivityTracker.currentActivity = null;
         ActivityTracker.activityStates.clear();
-        for (String name : new String[] {"plugins", "listeners"}) ((List<?>) get(PluginHub.INSTANCE, name)).clear();
-        for (String name : new String[] {"mainPlugin", "currentActivity"}) set(PluginHub.INSTANCE, name, null);
-        set(StorageFacade.INSTANCE, "initialized", false);
+        for (String name : new String[] {"plugins", "listeners"}) ((List<?>) field(PluginHub.class, PluginHub.INSTANCE, name)).clear();
+        for (String name : new String[] {"mainPlugin", "currentActivity"}) field(PluginHub.class, PluginHub.INSTANCE, name, (Object) null);
+        field(StorageFacade.class, StorageFacade.INSTANCE, "initialized", false);
         AnalyticsManager analytics = AnalyticsManager.Companion.getInstance();
-        set(analytics, "initialized", false);
-        set(analytics, "lifecycleCallbacks", null);
-        ((List<?>) get(analytics, "events")).clear();
+        field(AnalyticsManager.class, analytics, "initialized", false);
+        field(AnalyticsManager.class, analytics, "lifecycleCallbacks", (Object) null);
+        ((List<?>) field(AnalyticsManager.class, analytics, "events")).clear();
     }
 
-    private static Object get(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
+    /** Reads the named field of target (null for a static one), after setting it to value[0] if given. */
+    public static Object field(Class<?> type, Object target, String name, Object... value) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    private static void set(Object owner, String name, Object value) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(owner, value);
+        if (value.length > 0) f.set(target, value[0]);
+        return f.get(target);
     }
 
     /**
