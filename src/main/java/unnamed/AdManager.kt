@@ -190,7 +190,7 @@ object AdManager {
             return
         }
 
-        pendingAds.add(adsByKey[ad.getAdUnitId()])
+        pendingAds.add(ad)
 
         if (initState.compareAndSet(Status.NOT_STARTED.value, Status.INITIALIZING.value)) {
             initStarted = true
@@ -261,6 +261,7 @@ object AdManager {
         }
     }
 
+    @Synchronized
     private fun onIronSourceInitialized() {
         initState.set(Status.INITIALIZED.value)
         DebugLog.debug(
@@ -275,6 +276,7 @@ object AdManager {
         pendingAds.clear()
     }
 
+    @Synchronized
     private fun onAppLovinInitialized(id: String, config: AppLovinSdkConfiguration) {
         initState.set(Status.INITIALIZED.value)
         DebugLog.debug(

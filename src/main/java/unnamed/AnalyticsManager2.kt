@@ -7,7 +7,7 @@ import org.json.JSONObject
 class AnalyticsManager2 {
     private val tracker = AdjustManager()
 
-    fun addObserver(listener: Listener) {
+    fun removeObserver(listener: Listener) {
         tracker.removeListener(listener)
     }
 

@@ -20,11 +20,11 @@ object ConfigManager {
     }
 
     fun getInt(key: String?, default: Int): Int {
-        return config!!.optInt(key, default)
+        return (config ?: JSONObject()).optInt(key, default)
     }
 
     fun getBoolean(key: String?, default: Boolean): Boolean {
-        return config!!.optBoolean(key, default)
+        return (config ?: JSONObject()).optBoolean(key, default)
     }
 
     fun init(context: Context) {
@@ -36,6 +36,6 @@ object ConfigManager {
     }
 
     fun getString(key: String?, default: String?): String {
-        return config!!.optString(key, default)
+        return (config ?: JSONObject()).optString(key, default)
     }
 }

@@ -16,6 +16,7 @@ class EventStore private constructor(context: Context) : BaseRepository<PendingE
         @JvmField
         val SCHEMA_SQL = cUBNLkC.EMHytTF("")
 
+        @Volatile
         private var instance: EventStore? = null
 
         fun getInstance(context: Context): EventStore {

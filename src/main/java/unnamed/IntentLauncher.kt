@@ -172,8 +172,7 @@ object IntentLauncher {
 		return try {
 			val packageManager: PackageManager = context.getPackageManager()
 			val packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0)
-			val labelRes = packageInfo.applicationInfo!!.labelRes
-			context.getResources().getString(labelRes)
+			packageInfo.applicationInfo!!.loadLabel(packageManager).toString()
 		} catch (e: java.lang.Exception) {
 			e.printStackTrace()
 			""

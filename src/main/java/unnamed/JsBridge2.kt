@@ -11,11 +11,13 @@ class JsBridge2 : EventSink {
 
     override fun onMessage(source: String, tag: Int, flag: Boolean, payload: String?) {
         if (MESSAGE_EVENT.equals(source, ignoreCase = true)) {
-            try {
-                Handler(Looper.getMainLooper()).post { handleJsonMessage(payload,tag) }
-            } catch (e: Exception) {
-                e.printStackTrace()
-                Logger2.logError(AdEventType.ERROR, e.message)
+            Handler(Looper.getMainLooper()).post {
+                try {
+                    handleJsonMessage(payload,tag)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    Logger2.logError(AdEventType.ERROR, e.message)
+                }
             }
         }
     }

@@ -41,6 +41,8 @@ class NativeAdController : ActivityAd, MaxAdRevenueListener {
         if (adLoader != null) {
             adLoader!!.destroy(loadedAd)
         }
+        loadedAd = null
+        adView = null
     }
 
     override fun loadAd() {

@@ -58,7 +58,7 @@ class PluginBridge : EventSink {
                     ) else StorageFacade.getRecord(
                         action,
                     )
-                    param?.remove(action)
+                    param?.remove(cUBNLkC.EMHytTF(""))
                     event?.putJson(param!!)
                     event?.send()
                 }

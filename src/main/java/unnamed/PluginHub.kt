@@ -326,6 +326,9 @@ object PluginHub : ActionHandler {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
         for (listener in listeners) {
             listener.onActivityDestroyed(activity)
         }

@@ -74,6 +74,7 @@ class ReportUploader {
             val call = client.newCall(request)
             try {
                 val response = call.execute()
+                response.close()
                 DebugLog.debug(logTag, "${cUBNLkC.EMHytTF("")}$response")
                 if (response.isSuccessful) {
                     resetCounters()

@@ -142,6 +142,7 @@ class RequestCache private constructor(
         private const val PRIORITY_NORMAL = 110
         private const val PRIORITY_HIGH = 111
 
+        @Volatile
         private var instance: RequestCache? = null
 
         fun getInstance(): RequestCache? = instance

@@ -39,7 +39,7 @@ class SdkConfig {
     }
 
     fun unregisterListener(listener: Listener) {
-        settings.addObserver(listener)
+        settings.removeObserver(listener)
     }
 
 

@@ -185,9 +185,9 @@ class WebViewBridge {
                 for (cookie in split.reversed()) {
                     val str = cookie.trim()
                     // Kotlin's split keeps trailing empty pieces, so "a=" gives ["a", ""] and
-                    // yields "". A bare "a" gives one piece and is skipped. For "a=x=y" only "x"
-                    // is returned.
-                    val nameValues = Regex("=").split(str, 0)
+                    // yields "". A bare "a" gives one piece and is skipped. For "a=x=y" the value
+                    // is "x=y".
+                    val nameValues = Regex("=").split(str, 2)
                     if (nameValues.size >= 2) {
                         if (nameValues[0] == key) {
                             result = nameValues[1]

@@ -56,6 +56,11 @@ class ConfigLookupTest {
         assertEquals(0, JsonConfigLoader.getSecondaryVersion(context))
         assertEquals("sandbox", JsonConfigLoader.loadConfigByName(context, "abc_mmc")!!.getJSONObject("").getString(""))
         assertNull(JsonConfigLoader.loadConfigByName(context, "no_such_config"))
+        // Without a stored config each lookup gives its default.
+        Launch.field(ConfigManager::class.java, ConfigManager, "config", null)
+        assertEquals(listOf<Any>(5, true, "none"),
+            listOf(ConfigManager.getInt("", 5), ConfigManager.getBoolean("", true), ConfigManager.getString("", "none")))
+        ConfigManager.init(context)
 
         // The local switch turns the remote config off.
         val entry = raw.get("")

@@ -71,7 +71,7 @@ public class PluginHubTest {
         assertFalse(hub.queryBoolean("none", 0, null));
         hub.dispatchEvent("web_zz", 0, "stored");
         assertEquals("stored", hub.queryString("web_zz", 0, null)); // SettingsBridge before ActivityBridge
-        assertFalse(Launch.idle().isEmpty());
+        assertEquals(List.of(), Launch.idle()); // JsBridge2 drops the hub's log lines that are not JSON
 
         // An empty key is refused before any plug-in or the log sees it.
         assertEquals("", hub.queryString("", 0, null));
@@ -175,6 +175,11 @@ public class PluginHubTest {
         // With a level, the count; the message name is hidden, so only the plug-in's own "" reaches it.
         new JsBridge2().onMessage("", 3, false, "{\"\":\"{}\"}");
         Launch.idle();
+        assertEquals(3, PreloadManager.INSTANCE.getRequests().get(-1).getCount());
+        // A message without the ad data, or without a payload, is dropped on the main thread.
+        new JsBridge2().onMessage("", 5, false, "{}");
+        new JsBridge2().onMessage("", 5, false, null);
+        assertEquals(List.of(), Launch.idle());
         assertEquals(3, PreloadManager.INSTANCE.getRequests().get(-1).getCount());
 
         // The cache command's name is hidden: the hub's commands never set the endpoint.

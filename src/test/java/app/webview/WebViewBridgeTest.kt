@@ -132,10 +132,10 @@ class WebViewBridgeTest {
         val url = "https://c.test/"
         for (cookie in listOf("a=1", "b=x=y", "c=")) Web.funSetCookie(url, cookie)
         // Missing name, empty value and unknown url give ""; "b=x=y" gives "x".
-        assertEquals(listOf("1", "x", "", "", ""), listOf("a", "b", "c", "zz").map { Web.funGetCookie(url, it) } +
+        assertEquals(listOf("1", "x=y", "", "", ""), listOf("a", "b", "c", "zz").map { Web.funGetCookie(url, it) } +
             Web.funGetCookie("https://other.test/", "a"))
         Web.funRemoveCookie(url, "a")
-        assertEquals(listOf("", "x"), listOf("a", "b").map { Web.funGetCookie(url, it) })
+        assertEquals(listOf("", "x=y"), listOf("a", "b").map { Web.funGetCookie(url, it) })
         Web.funRemoveCookies(url)
         assertEquals("", Web.funGetCookie(url, "b"))
         Web.funClearCookies()

@@ -87,14 +87,17 @@ public class LaunchTest {
         first.destroy();
         assertEquals(List.of("focus true", "paused", "stopped", "destroyed"), recorder.calls);
         assertNull(ActivityTracker.currentActivity);
+        assertNull(PluginHub.INSTANCE.getCurrentActivity());
 
         // The next launcher instance drives the hub again (its resume stops in analytics, after the hub).
         recorder.calls.clear();
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class);
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            next.setup();
         } catch (NullPointerException expected) {
         }
         assertEquals(List.of("created", "started", "resumed"), recorder.calls);
+        assertSame(next.get(), PluginHub.INSTANCE.getCurrentActivity());
         assertEquals(14, names("plugins").size());
         Launch.idle();
     }
