@@ -110,11 +110,7 @@ class AdJobsTest {
 
     @Test
     fun j12_interstitialShowCooldownAndCap() {
-        remoteInt(2)
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
-        idle()
-        sdkUp()
-        val ad = ad("unit7") as InterstitialAdController
+        val ad = hubLoadsInterstitial7()
         ad.onAdLoaded(maxAd())
         // The SDK's own isReady stays false here
         assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_IS_READY, 7, ""))
@@ -243,11 +239,7 @@ class AdJobsTest {
 
     @Test
     fun j16_adLoadAndShowQueueAnalyticsEvents() {
-        remoteInt(2)
-        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
-        idle()
-        sdkUp()
-        val ad = ad("unit7") as InterstitialAdController
+        val ad = hubLoadsInterstitial7()
         awaitSdkFailure(7)
         var seen = queued().size
         fun added() = queued().drop(seen).also { seen += it.size }
@@ -277,6 +269,15 @@ class AdJobsTest {
     }
 
     private fun ad(unit: String): BaseAdManager? = (field(AdManager, "adsByKey") as Map<*, *>)[unit] as BaseAdManager?
+
+    /** The game loads interstitial 7 through the hub, with a remote cap of 2, and the SDK comes up. */
+    private fun hubLoadsInterstitial7(): InterstitialAdController {
+        remoteInt(2)
+        PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 7, false, "")
+        idle()
+        sdkUp()
+        return ad("unit7") as InterstitialAdController
+    }
 
     private fun sdkUp() {
         val up = AdManager::class.java.getDeclaredMethod("onAppLovinInitialized", String::class.java, AppLovinSdkConfiguration::class.java)
