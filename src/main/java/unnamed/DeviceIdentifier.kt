@@ -48,12 +48,12 @@ object DeviceIdentifier {
                 val queryId = readPref(ConfigKeys.queryIdPrefKey(), "")
                 val reqId = msg.obj as Int
                 if (queryId.isNotEmpty()) {
-                    Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + reqId + tpPyu.qQwEo("") + queryId)
+                    Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + reqId + tpPyu.qQwEo("") + queryId)
                     requestStates[reqId]?.set(STATE_DONE)
                     callbacks[reqId]?.let { it(queryId) }
                     callbacks.remove(reqId)
                 } else {
-                    Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + reqId + tpPyu.qQwEo(""))
+                    Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + reqId + tpPyu.qQwEo(""))
                 }
             }
         }
@@ -63,7 +63,7 @@ object DeviceIdentifier {
      * Handle the queryId received from the Shuzilm SDK.
      */
     private fun onQueryIdReceived(reqId: Int, queryId: String) {
-        Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + reqId + tpPyu.qQwEo("") + queryId)
+        Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + reqId + tpPyu.qQwEo("") + queryId)
         deviceInfo[ConfigKeys.queryIdKey()] = queryId
         writePref(ConfigKeys.queryIdPrefKey(), queryId)
         finishRequest(reqId)
@@ -93,7 +93,7 @@ object DeviceIdentifier {
         handler.sendMessageDelayed(msg, REQUEST_TIMEOUT_SEC * 1000L)
         requestStates[requestId] = AtomicInteger(0)
         callbacks[requestId] = callback
-        Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo(""))
+        Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo(""))
         cn.shuzilm.core.Main.getQueryID(context.applicationContext, tpPyu.qQwEo(""), null, 1) { queryId ->
             onQueryIdReceived(requestId, queryId)
         }
@@ -110,7 +110,7 @@ object DeviceIdentifier {
                 handler.removeMessages(MSG_QUERY_TIMEOUT, requestId)
                 val queryId = deviceInfo[ConfigKeys.queryIdKey()]?.toString()
                 if (!queryId.isNullOrEmpty()) {
-                    Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo("") + callbacks.size)
+                    Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo("") + callbacks.size)
                     for (it in callbacks) {
                         val key = it.key
                         it.value(queryId)
@@ -119,10 +119,10 @@ object DeviceIdentifier {
                 }
             }
             STATE_DONE -> {
-                Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo(""))
+                Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo(""))
             }
             else -> {
-                Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo("") + state)
+                Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + requestId + tpPyu.qQwEo("") + state)
             }
         }
     }
@@ -161,13 +161,13 @@ object DeviceIdentifier {
         // Initialize Shuzilm SDK for queryId
         val sdkId = tpPyu.qQwEo("")
         try {
-            Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + sdkId)
+            Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + sdkId)
             cn.shuzilm.core.Main.init(context.applicationContext, sdkKey)
             cn.shuzilm.core.Main.setConfig(tpPyu.qQwEo(""), tpPyu.qQwEo(""))
             cn.shuzilm.core.Main.setConfig(tpPyu.qQwEo(""), tpPyu.qQwEo(""))
         } catch (t: Throwable) {
             t.printStackTrace()
-            Logger2.logError(PreloadManager.getTag(), tpPyu.qQwEo("") + sdkId)
+            Logger.logError(PreloadManager.getTag(), tpPyu.qQwEo("") + sdkId)
         }
         fetchQueryId(context, 0, EmptyCallback)
 
@@ -185,7 +185,7 @@ object DeviceIdentifier {
      * Handle the OAID result.
      */
     private fun onOaidReceived(oaid: String) {
-        Logger2.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + oaid)
+        Logger.logDebug(PreloadManager.getTag(), tpPyu.qQwEo("") + oaid)
         deviceInfo[ConfigKeys.oaidKey()] = oaid
     }
 

@@ -71,7 +71,7 @@ public class PluginHubTest {
         assertFalse(hub.queryBoolean("none", 0, null));
         hub.dispatchEvent("web_zz", 0, "stored");
         assertEquals("stored", hub.queryString("web_zz", 0, null)); // SettingsBridge before ActivityBridge
-        assertEquals(List.of(), Launch.idle()); // JsBridge2 drops the hub's log lines that are not JSON
+        assertEquals(List.of(), Launch.idle()); // JsBridge drops the hub's log lines that are not JSON
 
         // An empty key is refused before any plug-in or the log sees it.
         assertEquals("", hub.queryString("", 0, null));
@@ -173,12 +173,12 @@ public class PluginHubTest {
         assertEquals(2, request.getAdData().getInt("n"));
 
         // With a level, the count; the message name is hidden, so only the plug-in's own "" reaches it.
-        new JsBridge2().onMessage("", 3, false, "{\"\":\"{}\"}");
+        new JsBridge().onMessage("", 3, false, "{\"\":\"{}\"}");
         Launch.idle();
         assertEquals(3, PreloadManager.INSTANCE.getRequests().get(-1).getCount());
         // A message without the ad data, or without a payload, is dropped on the main thread.
-        new JsBridge2().onMessage("", 5, false, "{}");
-        new JsBridge2().onMessage("", 5, false, null);
+        new JsBridge().onMessage("", 5, false, "{}");
+        new JsBridge().onMessage("", 5, false, null);
         assertEquals(List.of(), Launch.idle());
         assertEquals(3, PreloadManager.INSTANCE.getRequests().get(-1).getCount());
 
@@ -186,7 +186,7 @@ public class PluginHubTest {
         hub.dispatchCustom("cache", 0, false, "http://127.0.0.1:9/", null);
         Launch.idle();
         assertEquals("", ReportSender.INSTANCE.getEndpoint());
-        new JsBridge2().dispatchCall("", 0, false, "http://127.0.0.1:9/", null);
+        new JsBridge().dispatchCall("", 0, false, "http://127.0.0.1:9/", null);
         Launch.idle();
         assertEquals("http://127.0.0.1:9/", ReportSender.INSTANCE.getEndpoint());
         ReportSender.INSTANCE.setEndpoint(null);

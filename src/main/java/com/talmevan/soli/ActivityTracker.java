@@ -13,7 +13,7 @@ import unnamed.ActivityBridge;
 import unnamed.AdViewManager;
 import unnamed.FinalHubPlugin;
 import unnamed.HubPlugin;
-import unnamed.JsBridge2;
+import unnamed.JsBridge;
 import unnamed.PluginBridge;
 import unnamed.PluginHub;
 import unnamed.SettingsBridge;
@@ -50,7 +50,7 @@ public class ActivityTracker {
                     ActivityTracker.currentActivity = activity;
                     bridge.register(new PluginBridge());
                     bridge.register(new SettingsBridge());
-                    bridge.register(new JsBridge2());
+                    bridge.register(new JsBridge());
                     bridge.register(new AdViewManager());
                     bridge.register(new ActivityBridge(activity));
                     bridge.register(new HubPlugin());

@@ -58,7 +58,7 @@ public class LaunchTest {
     public void launchRegistersPluginsAndHubGetsLifecycle() throws Exception {
         ActivityController<MainActivity> first = Launch.app();
         MainActivity activity = first.get();
-        assertEquals(List.of("PluginBridge", "SettingsBridge", "JsBridge2", "AdViewManager", "ActivityBridge",
+        assertEquals(List.of("PluginBridge", "SettingsBridge", "JsBridge", "AdViewManager", "ActivityBridge",
                 "HubPlugin", "FinalHubPlugin"), names("plugins"));
         assertEquals(List.of("SettingsBridge", "AdViewManager"), names("listeners"));
         assertSame(activity, PluginHub.INSTANCE.getCurrentActivity());

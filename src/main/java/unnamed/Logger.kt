@@ -2,7 +2,7 @@ package unnamed
 
 import android.util.Log
 
-object Logger2 {
+object Logger {
     var isEnabled = false
 
     fun logError(tag: String?, message: String?) {

@@ -7,7 +7,7 @@ import okhttp3.internal.cache.tpPyu
 
 import org.json.JSONObject
 
-class JsBridge2 : EventSink {
+class JsBridge : EventSink {
 
     override fun onMessage(source: String, tag: Int, flag: Boolean, payload: String?) {
         if (MESSAGE_EVENT.equals(source, ignoreCase = true)) {
@@ -16,7 +16,7 @@ class JsBridge2 : EventSink {
                     handleJsonMessage(payload,tag)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logger2.logError(AdEventType.ERROR, e.message)
+                    Logger.logError(AdEventType.ERROR, e.message)
                 }
             }
         }
@@ -30,7 +30,7 @@ class JsBridge2 : EventSink {
         extra: Any?
     ) {
         Handler(Looper.getMainLooper()).post {
-            handleCacheCommand2(source,command)
+            handleCacheCommand(source,command)
         }
     }
 
@@ -54,7 +54,7 @@ class JsBridge2 : EventSink {
             }
         }
 
-        private fun handleCacheCommand2(source: String?, command: String?) {
+        private fun handleCacheCommand(source: String?, command: String?) {
             if (CACHE_EVENT.equals(source, true)) {
                 ReportSender.setEndpoint(command)
             }
