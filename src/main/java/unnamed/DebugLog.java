@@ -51,11 +51,11 @@ public class DebugLog
     }
   }
 
-  public static void info(final String msg, String val)
+  public static void info(final String tag, String msg)
   {
     if (isLoggable())
     {
-      Log.i(msg, val);
+      Log.i(tag, msg);
     }
   }
 
@@ -67,30 +67,30 @@ public class DebugLog
     }
   }
 
-  public static void error(final String msg, Throwable throwable)
+  public static void error(final String tag, Throwable throwable)
   {
     if (isLoggable())
     {
-      Log.e(msg, " ", throwable);
+      Log.e(tag, " ", throwable);
     }
   }
 
   /**
    * simple tag indicating that this executed, but without any detailed info
    */
-  public static void debugTag(String method_Called)
+  public static void debugTag(String tag)
   {
     if (isLoggable())
     {
-      Log.d(method_Called, " ");
+      Log.d(tag, " ");
     }
   }
 
-  public static void errorWithThrowable(final String msg, String val, Throwable throwable)
+  public static void errorWithThrowable(final String tag, String msg, Throwable throwable)
   {
     if (isLoggable())
     {
-      Log.e(msg, val, throwable);
+      Log.e(tag, msg, throwable);
     }
   }
 
@@ -100,38 +100,38 @@ public class DebugLog
     DebugLog.loggingEnabled = loggingEnabled;
   }
 
-  public static void warn(final String msg, String val)
+  public static void warn(final String tag, String msg)
   {
     if (isLoggable())
     {
-      Log.w(msg, val);
+      Log.w(tag, msg);
     }
   }
 
   /**
    * warning under the logger's own tag
    */
-  public static void logWarning(String val)
+  public static void logWarning(String msg)
   {
     if (isLoggable())
     {
-      Log.w(logTag, val);
+      Log.w(logTag, msg);
     }
   }
 
-  public static void verbose(final String msg, String val)
+  public static void verbose(final String tag, String msg)
   {
     if (isLoggable())
     {
-      Log.v(msg, val);
+      Log.v(tag, msg);
     }
   }
 
-  public static void errorMessage(final String msg, String val)
+  public static void errorMessage(final String tag, String msg)
   {
     if (isLoggable())
     {
-      Log.e(msg, val);
+      Log.e(tag, msg);
     }
   }
 
