@@ -10,7 +10,7 @@ import com.google.firebase.messaging.MessageForwardingService;
 import unnamed.PluginHub;
 
 public class MainActivity extends FragmentActivity {
-    PluginHub bridge = PluginHub.INSTANCE;
+    PluginHub hub = PluginHub.INSTANCE;
 
     /**
      * Reads this instance's flag from ActivityTracker. An activity with no entry unboxes null and
@@ -29,11 +29,10 @@ public class MainActivity extends FragmentActivity {
         super.onNewIntent(intent);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            String messageId = extras.getString("google.message_id");
             String googleMessageId = extras.getString("google.message_id");
-            String fallbackId = googleMessageId == null ? extras.getString("message_id") : googleMessageId;
+            String messageId = googleMessageId == null ? extras.getString("message_id") : googleMessageId;
             // Hand incoming Firebase messages over to the messaging service
-            if (fallbackId != null) {
+            if (messageId != null) {
                 Intent toForward = new Intent(this, MessageForwardingService.class);
                 toForward.setAction("com.google.android.c2dm.intent.RECEIVE");
                 toForward.putExtras(intent);
@@ -50,15 +49,15 @@ public class MainActivity extends FragmentActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasInit()) {
-            bridge.onActivityFocusChanged(this, hasFocus);
+            hub.onActivityFocusChanged(this, hasFocus);
         }
     }
 
     @Override
     public final String toString() {
         // The hub's text is used only after initialization and while no main plugin is set.
-        if (hasInit() && bridge.getMainPlugin() == null) {
-            return bridge.toString();
+        if (hasInit() && hub.getMainPlugin() == null) {
+            return hub.toString();
         }
         return super.toString();
     }
