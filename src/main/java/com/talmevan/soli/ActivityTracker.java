@@ -27,7 +27,7 @@ public class ActivityTracker {
     // Initialization state per activity instance, keyed by its hash code
     public static HashMap<Integer, Boolean> activityStates = new HashMap<>();
     public static Activity currentActivity = null;
-    PluginHub bridge = PluginHub.INSTANCE;
+    PluginHub hub = PluginHub.INSTANCE;
 
     public ActivityTracker() {
         this.lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -48,28 +48,28 @@ public class ActivityTracker {
                     // receives the plugins in this order, followed by onActivityCreated.
                     activityStates.put(activity.hashCode(), true);
                     ActivityTracker.currentActivity = activity;
-                    bridge.register(new PluginBridge());
-                    bridge.register(new SettingsBridge());
-                    bridge.register(new JsBridge());
-                    bridge.register(new AdViewManager());
-                    bridge.register(new ActivityBridge(activity));
-                    bridge.register(new HubPlugin());
-                    bridge.register(new FinalHubPlugin());
-                    bridge.onActivityCreated(activity);
+                    hub.register(new PluginBridge());
+                    hub.register(new SettingsBridge());
+                    hub.register(new JsBridge());
+                    hub.register(new AdViewManager());
+                    hub.register(new ActivityBridge(activity));
+                    hub.register(new HubPlugin());
+                    hub.register(new FinalHubPlugin());
+                    hub.onActivityCreated(activity);
                 }
             }
 
             @Override
             public void onActivityStarted(@NonNull Activity activity) {
                 if (isLauncherActivity(activity) && isActivityInitialized(activity)) {
-                    bridge.onActivityStarted(activity);
+                    hub.onActivityStarted(activity);
                 }
             }
 
             @Override
             public void onActivityResumed(@NonNull Activity activity) {
                 if (isLauncherActivity(activity) && isActivityInitialized(activity)) {
-                    bridge.onResume(activity);
+                    hub.onResume(activity);
                 }
             }
 
@@ -80,14 +80,14 @@ public class ActivityTracker {
             @Override
             public void onActivityPaused(@NonNull Activity activity) {
                 if (isLauncherActivity(activity) && isActivityInitialized(activity)) {
-                    bridge.onPause(activity);
+                    hub.onPause(activity);
                 }
             }
 
             @Override
             public void onActivityStopped(@NonNull Activity activity) {
                 if (isLauncherActivity(activity) && isActivityInitialized(activity)) {
-                    bridge.onActivityStopped(activity);
+                    hub.onActivityStopped(activity);
                 }
             }
 
@@ -98,7 +98,7 @@ public class ActivityTracker {
                     // initialize instead of being finished.
                     activityStates.put(activity.hashCode(), false);
                     ActivityTracker.currentActivity = null;
-                    bridge.onActivityDestroyed(activity);
+                    hub.onActivityDestroyed(activity);
                 }
             }
         };
