@@ -13,7 +13,7 @@ class ActivityBridge(private val activity: Activity) : EventSink {
     }
 
     override fun readBoolean(key: String?, modifier: Int, param: String?): Boolean {
-        return if (key.equals("native_isReady", ignoreCase = true)) true else false
+        return key.equals("native_isReady", ignoreCase = true)
     }
 
     override fun readLong(target: String?, modifier: Int, param: String?): Long? {

@@ -25,13 +25,13 @@ class SettingsBridge : EventSink, ActionHandler {
     // Keys recognised by this bridge.
     val primaryTag = cUBNLkC.EMHytTF("")
     val secondaryTag = cUBNLkC.EMHytTF("")
-    private val supportedKey = cUBNLkC.EMHytTF("")
+    private val enabledKey = cUBNLkC.EMHytTF("")
     private val clearCacheKey = cUBNLkC.EMHytTF("")
-    private val stringKeyOne = cUBNLkC.EMHytTF("")
-    private val stringKeyTwo = cUBNLkC.EMHytTF("")
-    private val stringKeyThree = cUBNLkC.EMHytTF("")
-    private val stringKeyFour = cUBNLkC.EMHytTF("")
-    private val stringKeyFive = cUBNLkC.EMHytTF("")
+    private val deviceTokenKey = cUBNLkC.EMHytTF("")
+    private val instanceIdKey = cUBNLkC.EMHytTF("")
+    private val channelKey = cUBNLkC.EMHytTF("")
+    private val sessionIdKey = cUBNLkC.EMHytTF("")
+    private val appsFlyerIdKey = cUBNLkC.EMHytTF("")
     private val registerKey = cUBNLkC.EMHytTF("")
     private val unregisterKey = cUBNLkC.EMHytTF("")
 
@@ -62,27 +62,27 @@ class SettingsBridge : EventSink, ActionHandler {
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF(""))
             return ""
         }
-        if (key.equals(stringKeyOne, ignoreCase = true)) {
+        if (key.equals(deviceTokenKey, ignoreCase = true)) {
             val value = Tracker.deviceToken
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
-        if (key.equals(stringKeyTwo, ignoreCase = true)) {
+        if (key.equals(instanceIdKey, ignoreCase = true)) {
             val value = Tracker.instanceId
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
-        if (key.equals(stringKeyThree, ignoreCase = true)) {
+        if (key.equals(channelKey, ignoreCase = true)) {
             val value = Tracker.channel
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
-        if (key.equals(stringKeyFour, ignoreCase = true)) {
+        if (key.equals(sessionIdKey, ignoreCase = true)) {
             val value = Tracker.sessionId
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
         }
-        if (key.equals(stringKeyFive, ignoreCase = true)) {
+        if (key.equals(appsFlyerIdKey, ignoreCase = true)) {
             val value = Tracker.appsFlyerId
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF("") + value)
             return value
@@ -149,8 +149,8 @@ class SettingsBridge : EventSink, ActionHandler {
     }
 
     override fun readBoolean(key: String?, type: Int, extra: String?): Boolean? {
-        if (key.equals(supportedKey, ignoreCase = true)) {
-            return if (AppInitializer.isFlagEnabled(cUBNLkC.EMHytTF(""))) true else Tracker.isEnabled()
+        if (key.equals(enabledKey, ignoreCase = true)) {
+            return AppInitializer.isFlagEnabled(cUBNLkC.EMHytTF("")) || Tracker.isEnabled()
         }
         return sessionStore.isSupported(key, type, extra)
     }
