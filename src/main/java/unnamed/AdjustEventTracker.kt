@@ -16,14 +16,14 @@ abstract class AdjustEventTracker : EventSink {
         private val CURRENCY_KEY: String = cUBNLkC.EMHytTF("")
     }
 
-    override fun dispatchCall(type: String?, action: Int, reachable: Boolean, level: String?, argument: Any?) {
-        if (type.equals(TRACK_EVENT_ACTION, true)) {
-            trackEventJson(level)
+    override fun dispatchCall(action: String?, code: Int, forceType: Boolean, payload: String?, arg: Any?) {
+        if (action.equals(TRACK_EVENT_ACTION, true)) {
+            trackEventJson(payload)
             return
         }
 
-        if (type.equals(REVENUE_ACTION, true)) {
-            trackRevenueJson(level)
+        if (action.equals(REVENUE_ACTION, true)) {
+            trackRevenueJson(payload)
         }
     }
 
@@ -77,10 +77,10 @@ abstract class AdjustEventTracker : EventSink {
         }
     }
 
-    override fun readString(type: String?, level: Int, required: String?): String? {
-        if (type.equals(GET_ID_ACTION, true)) {
+    override fun readString(action: String?, arg: Int, param: String?): String? {
+        if (action.equals(GET_ID_ACTION, true)) {
             return Tracker.adjustId
         }
-        return super.readString(type, level, required)
+        return super.readString(action, arg, param)
     }
 }

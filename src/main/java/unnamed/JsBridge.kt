@@ -9,11 +9,11 @@ import org.json.JSONObject
 
 class JsBridge : EventSink {
 
-    override fun onMessage(source: String, tag: Int, flag: Boolean, payload: String?) {
+    override fun onMessage(source: String, count: Int, flag: Boolean, payload: String?) {
         if (MESSAGE_EVENT.equals(source, ignoreCase = true)) {
             Handler(Looper.getMainLooper()).post {
                 try {
-                    handleJsonMessage(payload,tag)
+                    handleJsonMessage(payload,count)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.logError(AdEventType.ERROR, e.message)
@@ -40,16 +40,16 @@ class JsBridge : EventSink {
         private val CACHE_EVENT = tpPyu.qQwEo("")
         fun getBridgeTag() = BRIDGE_TAG
 
-        private fun handleJsonMessage(raw: String?,cmd: Int) {
+        private fun handleJsonMessage(raw: String?,count: Int) {
             val json = JSONObject(raw)
             val placement = json.optInt(tpPyu.qQwEo(""), -1)
             val data = json.optString(tpPyu.qQwEo(""))
             val ad = data.takeIf { it.startsWith(tpPyu.qQwEo("")) }?.let { JSONObject(it) }
             val adData = JSONObject(json.optString(tpPyu.qQwEo("")))
             when {
-                cmd <= 0 -> PreloadManager.preload(placement, ad, adData)
+                count <= 0 -> PreloadManager.preload(placement, ad, adData)
                 else -> {
-                    PreloadManager.preloadWithCount(placement, ad, adData,cmd)
+                    PreloadManager.preloadWithCount(placement, ad, adData,count)
                 }
             }
         }

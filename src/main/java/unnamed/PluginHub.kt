@@ -134,20 +134,20 @@ object PluginHub : ActionHandler {
             return ""
         }
         val actualParam = param ?: ""
-        var defString: String? = ""
+        var defValue: String? = ""
         var valueFound = false
         for (plugin in plugins) {
             val value = plugin.readString(key, arg, actualParam)
             if (value != null) {
                 valueFound = true
-                defString = value
+                defValue = value
                 break
             }
         }
         logMessage(StringTable.get("") + key + StringTable.get("") + arg +
-                StringTable.get("") + actualParam + StringTable.get("") + defString +
+                StringTable.get("") + actualParam + StringTable.get("") + defValue +
                 (if (valueFound) "" else StringTable.get("")))
-        return defString
+        return defValue
     }
 
     fun queryBoolean(key: String, arg: Int, param: String?): Boolean {
