@@ -2,7 +2,7 @@ package unnamed
 
 import android.view.View
 import android.webkit.CookieManager
-import app.webview.AddDomainAction
+import app.webview.AddSslExceptionDomainAction
 import app.webview.AddJavaScriptAction
 import app.webview.AddPermissionTrustDomainAction
 import app.webview.AddUrlSchemeAction
@@ -110,7 +110,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funAddSslExceptionDomain(name: String, domain: String) {
-            UiDispatcher.postToView(name, AddDomainAction(domain))
+            UiDispatcher.postToView(name, AddSslExceptionDomainAction(domain))
         }
 
         @JvmStatic

@@ -3,7 +3,7 @@ package app.webview
 /**
  * Each application adds the domain to the config's domain collection.
  */
-class AddDomainAction(private val domain : String) : (WebViewState) -> Unit {
+class AddSslExceptionDomainAction(private val domain : String) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
         val config = state.config
