@@ -7,7 +7,7 @@ import app.webview.AddJavaScriptAction
 import app.webview.AddPermissionTrustDomainAction
 import app.webview.AddUrlSchemeAction
 import app.webview.AllowFileAccessFromFileUrlsLambda
-import app.webview.AllowFileAccessLambda
+import app.webview.SetAllowFileAccessAction
 import app.webview.AnimateToAction
 import app.webview.CanGoBackQuery
 import app.webview.CanGoForwardQuery
@@ -378,7 +378,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funSetAllowFileAccess(name: String, allow: Boolean) {
-            UiDispatcher.postToView(name, AllowFileAccessLambda(allow))
+            UiDispatcher.postToView(name, SetAllowFileAccessAction(allow))
         }
 
         @JvmStatic
