@@ -6,7 +6,7 @@ import app.webview.AddSslExceptionDomainAction
 import app.webview.AddJavaScriptAction
 import app.webview.AddPermissionTrustDomainAction
 import app.webview.AddUrlSchemeAction
-import app.webview.AllowFileAccessFromFileUrlsLambda
+import app.webview.SetAllowFileAccessFromFileUrlsAction
 import app.webview.SetAllowFileAccessAction
 import app.webview.AnimateToAction
 import app.webview.CanGoBackQuery
@@ -383,7 +383,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funSetAllowFileAccessFromFileURLs(name: String, allow: Boolean) {
-            UiDispatcher.postToView(name, AllowFileAccessFromFileUrlsLambda(allow))
+            UiDispatcher.postToView(name, SetAllowFileAccessFromFileUrlsAction(allow))
         }
 
         @JvmStatic
