@@ -12,7 +12,7 @@ import app.webview.AnimateToAction
 import app.webview.CanGoBackQuery
 import app.webview.CanGoForwardQuery
 import app.webview.CaptureSnapshotAction
-import app.webview.ClearCacheLambda
+import app.webview.CleanCacheAction
 import app.webview.ClearHttpAuthAction
 import app.webview.CookieCleaner
 import app.webview.DestroyWebViewLambda
@@ -145,7 +145,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funCleanCache(name: String) {
-            UiDispatcher.postToView(name, ClearCacheLambda)
+            UiDispatcher.postToView(name, CleanCacheAction)
         }
 
         @JvmStatic

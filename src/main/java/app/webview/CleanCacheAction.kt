@@ -1,6 +1,6 @@
 package app.webview
 
-object ClearCacheLambda : Function1<WebViewState, Unit> {
+object CleanCacheAction : Function1<WebViewState, Unit> {
     override fun invoke(state: WebViewState) {
         // Passing true also clears disk cache files, not only the in-memory cache.
         state.webView.clearCache(true)
