@@ -28,7 +28,7 @@ import app.webview.InitAction
 import app.webview.LoadAction
 import app.webview.LoadDataLambda
 import app.webview.LoadHtmlStringAction
-import app.webview.LoadWithOverviewModeLambda
+import app.webview.SetLoadWithOverviewModeAction
 import app.webview.OpenLinksExternalLambda
 import app.webview.PrepareAction
 import app.webview.PrintAction
@@ -523,7 +523,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funSetLoadWithOverviewMode(name: String, enabled: Boolean) {
-            UiDispatcher.postToView(name, LoadWithOverviewModeLambda(enabled))
+            UiDispatcher.postToView(name, SetLoadWithOverviewModeAction(enabled))
         }
 
         @JvmStatic

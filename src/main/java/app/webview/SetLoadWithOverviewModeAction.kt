@@ -1,6 +1,6 @@
 package app.webview
 
-class LoadWithOverviewModeLambda(
+class SetLoadWithOverviewModeAction(
     val enabled: Boolean
 ) : Function1<WebViewState, Unit> {
     override fun invoke(state: WebViewState) {
