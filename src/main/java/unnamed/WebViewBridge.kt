@@ -29,7 +29,7 @@ import app.webview.LoadAction
 import app.webview.LoadDataLambda
 import app.webview.LoadHtmlStringAction
 import app.webview.SetLoadWithOverviewModeAction
-import app.webview.OpenLinksExternalLambda
+import app.webview.SetOpenLinksInExternalBrowserAction
 import app.webview.PrepareAction
 import app.webview.PrintAction
 import app.webview.RemovePermissionTrustDomainAction
@@ -534,7 +534,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funSetOpenLinksInExternalBrowser(name: String, enabled: Boolean) {
-            UiDispatcher.postToView(name, OpenLinksExternalLambda(enabled))
+            UiDispatcher.postToView(name, SetOpenLinksInExternalBrowserAction(enabled))
         }
 
         @JvmStatic

@@ -1,6 +1,6 @@
 package app.webview
 
-class OpenLinksExternalLambda(
+class SetOpenLinksInExternalBrowserAction(
     val enabled: Boolean
 ) : Function1<WebViewState, Unit> {
     override fun invoke(state: WebViewState) {
