@@ -81,7 +81,7 @@ import app.webview.ShowAction
 import app.webview.ShowSpinnerAction
 import app.webview.StopAction
 import app.webview.StoreValueAction
-import app.webview.UserAgentLambda
+import app.webview.SetUserAgentAction
 import app.webview.WebViewAvailabilityCheck
 import app.webview.WebViewRegistry
 import app.webview.WebViewState
@@ -587,7 +587,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funSetUserAgent(name: String, userAgent: String) {
-            UiDispatcher.postToView(name, UserAgentLambda(userAgent))
+            UiDispatcher.postToView(name, SetUserAgentAction(userAgent))
         }
 
         @JvmStatic

@@ -1,6 +1,6 @@
 package app.webview
 
-class UserAgentLambda(
+class SetUserAgentAction(
     val userAgent: String
 ) : Function1<WebViewState, Unit> {
     override fun invoke(state: WebViewState) {
