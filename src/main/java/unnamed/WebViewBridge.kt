@@ -15,7 +15,7 @@ import app.webview.CaptureSnapshotAction
 import app.webview.CleanCacheAction
 import app.webview.ClearHttpAuthAction
 import app.webview.CookieCleaner
-import app.webview.DestroyWebViewLambda
+import app.webview.DestroyAction
 import app.webview.GetUrlQuery
 import app.webview.GetUserAgentQuery
 import app.webview.GetWebViewAlphaQuery
@@ -161,7 +161,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funDestroy(name: String) {
-            UiDispatcher.postToView(name, DestroyWebViewLambda)
+            UiDispatcher.postToView(name, DestroyAction)
         }
 
         @JvmStatic

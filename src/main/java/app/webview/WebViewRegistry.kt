@@ -1,7 +1,7 @@
 package app.webview
 
 /**
- * The live web views by name: InitAction adds one, DestroyWebViewLambda removes it.
+ * The live web views by name: InitAction adds one, DestroyAction removes it.
  */
 class WebViewRegistry {
 
