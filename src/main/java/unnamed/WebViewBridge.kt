@@ -26,7 +26,7 @@ import app.webview.HideAsyncAction
 import app.webview.HideSpinnerAction
 import app.webview.InitAction
 import app.webview.LoadAction
-import app.webview.LoadDataLambda
+import app.webview.ShowAsyncAction
 import app.webview.LoadHtmlStringAction
 import app.webview.SetLoadWithOverviewModeAction
 import app.webview.SetOpenLinksInExternalBrowserAction
@@ -623,7 +623,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funShowAsync(name: String, animated: Boolean, duration: Int, delay: Float, identifier: String) {
-            UiDispatcher.postToView(name, LoadDataLambda(animated, duration, delay, identifier))
+            UiDispatcher.postToView(name, ShowAsyncAction(animated, duration, delay, identifier))
         }
 
         @JvmStatic

@@ -1,13 +1,13 @@
 package app.webview
 
-class LoadDataLambda(
-    val flag: Boolean,
-    val width: Int,
-    val ratio: Float,
-    val url: String
+class ShowAsyncAction(
+    val animated: Boolean,
+    val duration: Int,
+    val delay: Float,
+    val identifier: String
 ) : Function1<WebViewState, Unit> {
     override fun invoke(state: WebViewState) {
         // The first argument is always true here. The captured values pass through unchanged.
-        state.loadData(true, flag, width, ratio, url)
+        state.loadData(true, animated, duration, delay, identifier)
     }
 }
