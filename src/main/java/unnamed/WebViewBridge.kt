@@ -45,7 +45,7 @@ import app.webview.SetAllowJavaScriptOpenWindowAction
 import app.webview.SetAllowUniversalAccessFromFileUrlsAction
 import app.webview.SetAllowUserDismissSpinnerByGestureAction
 import app.webview.SetBackgroundColorAction
-import app.webview.SetBooleanAction
+import app.webview.SetTransparencyClickingThroughEnabledAction
 import app.webview.SetBouncesEnabledAction
 import app.webview.SetCalloutEnabledAction
 import app.webview.SetDefaultFontSizeAction
@@ -577,7 +577,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funSetTransparencyClickingThroughEnabled(name: String, enabled: Boolean) {
-            UiDispatcher.postToView(name, SetBooleanAction(enabled))
+            UiDispatcher.postToView(name, SetTransparencyClickingThroughEnabledAction(enabled))
         }
 
         @JvmStatic

@@ -3,7 +3,7 @@ package app.webview
 /**
  * Applying this overwrites the state's flag with the fixed value.
  */
-class SetBooleanAction(private val value: Boolean) : (WebViewState) -> Unit {
+class SetTransparencyClickingThroughEnabledAction(private val value: Boolean) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
         state.flag = value
