@@ -6,7 +6,7 @@ package app.webview
 class SetTransparencyClickingThroughEnabledAction(private val value: Boolean) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
-        state.flag = value
+        state.clickThrough = value
     }
 
 }

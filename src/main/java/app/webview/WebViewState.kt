@@ -65,7 +65,7 @@ class WebViewState(
         val permissionTrustDomains = mutableSetOf<String>()
     }
 
-    /** Touches pass through while interaction is off, or on transparent pixels while flag is set. */
+    /** Touches pass through while interaction is off, or on transparent pixels while click-through is on. */
     inner class StateWebView : WebView(activity) {
         fun setOpenLinksInExternalBrowser(enabled: Boolean) {
             urlHandler.allowExternal = enabled
@@ -76,7 +76,7 @@ class WebViewState(
         }
 
         override fun dispatchTouchEvent(event: MotionEvent): Boolean {
-            if (!userInteractionEnabled || (flag && isTransparentAt(event))) return false
+            if (!userInteractionEnabled || (clickThrough && isTransparentAt(event))) return false
             return super.dispatchTouchEvent(event)
         }
 
@@ -91,7 +91,7 @@ class WebViewState(
 
     val config = Config()
     /** Click-through on transparent pixels. */
-    var flag = false
+    var clickThrough = false
     var userInteractionEnabled = true
     val headers = mutableMapOf<String, String>()
     val urlHandler = UrlHandler(activity, this)
