@@ -80,7 +80,7 @@ import app.webview.SetZoomEnabledAction
 import app.webview.ShowAction
 import app.webview.ShowSpinnerAction
 import app.webview.StopAction
-import app.webview.StoreValueAction
+import app.webview.EvaluateJavaScriptAction
 import app.webview.SetUserAgentAction
 import app.webview.WebViewAvailabilityCheck
 import app.webview.WebViewRegistry
@@ -166,7 +166,7 @@ class WebViewBridge {
 
         @JvmStatic
         fun funEvaluateJavaScript(name: String, jsString: String, identifier: String) {
-            UiDispatcher.postToView(name, StoreValueAction(jsString, identifier))
+            UiDispatcher.postToView(name, EvaluateJavaScriptAction(jsString, identifier))
         }
 
         /**
