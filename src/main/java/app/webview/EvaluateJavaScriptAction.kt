@@ -1,12 +1,12 @@
 package app.webview
 
 /**
- * Applying this stores the key and value through the state's config.
+ * Applying this evaluates the script through the state's config, which sends the result to the game.
  */
-class EvaluateJavaScriptAction(val key: String, val value: String) : (WebViewState) -> Unit {
+class EvaluateJavaScriptAction(val jsString: String, val identifier: String) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
-        state.config.storeValue(key, value)
+        state.config.evaluate(jsString, identifier)
     }
 
 }

@@ -51,11 +51,11 @@ class WebViewState(
         var keyboardAvoidance = true
     }
 
-    /** The domain lists; storeValue evaluates JavaScript and sends its result to the game. */
+    /** The domain lists; evaluate runs JavaScript and sends its result to the game. */
     inner class Config {
         val settings = DomainSettings()
 
-        fun storeValue(jsString: String, identifier: String) =
+        fun evaluate(jsString: String, identifier: String) =
             evaluateJavaScript(jsString, identifier, "EvalJavaScriptFinished")
     }
 
