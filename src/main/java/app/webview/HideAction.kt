@@ -1,7 +1,7 @@
 package app.webview
 
 /**
- * Hides the view; see WebViewState.loadData.
+ * Hides the view; see WebViewState.setVisible.
  */
 class HideAction(
     private val animated: Boolean,
@@ -11,7 +11,7 @@ class HideAction(
 ) : (WebViewState) -> Boolean {
 
     override fun invoke(state: WebViewState): Boolean {
-        return state.loadData(false, animated, duration, delay, identifier)
+        return state.setVisible(false, animated, duration, delay, identifier)
     }
 
 }

@@ -11,7 +11,7 @@ class HideAsyncAction(
 ) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
-        state.loadData(false, animated, duration, delay, identifier)
+        state.setVisible(false, animated, duration, delay, identifier)
     }
 
 }

@@ -1,7 +1,7 @@
 package app.webview
 
 /**
- * Shows the view; see WebViewState.loadData.
+ * Shows the view; see WebViewState.setVisible.
  */
 class ShowAction(
     private val animated: Boolean,
@@ -11,7 +11,7 @@ class ShowAction(
 ) : (WebViewState) -> Boolean {
 
     override fun invoke(state: WebViewState): Boolean {
-        return state.loadData(true, animated, duration, delay, identifier)
+        return state.setVisible(true, animated, duration, delay, identifier)
     }
 
 }

@@ -8,6 +8,6 @@ class ShowAsyncAction(
 ) : Function1<WebViewState, Unit> {
     override fun invoke(state: WebViewState) {
         // The first argument is always true here. The captured values pass through unchanged.
-        state.loadData(true, animated, duration, delay, identifier)
+        state.setVisible(true, animated, duration, delay, identifier)
     }
 }

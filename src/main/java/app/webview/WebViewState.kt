@@ -133,7 +133,7 @@ class WebViewState(
         doneButton.text = "Done"
         backButton.setOnClickListener { webView.goBack() }
         forwardButton.setOnClickListener { webView.goForward() }
-        doneButton.setOnClickListener { loadData(false, false, 0, 0f, "") }
+        doneButton.setOnClickListener { setVisible(false, false, 0, 0f, "") }
         toolbar.addView(backButton)
         toolbar.addView(forwardButton)
         toolbar.addView(toolbarTitle, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
@@ -173,7 +173,7 @@ class WebViewState(
      * Shows (show = true) or hides the view, fading over duration ms after delay s when animated;
      * the game hears ShowTransitionFinished or HideTransitionFinished with the identifier.
      */
-    fun loadData(show: Boolean, animated: Boolean, duration: Int, delay: Float, identifier: String): Boolean {
+    fun setVisible(show: Boolean, animated: Boolean, duration: Int, delay: Float, identifier: String): Boolean {
         rootView.animate().cancel()
         val end = Runnable {
             if (!show) rootView.visibility = View.GONE
