@@ -37,7 +37,7 @@ import app.webview.RemoveSslExceptionDomainAction
 import app.webview.RemoveUrlSchemeAction
 import app.webview.ReloadAction
 import app.webview.ScrollToAction
-import app.webview.SdkInitializer
+import app.webview.WebViewLogger
 import app.webview.SetAcceptThirdPartyCookiesAction
 import app.webview.SetAllowAutoPlayAction
 import app.webview.SetAllowHttpAuthPopUpWindowAction
@@ -529,7 +529,7 @@ class WebViewBridge {
         @JvmStatic
         fun funSetLogLevel(logLevel: Int) {
             // Applied directly on the calling thread.
-            SdkInitializer.instance.logLevel = logLevel
+            WebViewLogger.instance.logLevel = logLevel
         }
 
         @JvmStatic
@@ -664,7 +664,7 @@ class WebViewBridge {
             } catch (ex: Exception) {
                 // An interrupt while waiting is logged, not rethrown. The method then returns
                 // whatever ref holds, usually null.
-                SdkInitializer.instance.log("Exception detected: " + ex.message)
+                WebViewLogger.instance.log("Exception detected: " + ex.message)
             }
             return ref
         }
@@ -687,7 +687,7 @@ class WebViewBridge {
             try {
                 lock.await(RUN_SYNC_WAIT_TIME_MS, TimeUnit.MILLISECONDS)
             } catch (ex: Exception) {
-                SdkInitializer.instance.log("Exception detected: " + ex.message)
+                WebViewLogger.instance.log("Exception detected: " + ex.message)
             }
             return ref
         }

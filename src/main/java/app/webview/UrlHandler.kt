@@ -15,7 +15,7 @@ class UrlHandler(
 
 
     init {
-        SdkInitializer.initialize()
+        WebViewLogger.initialize()
     }
 
     /**

@@ -193,10 +193,10 @@ class WebViewBridgeTest {
         assertTrue(shadowOf(view as View).onLongClickListener.onLongClick(view))
         val w = WebViewRegistry.instance.states["w"]!!.webView.settings
         assertTrue(w.allowUniversalAccessFromFileURLs && !w.mediaPlaybackRequiresUserGesture)
-        assertEquals(android.util.Log.ASSERT, SdkInitializer.instance.logLevel)
+        assertEquals(android.util.Log.ASSERT, WebViewLogger.instance.logLevel)
         WebViewState.allowUniversalAccessFromFileUrls = false
         WebViewState.allowAutoPlay = false
-        SdkInitializer.instance.logLevel = android.util.Log.VERBOSE
+        WebViewLogger.instance.logLevel = android.util.Log.VERBOSE
         // The long-press menu of a link or image offers Download, which tells the game.
         shadow.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://d.test/i"))
         val menu = ContextMenuBuilder(state.activity)

@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The web view layer's log: a message is written while logLevel is at or below Log.ERROR.
  */
-class SdkInitializer {
+class WebViewLogger {
 
     var logLevel = Log.VERBOSE
 
@@ -16,7 +16,7 @@ class SdkInitializer {
     companion object {
         private const val TAG = "WebView"
 
-        val instance = SdkInitializer()
+        val instance = WebViewLogger()
 
         /** Makes the shared instance ready. */
         @JvmStatic
