@@ -7,7 +7,7 @@ class AddSslExceptionDomainAction(private val domain : String) : (WebViewState) 
 
     override fun invoke(state: WebViewState) {
         val config = state.config
-        config.settings.domains.add(domain)
+        config.settings.sslExceptionDomains.add(domain)
     }
 
 }

@@ -3,7 +3,7 @@ package app.webview
 class RemoveSslExceptionDomainAction(private val domain: String) : (WebViewState) -> Unit {
 
     override fun invoke(state: WebViewState) {
-        state.config.settings.domains.remove(domain)
+        state.config.settings.sslExceptionDomains.remove(domain)
     }
 
 }

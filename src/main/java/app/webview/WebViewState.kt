@@ -59,9 +59,9 @@ class WebViewState(
             evaluateJavaScript(jsString, identifier, "EvalJavaScriptFinished")
     }
 
-    /** SSL errors on `domains` proceed; permission requests from `permissionTrustDomains` are granted. */
+    /** SSL errors on `sslExceptionDomains` proceed; permission requests from `permissionTrustDomains` are granted. */
     class DomainSettings {
-        val domains = mutableSetOf<String>()
+        val sslExceptionDomains = mutableSetOf<String>()
         val permissionTrustDomains = mutableSetOf<String>()
     }
 
@@ -273,7 +273,7 @@ class WebViewState(
         }
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
-            if (Uri.parse(error.url).host in config.settings.domains) handler.proceed() else handler.cancel()
+            if (Uri.parse(error.url).host in config.settings.sslExceptionDomains) handler.proceed() else handler.cancel()
         }
 
         override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
