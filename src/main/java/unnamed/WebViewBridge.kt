@@ -121,11 +121,11 @@ class WebViewBridge {
         @JvmStatic
         fun funAnimateTo(
             name: String, x: Int, y: Int, width: Int, height: Int,
-            pivotX: Float, pivotY: Float, identifier: String
+            duration: Float, delay: Float, identifier: String
         ): Boolean {
             // Returns false both when the action itself returns false and when the view is missing
             // or too slow, so the caller cannot tell these cases apart.
-            return UiDispatcher.runSyncOnView(name, AnimateToAction(x, y, width, height, pivotX, pivotY, identifier)) ?: false
+            return UiDispatcher.runSyncOnView(name, AnimateToAction(x, y, width, height, duration, delay, identifier)) ?: false
         }
 
         @JvmStatic

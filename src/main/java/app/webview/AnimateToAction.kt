@@ -1,7 +1,7 @@
 package app.webview
 
 /**
- * Animates the frame; duration and delay are in seconds (the bridge names them pivotX and pivotY).
+ * Animates the frame; duration and delay are in seconds.
  */
 class AnimateToAction(
     private val x: Int,
