@@ -343,8 +343,8 @@ class WebViewBridge {
          */
         @JvmStatic
         fun funScreenHeight(): Float {
-            val unityPlayer = UnityPlayer.currentActivity
-            val view = unityPlayer.findViewById<View>(android.R.id.content)
+            val activity = UnityPlayer.currentActivity
+            val view = activity.findViewById<View>(android.R.id.content)
             return view!!.height.toFloat()
         }
 
@@ -353,8 +353,8 @@ class WebViewBridge {
          */
         @JvmStatic
         fun funScreenWidth(): Float {
-            val unityPlayer = UnityPlayer.currentActivity
-            val view = unityPlayer.findViewById<View>(android.R.id.content)
+            val activity = UnityPlayer.currentActivity
+            val view = activity.findViewById<View>(android.R.id.content)
             return view!!.width.toFloat()
         }
 
