@@ -293,7 +293,7 @@ class WebViewBridge {
                 for (cookie in split) {
                     val str = cookie.trim()
                     val nameValues = Regex("=").split(str, 0)
-                    if (nameValues.size >= 2 && (key == null || key == nameValues[0])) {
+                    if (nameValues.size >= 2 && key == nameValues[0]) {
                         // Only the name is kept, so the stored value becomes empty while the name
                         // stays present.
                         cm.setCookie(url, nameValues[0] + "=")
