@@ -88,7 +88,6 @@ import app.webview.WebViewState
 import com.unity3d.player.UnityPlayer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import kotlin.text.Regex
 
 class WebViewBridge {
     companion object {
