@@ -5,11 +5,8 @@ import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
 
-class KeyboardResizer(content: FrameLayout, private val activity: Activity) {
+class KeyboardResizer(private val content: FrameLayout, private val activity: Activity) {
 
-    companion object
-
-    private val content = content
     private val contentView : View
     private val contentParams : FrameLayout.LayoutParams
 
