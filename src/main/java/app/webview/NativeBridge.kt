@@ -5,9 +5,9 @@ package app.webview
  */
 interface NativeBridge {
 
-    val isEnabled: Boolean
+    val blocksFileUrls: Boolean
 
-    val isLoading: Boolean
+    val hasLoadedPage: Boolean
 
     fun onMessage(msg: String)
 

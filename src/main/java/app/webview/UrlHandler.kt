@@ -27,7 +27,7 @@ class UrlHandler(
         val loweredUrl = url.lowercase()
 
         when {
-            loweredUrl.startsWith("file:") -> return delegate.isEnabled
+            loweredUrl.startsWith("file:") -> return delegate.blocksFileUrls
             loweredUrl.startsWith("uniwebviewinternal://") -> {
                 if(loweredUrl.contains("__uniwebview_internal_video_end")) {
                     delegate.reset()
@@ -84,7 +84,7 @@ class UrlHandler(
                 } else null
             )) return true
         // Here the launch result is ignored: true is returned even when no activity starts.
-        if (!internal && allowExternal && delegate.isLoading) {
+        if (!internal && allowExternal && delegate.hasLoadedPage) {
             tryStartActivity(
                 Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(url)

@@ -235,11 +235,11 @@ class WebViewState(
     }
 
     /** file: navigations are held back while file access is off. */
-    override val isEnabled: Boolean
+    override val blocksFileUrls: Boolean
         get() = !webView.settings.allowFileAccess
 
     /** Once a page has finished loading, links followed from it may leave for the browser. */
-    override val isLoading: Boolean
+    override val hasLoadedPage: Boolean
         get() = pageLoaded
 
     override fun onMessage(msg: String) = send("MessageReceived", msg)
