@@ -7,7 +7,7 @@ import android.net.Uri
 import com.safedk.android.utils.Logger
 
 class UrlHandler(
-    val context: Context, val delegate: NativeBridge
+    val context: Context, val delegate: UrlHandlerDelegate
 ) {
 
     val schemes = mutableSetOf("uniwebview")

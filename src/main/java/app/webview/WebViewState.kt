@@ -40,7 +40,7 @@ import org.json.JSONObject
  */
 class WebViewState(
     val activity: Activity, val name: String, x: Int, y: Int, width: Int, height: Int
-) : NativeBridge {
+) : UrlHandlerDelegate {
 
     companion object {
         // Global settings: set before a view is made, applied to each new one.

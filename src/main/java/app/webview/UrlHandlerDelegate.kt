@@ -3,7 +3,7 @@ package app.webview
 /**
  * Read-only state flags plus a string message sink and a reset hook.
  */
-interface NativeBridge {
+interface UrlHandlerDelegate {
 
     val blocksFileUrls: Boolean
 
