@@ -64,10 +64,10 @@ class FlowHelpersTest {
     }
 
     @Test
-    fun builtFlowThroughTakeWhileAndCollectTo() = runBlocking {
+    fun builtFlowThroughDropWhileAndCollectTo() = runBlocking {
         val seen = mutableListOf<Any?>()
         val flow = build<Int> { for (i in listOf(1, 2, 5, 1, 6)) emit(i) }
-        collectTo(into(seen), flow.takeWhile { it < 3 })
+        collectTo(into(seen), flow.dropWhile { it < 3 })
         // as its comment says: values are skipped while the predicate holds, then all pass
         assertEquals(listOf<Any?>(5, 1, 6), seen)
 
