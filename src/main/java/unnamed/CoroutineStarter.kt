@@ -9,7 +9,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 
-fun <R, T> startCoroutine(
+fun <R, T> startCoroutineCancellable(
     block: suspend R.() -> T,
     receiver: R,
     completion: Continuation<T>

@@ -38,7 +38,7 @@ internal fun <T, R> startUndispatchedOrReturn(
 }
 
 // Runs the block in the current thread until its first suspension point.
-public fun <R, T> (suspend R.() -> T).startCoroutine(receiver: R, completion: Continuation<T>) {
+public fun <R, T> (suspend R.() -> T).startCoroutineUndispatched(receiver: R, completion: Continuation<T>) {
     val probeCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = completion.context

@@ -107,13 +107,13 @@ class FlowHelpersTest {
     @Test
     fun coroutineStarters() = runBlocking {
         var got: Result<Int>? = null
-        startCoroutine<Int, Int>({ this + 1 }, 41, Continuation(EmptyCoroutineContext) { got = it })
+        startCoroutineCancellable<Int, Int>({ this + 1 }, 41, Continuation(EmptyCoroutineContext) { got = it })
         assertEquals(42, got!!.getOrThrow())
 
         // undispatched start: a block that throws at once fails its completion
         val boom = IllegalStateException()
         val throwing: suspend Int.() -> Int = { throw boom }
-        throwing.startCoroutine(1, Continuation(EmptyCoroutineContext) { got = it })
+        throwing.startCoroutineUndispatched(1, Continuation(EmptyCoroutineContext) { got = it })
         assertSame(boom, got!!.exceptionOrNull())
 
         // a scope returns at once, after a suspension, or rethrows the block's failure
