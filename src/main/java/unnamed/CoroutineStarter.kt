@@ -23,9 +23,9 @@ fun <R, T> startCoroutineCancellable(
     }
 }
 
-fun resumeSafely(with: Continuation<Unit>, completion: Continuation<*>) {
+fun resumeSafely(continuation: Continuation<Unit>, completion: Continuation<*>) {
     try {
-        with.intercepted().resumeCancellableWith(Result.success(Unit))
+        continuation.intercepted().resumeCancellableWith(Result.success(Unit))
     } catch (e: Throwable) {
         completion.resumeWithFailure(e)
     }

@@ -1,6 +1,6 @@
 package unnamed
 
-suspend fun <T> collectTo(s: FlowCollector<T>, flow: Flow<T>) {
-    FailureRethrower.rethrowIfFailed(s)
-    flow.collect(s)
+suspend fun <T> collectTo(collector: FlowCollector<T>, flow: Flow<T>) {
+    FailureRethrower.rethrowIfFailed(collector)
+    flow.collect(collector)
 }

@@ -16,7 +16,7 @@ open class ThreadPoolDispatcher(private val corePoolSize: Int, private val maxPo
         executor.dispatch(block)
     }
 
-    fun dispatchWithCallback(block: Runnable, callback: Countable, allowSyncRunning: Boolean) {
-        executor.dispatch(block, callback, allowSyncRunning)
+    fun dispatchWithCallback(block: Runnable, callback: Countable, tailDispatch: Boolean) {
+        executor.dispatch(block, callback, tailDispatch)
     }
 }
