@@ -15,12 +15,12 @@ import org.bouncycastle.util.Arrays;
 public class SphincsPublicKey
     implements PublicKey, Key
 {
-    private final ASN1ObjectIdentifier parameters;
+    private final ASN1ObjectIdentifier treeDigest;
     private final SPHINCSPublicKeyParameters publicKey;
 
     public SphincsPublicKey(SubjectPublicKeyInfo keyInfo)
     {
-        this.parameters = SPHINCS256KeyParams.getInstance(keyInfo.getAlgorithm().getParameters()).getTreeDigest().getAlgorithm();
+        this.treeDigest = SPHINCS256KeyParams.getInstance(keyInfo.getAlgorithm().getParameters()).getTreeDigest().getAlgorithm();
         this.publicKey = new SPHINCSPublicKeyParameters(keyInfo.getPublicKeyData().getOctets());
     }
 
@@ -36,7 +36,7 @@ public class SphincsPublicKey
         {
             SphincsPublicKey k = (SphincsPublicKey)o;
 
-            return parameters.equals(k.parameters)
+            return treeDigest.equals(k.treeDigest)
                 && Arrays.areEqual(publicKey.getKeyData(), k.publicKey.getKeyData());
         }
 
@@ -54,7 +54,7 @@ public class SphincsPublicKey
     {
         try
         {
-            SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(new AlgorithmIdentifier(PQCObjectIdentifiers.sphincs256, new SPHINCS256KeyParams(new AlgorithmIdentifier(parameters))), publicKey.getKeyData());
+            SubjectPublicKeyInfo info = new SubjectPublicKeyInfo(new AlgorithmIdentifier(PQCObjectIdentifiers.sphincs256, new SPHINCS256KeyParams(new AlgorithmIdentifier(treeDigest))), publicKey.getKeyData());
 
             return info.getEncoded();
         }
@@ -73,7 +73,7 @@ public class SphincsPublicKey
     @Override
     public int hashCode()
     {
-        return parameters.hashCode() + 37 * Arrays.hashCode(publicKey.getKeyData());
+        return treeDigest.hashCode() + 37 * Arrays.hashCode(publicKey.getKeyData());
     }
 
 }
