@@ -3,8 +3,8 @@ package unnamed;
 public class StackTraceTrimmer implements StackTraceFilter {
   private final int maxDepth;
 
-  public StackTraceTrimmer(int i) {
-    this.maxDepth = i;
+  public StackTraceTrimmer(int maxDepth) {
+    this.maxDepth = maxDepth;
   }
 
   @Override
@@ -13,15 +13,15 @@ public class StackTraceTrimmer implements StackTraceFilter {
       return elements;
     }
 
-    final int depth = maxDepth / 2;
-    final int remainder = maxDepth - depth;
+    final int tailLength = maxDepth / 2;
+    final int headLength = maxDepth - tailLength;
 
-    StackTraceElement[] elements2 = new StackTraceElement[this.maxDepth];
+    StackTraceElement[] trimmed = new StackTraceElement[this.maxDepth];
 
-    System.arraycopy(elements, 0, elements2, 0, remainder);
+    System.arraycopy(elements, 0, trimmed, 0, headLength);
 
-    System.arraycopy(elements, elements.length - depth, elements2, remainder, depth);
+    System.arraycopy(elements, elements.length - tailLength, trimmed, headLength, tailLength);
 
-    return elements2;
+    return trimmed;
   }
 }
