@@ -7,7 +7,7 @@ class ResponseData {
     private var detail: String = ""
     private var summary: String = ""
     private var icon: String = ""
-    private var title: String = ""
+    private var name: String = ""
     private var category: String? = null
     private var description: String = ""
     private var timestamp: Long = 0
@@ -93,9 +93,9 @@ class ResponseData {
         this.enabled = enabled
     }
 
-    fun getName(): String = title
+    fun getName(): String = name
 
     fun setName(name: String) {
-        this.title = name
+        this.name = name
     }
 }
