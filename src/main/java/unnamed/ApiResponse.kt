@@ -18,8 +18,8 @@ class ApiResponse(
             // an undecodable body falls back to an empty object
             var body = JSONObject()
             try {
-                val bodyEncrypt = json.optString(ConfigKeys.dataKey(), "")
-                body = JSONObject(ResponseDecoder.decode(bodyEncrypt))
+                val encryptedBody = json.optString(ConfigKeys.dataKey(), "")
+                body = JSONObject(ResponseDecoder.decode(encryptedBody))
             } catch (_: Exception) {
             }
             val code = json.optInt(tpPyu.qQwEo(""), -1)
