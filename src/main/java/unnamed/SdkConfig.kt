@@ -4,7 +4,7 @@ import android.content.Context
 import okio.internal.cUBNLkC
 
 class SdkConfig {
-    private val settings = AnalyticsManager2()
+    private val settings = AttributionClient()
     private var appLovinSdk: PreferenceStore? = null
 
     val isEnabled: Boolean get() {

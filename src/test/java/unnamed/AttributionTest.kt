@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.util.ReflectionHelpers
 
-/** J23: the Application starts Tracker -> SdkConfig -> AnalyticsManager2 -> AdjustManager -> Adjust. */
+/** J23: the Application starts Tracker -> SdkConfig -> AttributionClient -> AdjustManager -> Adjust. */
 @RunWith(RobolectricTestRunner::class)
 class AttributionTest {
     private val errors = ArrayList<String>() // Adjust's errors and warnings
@@ -31,7 +31,7 @@ class AttributionTest {
 
     private fun adjustManager(): AdjustManager {
         val sdk: SdkConfig = ReflectionHelpers.getField(Tracker, "impl")
-        return ReflectionHelpers.getField(ReflectionHelpers.getField<AnalyticsManager2>(sdk, "settings"), "tracker")
+        return ReflectionHelpers.getField(ReflectionHelpers.getField<AttributionClient>(sdk, "settings"), "tracker")
     }
 
     @Test

@@ -4,7 +4,7 @@ import android.content.Context
 
 import org.json.JSONObject
 
-class AnalyticsManager2 {
+class AttributionClient {
     private val tracker = AdjustManager()
 
     fun removeObserver(listener: Listener) {
