@@ -21,7 +21,7 @@ class AttributionClient {
 
     fun toJson(): JSONObject = tracker.attributionJson
 
-    fun setObserverActive(listener: Listener, active: Boolean) {
-        tracker.addListener(listener, active)
+    fun addObserver(listener: Listener, notifyIfAvailable: Boolean) {
+        tracker.addListener(listener, notifyIfAvailable)
     }
 }

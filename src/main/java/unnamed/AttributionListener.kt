@@ -4,12 +4,12 @@ import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.OnAttributionChangedListener
 
 internal class AttributionListener(
-    private val iDataCallBack: AttributionCallback
+    private val callback: AttributionCallback
 ) : OnAttributionChangedListener {
 
     override fun onAttributionChanged(attribution: AdjustAttribution?) {
         DebugLog.debug(Tracker.sdkName ,"Adjust onAttributionChanged：$attribution")
-        iDataCallBack.onAttribution(attribution)
+        callback.onAttribution(attribution)
     }
 
     fun interface AttributionCallback {

@@ -4,61 +4,61 @@ import android.content.Context
 import okio.internal.cUBNLkC
 
 class SdkConfig {
-    private val settings = AttributionClient()
-    private var appLovinSdk: PreferenceStore? = null
+    private val attribution = AttributionClient()
+    private var preferenceStore: PreferenceStore? = null
 
     val isEnabled: Boolean get() {
-        return settings.toJson().optBoolean(cUBNLkC.EMHytTF(""))
+        return attribution.toJson().optBoolean(cUBNLkC.EMHytTF(""))
     }
 
-    val trimmedValue: String get() = settings.toJson().optString(cUBNLkC.EMHytTF("")).removeSuffix(cUBNLkC.EMHytTF(""))
+    val androidId: String get() = attribution.toJson().optString(cUBNLkC.EMHytTF("")).removeSuffix(cUBNLkC.EMHytTF(""))
 
-    val stringOne: String get() {
-        return settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val userKey: String get() {
+        return attribution.toJson().optString(cUBNLkC.EMHytTF(""))
     }
 
-    val stringTwo: String get() {
-        return settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val installId: String get() {
+        return attribution.toJson().optString(cUBNLkC.EMHytTF(""))
     }
 
-    val stringThree: String get() {
-        return settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val instanceId: String get() {
+        return attribution.toJson().optString(cUBNLkC.EMHytTF(""))
     }
 
-    val stringFour: String get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val sessionId: String get() = attribution.toJson().optString(cUBNLkC.EMHytTF(""))
 
-    val stringFive get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val channel get() = attribution.toJson().optString(cUBNLkC.EMHytTF(""))
 
-    val stringSix: String get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val adjustId: String get() = attribution.toJson().optString(cUBNLkC.EMHytTF(""))
 
-    val stringSeven: String get() = settings.toJson().optString(cUBNLkC.EMHytTF(""))
+    val deviceToken: String get() = attribution.toJson().optString(cUBNLkC.EMHytTF(""))
 
 
-    fun registerListener(listener: Listener, stdManager: Boolean) {
-        settings.setObserverActive(listener, stdManager)
+    fun registerListener(listener: Listener, notifyIfAvailable: Boolean) {
+        attribution.addObserver(listener, notifyIfAvailable)
     }
 
     fun unregisterListener(listener: Listener) {
-        settings.removeObserver(listener)
+        attribution.removeObserver(listener)
     }
 
 
     fun trackEvent(context: Context, event: String, values: Map<String, Any?>) {
-        settings.trackEvent(context, event, values)
+        attribution.trackEvent(context, event, values)
     }
 
     fun attach(context: Context) {
-        settings.initialize(context, appLovinSdk)
+        attribution.initialize(context, preferenceStore)
     }
 
     fun initialize(context: Context) {
-        appLovinSdk = PreferenceStore.getInstance(context, cUBNLkC.EMHytTF(""))
-        AnalyticsReporter.copyValues(settings.toJson(), appLovinSdk)
-        AnalyticsReporter.applyFilter(settings.toJson(), context, false)
+        preferenceStore = PreferenceStore.getInstance(context, cUBNLkC.EMHytTF(""))
+        AnalyticsReporter.copyValues(attribution.toJson(), preferenceStore)
+        AnalyticsReporter.applyFilter(attribution.toJson(), context, false)
 
         DebugLog.debug(
             Tracker.sdkName,
-            cUBNLkC.EMHytTF("") + settings.toJson()
+            cUBNLkC.EMHytTF("") + attribution.toJson()
         )
     }
 

@@ -15,8 +15,8 @@ object Tracker {
     val sdkName: String?
         get() = cUBNLkC.EMHytTF("")
 
-    fun addListener(listener: Listener, includeAll: Boolean) {
-        impl.registerListener(listener, includeAll)
+    fun addListener(listener: Listener, notifyIfAvailable: Boolean) {
+        impl.registerListener(listener, notifyIfAvailable)
     }
 
     fun isEnabled(): Boolean {
@@ -24,26 +24,26 @@ object Tracker {
     }
 
     val userKey: String?
-        get() = impl.stringOne
+        get() = impl.userKey
 
     val installId: String?
-        get() = impl.stringTwo
+        get() = impl.installId
 
     val instanceId: String?
-        get() = impl.stringThree
+        get() = impl.instanceId
 
     val sessionId: String?
-        get() = impl.stringFour ?: ""
+        get() = impl.sessionId ?: ""
 
     val channel: String?
-        get() = impl.stringFive
+        get() = impl.channel
 
     @get:Deprecated("no apps flyer ,now implementation adjust", ReplaceWith("getAdjustId()"))
     val appsFlyerId: String?
         get() {
-            val adjustId = impl.stringSix
+            val adjustId = impl.adjustId
             if (ValueChecker.isEmptyOrPlaceholder(adjustId)) {
-                return impl.stringOne
+                return impl.userKey
             }
             return ""
         }
@@ -55,7 +55,7 @@ object Tracker {
                 androidId = cUBNLkC.EMHytTF("")
                 DebugLog.warn(sdkName, cUBNLkC.EMHytTF("") + androidId)
             } else {
-                androidId = impl.trimmedValue
+                androidId = impl.androidId
             }
             return androidId
         }
@@ -78,13 +78,13 @@ object Tracker {
 
     val adjustId: String?
         get() {
-            val adjustId = impl.stringSix
+            val adjustId = impl.adjustId
             if (ValueChecker.isPlaceholder(adjustId)) {
-                return impl.stringOne
+                return impl.userKey
             }
             return ""
         }
 
     val deviceToken: String?
-        get() = impl.stringSeven
+        get() = impl.deviceToken
 }

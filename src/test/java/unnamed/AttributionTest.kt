@@ -31,7 +31,7 @@ class AttributionTest {
 
     private fun adjustManager(): AdjustManager {
         val sdk: SdkConfig = ReflectionHelpers.getField(Tracker, "impl")
-        return ReflectionHelpers.getField(ReflectionHelpers.getField<AttributionClient>(sdk, "settings"), "tracker")
+        return ReflectionHelpers.getField(ReflectionHelpers.getField<AttributionClient>(sdk, "attribution"), "tracker")
     }
 
     @Test

@@ -146,7 +146,7 @@ public class PluginHubTest {
         // The register key is hidden (""): every hub log line (plug-in message "") registers the
         // attribution listener, which reports the attribution to the main plug-in at once.
         Object adjust = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(
-                Tracker.INSTANCE, "impl"), "settings"), "tracker");
+                Tracker.INSTANCE, "impl"), "attribution"), "tracker");
         String attribution = ReflectionHelpers.getField(adjust, "attributionText");
         ReflectionHelpers.setField(adjust, "attributionText", "net");
         Recorder main = new Recorder();
