@@ -144,7 +144,7 @@ class SettingsBridge : EventSink, ActionHandler {
             Tracker.addListener(listener, true)
         } else if (key.equals(unregisterKey, ignoreCase = true)) {
             DebugLog.debug(AdEventType.TAG, cUBNLkC.EMHytTF(""))
-            Tracker.setListener(listener)
+            Tracker.removeListener(listener)
         }
     }
 

@@ -8,7 +8,7 @@ object Tracker {
     private val initialized = AtomicBoolean(false)
     private var impl: SdkConfig = SdkConfig()
 
-    fun setListener(listener: Listener) {
+    fun removeListener(listener: Listener) {
         impl.unregisterListener(listener)
     }
 

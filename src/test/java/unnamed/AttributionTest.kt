@@ -74,7 +74,7 @@ class AttributionTest {
         assertEquals(listOf("", attribution.toString()), heard)
         assertEquals("{\"\":\"\"}", store!!.getString("attribution", ""))
 
-        Tracker.setListener(listener) // removes it
+        Tracker.removeListener(listener)
         change.invoke(adjustManager(), RuntimeEnvironment.getApplication(), store, null)
         assertEquals(2, heard.size)
         assertEquals("{}", adjustManager().attributionJson.toString())
