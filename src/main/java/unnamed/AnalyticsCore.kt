@@ -145,7 +145,7 @@ object AnalyticsCore {
         }
 
         val duration = Math.abs(System.currentTimeMillis() - startTimeMillis)
-        var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+        var builder: EventBuilder? = StorageFacade.createLoadEvent(cUBNLkC.EMHytTF(""))
         if (builder != null) {
             builder = builder.putNumeric(cUBNLkC.EMHytTF(""), duration)
         }
@@ -168,7 +168,7 @@ object AnalyticsCore {
 
     class ReportCallback : EventSink {
         override fun recordTriple(eventType: Int, dataKey: String, detail: String, extra: String) {
-            var builder: EventBuilder? = StorageFacade.getRecord(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.createShowEvent(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -187,7 +187,7 @@ object AnalyticsCore {
         }
 
         override fun recordPair(eventType: Int, dataKey: String, detail: String) {
-            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.createLoadEvent(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -206,7 +206,7 @@ object AnalyticsCore {
         }
 
         override fun recordTimed(eventType: Int, dataKey: String, detail: String, value: Long, label: String) {
-            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.createLoadEvent(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -231,7 +231,7 @@ object AnalyticsCore {
         }
 
         override fun recordTimedDetailed(eventType: Int, dataKey: String, detail: String, value: Long, label: String, note: String, tag: String) {
-            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.createLoadEvent(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -262,7 +262,7 @@ object AnalyticsCore {
         }
 
         override fun recordTimedTagged(eventType: Int, dataKey: String, detail: String, value: Long, label: String, tag: String) {
-            var builder: EventBuilder? = StorageFacade.getData(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.createLoadEvent(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }
@@ -290,7 +290,7 @@ object AnalyticsCore {
         }
 
         override fun recordNested(eventType: Int, dataKey: String, detail: String, extra: String, label: String, note: String) {
-            var builder: EventBuilder? = StorageFacade.getRecord(cUBNLkC.EMHytTF(""))
+            var builder: EventBuilder? = StorageFacade.createShowEvent(cUBNLkC.EMHytTF(""))
             if (builder != null) {
                 builder = builder.putNumber(eventType)
             }

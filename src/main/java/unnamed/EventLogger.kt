@@ -9,13 +9,13 @@ object EventLogger {
     private val lastEventTimes = mutableMapOf<String, Long>()
 
     fun logEvent(eventName: String, params: Bundle, stats: Map<String, Any>? = null) {
-        val builder = StorageFacade.getValue(eventName)
+        val builder = StorageFacade.createImpressionEvent(eventName)
         builder?.putString(StringFog.decrypt(""), AnalyticsCore.getUserId())
         sendEvent(builder, eventName, params, stats)
     }
 
     fun logEventDirect(eventName: String, params: Bundle, stats: Map<String, Any>? = null) {
-        val builder = StorageFacade.getBundle(eventName)
+        val builder = StorageFacade.createRevenueEvent(eventName)
         sendEvent(builder, eventName, params, stats)
     }
 

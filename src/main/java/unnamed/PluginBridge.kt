@@ -53,9 +53,9 @@ class PluginBridge : EventSink {
                 val hashKey = param?.optString(cUBNLkC.EMHytTF(""))
                 if (!TextUtils.isEmpty(hashKey)) {
                     val action = hashKey!!
-                    val event = if (level == 512) StorageFacade.getData(
+                    val event = if (level == 512) StorageFacade.createLoadEvent(
                         action,
-                    ) else StorageFacade.getRecord(
+                    ) else StorageFacade.createShowEvent(
                         action,
                     )
                     param?.remove(cUBNLkC.EMHytTF(""))

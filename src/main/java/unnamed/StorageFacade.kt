@@ -49,19 +49,19 @@ object StorageFacade {
      * Retrieves a data item from the event source.  Returns null
      * if the facade has not been initialised.
      */
-    fun getData(s: String): TypedEventNode? =
+    fun createLoadEvent(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
         } else storage!!.createLoadEvent(s) as TypedEventNode?
 
-    fun getEntry(s: String): TypedEventNode? =
+    fun createStartEvent(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
         } else storage!!.createStartEvent(s) as TypedEventNode?
 
-    fun getItem(s: String): TypedEventNode? =
+    fun createClickEvent(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
@@ -73,19 +73,19 @@ object StorageFacade {
             -1
         } else EventUploader.instance.preferences?.getStoredValue() ?: -1
 
-    fun getBundle(s: String): TypedEventNode? =
+    fun createRevenueEvent(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
         } else storage!!.createRevenueEvent(s) as TypedEventNode?
 
-    fun getRecord(s: String): TypedEventNode? =
+    fun createShowEvent(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
         } else storage!!.createShowEvent(s) as TypedEventNode?
 
-    fun getValue(s: String): TypedEventNode? =
+    fun createImpressionEvent(s: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
