@@ -12,20 +12,20 @@ import okio.internal.cUBNLkC
 object StorageFacade {
     @JvmField
     val TAG: String = cUBNLkC.EMHytTF("")
-    private var storage: EventSource? = null
-    private var prefs: UploadScheduler? = null
+    private var eventSource: EventSource? = null
+    private var scheduler: UploadScheduler? = null
     private var initialized: Boolean = false
 
     /**
      * Hands the given level to the uploader's rollout preferences.  Ignored
      * until the facade has been initialised.
      */
-    fun setLevel(i: Int) {
+    fun setLevel(level: Int) {
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             return
         }
-        EventUploader.instance.preferences?.setStoredValue(i)
+        EventUploader.instance.preferences?.setStoredValue(level)
     }
 
     /**
@@ -40,32 +40,32 @@ object StorageFacade {
         }
         EventUploader.instance.initialize(context)
         AnalyticsManager.instance.init(context)
-        prefs = EventUploader.instance
-        storage = AnalyticsManager.instance
+        scheduler = EventUploader.instance
+        eventSource = AnalyticsManager.instance
         initialized = true
     }
 
     /**
-     * Retrieves a data item from the event source.  Returns null
+     * Creates a load event from the event source.  Returns null
      * if the facade has not been initialised.
      */
-    fun createLoadEvent(s: String): TypedEventNode? =
+    fun createLoadEvent(eventName: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.createLoadEvent(s) as TypedEventNode?
+        } else eventSource!!.createLoadEvent(eventName) as TypedEventNode?
 
-    fun createStartEvent(s: String): TypedEventNode? =
+    fun createStartEvent(eventName: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.createStartEvent(s) as TypedEventNode?
+        } else eventSource!!.createStartEvent(eventName) as TypedEventNode?
 
-    fun createClickEvent(s: String): TypedEventNode? =
+    fun createClickEvent(eventName: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.createClickEvent(s) as TypedEventNode?
+        } else eventSource!!.createClickEvent(eventName) as TypedEventNode?
 
     fun getLevel(): Int =
         if (!initialized) {
@@ -73,21 +73,21 @@ object StorageFacade {
             -1
         } else EventUploader.instance.preferences?.getStoredValue() ?: -1
 
-    fun createRevenueEvent(s: String): TypedEventNode? =
+    fun createRevenueEvent(eventName: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.createRevenueEvent(s) as TypedEventNode?
+        } else eventSource!!.createRevenueEvent(eventName) as TypedEventNode?
 
-    fun createShowEvent(s: String): TypedEventNode? =
+    fun createShowEvent(eventName: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.createShowEvent(s) as TypedEventNode?
+        } else eventSource!!.createShowEvent(eventName) as TypedEventNode?
 
-    fun createImpressionEvent(s: String): TypedEventNode? =
+    fun createImpressionEvent(eventName: String): TypedEventNode? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else storage!!.createImpressionEvent(s) as TypedEventNode?
+        } else eventSource!!.createImpressionEvent(eventName) as TypedEventNode?
 }
