@@ -44,7 +44,7 @@ class EventStore private constructor(context: Context) : BaseRepository<PendingE
 
             do {
                 val item = PendingEvent()
-                item.sentAt = queryCursor.getLong(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
+                item.id = queryCursor.getLong(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
                 item.priority = queryCursor.getInt(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
                 item.jsonText = queryCursor.getString(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))
                 item.retryCount = queryCursor.getInt(queryCursor.getColumnIndex(cUBNLkC.EMHytTF("")))

@@ -295,7 +295,7 @@ internal class EventUploader private constructor() : UploadScheduler {
                     val item: PendingEvent? =
                         RequestCache.instance().addRequest(code, event.getJson())
                     if (code == 111) scheduleUpload() else scheduleRetry()
-                    canSend.element = item != null && item.sentAt > 0L
+                    canSend.element = item != null && item.id > 0L
                     return@Runnable
                 }
             }

@@ -15,7 +15,7 @@ class PendingEvent {
     var jsonText: String? = null
     private var timestamp: Long = 0
     var retryCount: Int = 0
-    var sentAt: Long = -1
+    var id: Long = -1
 
     constructor()
 

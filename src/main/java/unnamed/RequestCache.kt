@@ -20,7 +20,7 @@ class RequestCache private constructor(
     private fun markRetry(event: PendingEvent?): Boolean {
         if (event == null) return false
         event.retryCount++
-        return store.updateStatus(event.sentAt, event.retryCount)
+        return store.updateStatus(event.id, event.retryCount)
     }
 
     private fun loadRequests() {
@@ -74,7 +74,7 @@ class RequestCache private constructor(
         if (id < 0L) {
             return null
         }
-        event.sentAt = id
+        event.id = id
         return event
     }
 
@@ -123,7 +123,7 @@ class RequestCache private constructor(
         } else if (event.priority == PRIORITY_HIGH) {
             priorityRequests.remove(event)
         }
-        store.remove(event.sentAt)
+        store.remove(event.id)
     }
 
     fun removeRequests(events: List<PendingEvent>?) {

@@ -129,7 +129,7 @@ public class EventUploadTest {
         assertEquals(7, events.get(0).getJson().getInt("score"));
         assertEquals(110, events.get(0).getPriority());
         // the SQLite insert is refused (hidden database name): the event stays queued in memory only
-        assertEquals(-1L, events.get(0).getSentAt());
+        assertEquals(-1L, events.get(0).getId());
         assertTrue(handler().hasMessages(1001));
 
         ShadowSystemClock.advanceBy(61, TimeUnit.SECONDS);
