@@ -63,9 +63,9 @@ class EventStore private constructor(context: Context) : BaseRepository<PendingE
     }
 
     @Synchronized
-    fun updateStatus(eventId: Long, resulState: Int): Boolean {
+    fun updateRetryCount(eventId: Long, retryCount: Int): Boolean {
         val cv = ContentValues()
-        cv.put(cUBNLkC.EMHytTF(""), resulState)
+        cv.put(cUBNLkC.EMHytTF(""), retryCount)
 
         return database.update(TABLE_NAME, cv, cUBNLkC.EMHytTF(""), arrayOf("" + eventId)) > 0
     }

@@ -20,7 +20,7 @@ class RequestCache private constructor(
     private fun markRetry(event: PendingEvent?): Boolean {
         if (event == null) return false
         event.retryCount++
-        return store.updateStatus(event.id, event.retryCount)
+        return store.updateRetryCount(event.id, event.retryCount)
     }
 
     private fun loadRequests() {
