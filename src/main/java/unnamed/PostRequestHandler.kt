@@ -93,7 +93,7 @@ class PostRequestHandler : ChainNode() {
                     UploadManager.logWarning(cUBNLkC.EMHytTF("") + SessionTracker.sessionId)
 
                     reportSuccess(it, request.requestId, request.url, request.startTime, isCached, it.getCategory())
-                    SessionTracker.debugMode = true
+                    SessionTracker.configApplied = true
                     request.retryNeeded = false
                 } ?: UploadManager.logInfo(cUBNLkC.EMHytTF(""))
 

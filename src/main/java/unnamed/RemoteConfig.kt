@@ -82,8 +82,8 @@ object RemoteConfig {
         DebugLog.logWarning(cUBNLkC.EMHytTF(""))
 
         val sessionTracker = SessionTracker
-        if (!sessionTracker.debugMode) {
-            sessionTracker.debugMode = true
+        if (!sessionTracker.configApplied) {
+            sessionTracker.configApplied = true
         }
 
         val oldConfigArray = this.configArray

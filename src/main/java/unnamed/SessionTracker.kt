@@ -10,7 +10,7 @@ object SessionTracker {
     var eventCount: Int = 0
     var sessionId: String = ""
         private set
-    var debugMode: Boolean = false
+    var configApplied: Boolean = false
     private var installTime: Long = -1L
     var sessionStartTime: Long = -1L
         private set
@@ -110,7 +110,7 @@ object SessionTracker {
     class SessionStartCallback(private val context: Context) : NetworkListener {
         override fun onConnected() {
             UploadManager.logWarning(cUBNLkC.EMHytTF(""))
-            if(!debugMode) {
+            if(!configApplied) {
                 UploadManager.logWarning(cUBNLkC.EMHytTF(""))
                 UploadManager.startUpload(context)
             }

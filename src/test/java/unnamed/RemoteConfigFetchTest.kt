@@ -102,7 +102,7 @@ class RemoteConfigFetchTest {
         val data = PostRequestHandler().handle(post("payload"))!!
         assertEquals(listOf("POST t1 payload"), received)
         assertEquals("user-1", SessionTracker.getStoredValue(context))
-        assertTrue(SessionTracker.debugMode)
+        assertTrue(SessionTracker.configApplied)
         // The answer is kept: it is what the next start loads.
         assertEquals("7", AdConfigParser.loadConfig(context)!!.getParams()["level"])
         // Many parts keep preferences in one file under one key, both hidden (""); at start a String or Boolean is
@@ -185,7 +185,7 @@ class RemoteConfigFetchTest {
         Launch.idle()
         assertFalse(NetworkMonitor.instance.connected)
 
-        SessionTracker.debugMode = false
+        SessionTracker.configApplied = false
         val count = SessionTracker.eventCount
         failures.clear()
         connectivity.setActiveNetworkInfo(online)
@@ -196,8 +196,8 @@ class RemoteConfigFetchTest {
         assertNotNull(failures.poll(20, TimeUnit.SECONDS))
         awaitNoFetch()
 
-        // Once a config has been applied (debugMode), coming back online fetches nothing.
-        SessionTracker.debugMode = true
+        // Once a config has been applied (configApplied), coming back online fetches nothing.
+        SessionTracker.configApplied = true
         NetworkMonitor.instance.connected = false
         context.sendBroadcast(Intent(NetworkMonitor.RECEIVER_ACTION))
         Launch.idle()
