@@ -52,7 +52,7 @@ object RemoteConfig {
     }
 
     fun getInt(name: String, default: Int): Int {
-        SessionTracker.logSessionId()
+        SessionTracker.restartSessionIfExpired()
         return try {
             lookup(name).toInt()
         } catch (e: Exception) {
@@ -61,7 +61,7 @@ object RemoteConfig {
     }
 
     fun getBoolean(name: String, default: Boolean): Boolean {
-        SessionTracker.logSessionId()
+        SessionTracker.restartSessionIfExpired()
         return try {
             lookup(name).toInt() == 1
         } catch (e: Exception) {
@@ -70,7 +70,7 @@ object RemoteConfig {
     }
 
     fun getFloat(name: String, default: Float): Float {
-        SessionTracker.logSessionId()
+        SessionTracker.restartSessionIfExpired()
         return try {
             lookup(name).toFloat()
         } catch (e: Exception) {
@@ -100,7 +100,7 @@ object RemoteConfig {
     }
 
     fun lookup(name: String): String {
-        SessionTracker.logSessionId()
+        SessionTracker.restartSessionIfExpired()
         return config?.getParams()?.get(name) ?: ""
     }
 

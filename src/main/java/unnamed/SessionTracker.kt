@@ -50,7 +50,7 @@ object SessionTracker {
         PreferenceStore.getHandle(AnalyticsCore.appContext).putInt(cUBNLkC.EMHytTF(""), eventCount)
     }
 
-    fun logSessionId() {
+    fun restartSessionIfExpired() {
         if(isSessionExpired()) {
             UploadManager.logWarning(cUBNLkC.EMHytTF("") + sessionId)
             UploadManager.restartSession()
