@@ -63,7 +63,7 @@ class PostRequestHandler : ChainNode() {
             val context = AnalyticsCore.appContext
 
             if (statusText == cUBNLkC.EMHytTF("")) {
-                val storedUserId = SessionTracker.getStoredValue(context)
+                val storedUserId = SessionTracker.getUserId(context)
                 val isSameUser = storedUserId.isNotEmpty() && incomingUserId == storedUserId
 
                 UploadManager.logWarning(

@@ -70,7 +70,7 @@ object SessionTracker {
         return stored
     }
 
-    fun getStoredValue(context: Context): String {
+    fun getUserId(context: Context): String {
         return PreferenceStore.getHandle(context).getString(cUBNLkC.EMHytTF(""), "")
     }
 

@@ -101,7 +101,7 @@ class RemoteConfigFetchTest {
         answer = """{"": "", "params": {"level": "7", "sound": "1"}, "category": "user-1", "items": [{"a": 1}]}"""
         val data = PostRequestHandler().handle(post("payload"))!!
         assertEquals(listOf("POST t1 payload"), received)
-        assertEquals("user-1", SessionTracker.getStoredValue(context))
+        assertEquals("user-1", SessionTracker.getUserId(context))
         assertTrue(SessionTracker.configApplied)
         // The answer is kept: it is what the next start loads.
         assertEquals("7", AdConfigParser.loadConfig(context)!!.getParams()["level"])
