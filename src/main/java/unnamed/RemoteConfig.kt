@@ -168,8 +168,8 @@ object RemoteConfig {
         )
     }
 
-    fun trackEvent(event: String, param: String) {
+    fun notifyFailed(errorCode: String, message: String) {
         DebugLog.logWarning(cUBNLkC.EMHytTF(""))
-        AnalyticsCore.notifyFailed(event, param)
+        AnalyticsCore.notifyFailed(errorCode, message)
     }
 }

@@ -42,9 +42,9 @@ object UploadManager {
         executor.execute {
             try {
                 val data = chain.handle(request)
-                if (data != null) RemoteConfig.initialize(app, data) else RemoteConfig.trackEvent("", "")
+                if (data != null) RemoteConfig.initialize(app, data) else RemoteConfig.notifyFailed("", "")
             } catch (e: Exception) {
-                RemoteConfig.trackEvent(e.javaClass.name, e.message ?: "")
+                RemoteConfig.notifyFailed(e.javaClass.name, e.message ?: "")
             } finally {
                 running.set(false)
             }
