@@ -81,9 +81,8 @@ object RemoteConfig {
     fun initialize(context: Context, newConfig: ResponseData) {
         DebugLog.logWarning(cUBNLkC.EMHytTF(""))
 
-        val sessionTracker = SessionTracker
-        if (!sessionTracker.configApplied) {
-            sessionTracker.configApplied = true
+        if (!SessionTracker.configApplied) {
+            SessionTracker.configApplied = true
         }
 
         val oldConfigArray = this.configArray
