@@ -92,7 +92,7 @@ object RemoteConfig {
 
         this.setConfig(newConfig)
 
-        if (compareArrays(oldConfigArray, newConfig.getItems())) {
+        if (configArraysDiffer(oldConfigArray, newConfig.getItems())) {
             DebugLog.logWarning(cUBNLkC.EMHytTF(""))
             Analytics.getInstance().onForeground()
         }
@@ -106,7 +106,7 @@ object RemoteConfig {
     /**
      * Returns true when the two config arrays hold different entries.
      */
-    private fun compareArrays(arr1: JSONArray?, arr2: JSONArray?): Boolean {
+    private fun configArraysDiffer(arr1: JSONArray?, arr2: JSONArray?): Boolean {
         if (arr1 == null && arr2 == null) {
             DebugLog.logWarning(cUBNLkC.EMHytTF(""))
             return false
@@ -116,7 +116,7 @@ object RemoteConfig {
             return true
         }
 
-        val map = mutableSetOf<String>()
+        val entries = mutableSetOf<String>()
         val sb = StringBuilder()
         val len1 = arr1.length()
 
@@ -133,7 +133,7 @@ object RemoteConfig {
             sb.append(obj.optString(cUBNLkC.EMHytTF("")))
             sb.append(obj.optString(cUBNLkC.EMHytTF("")))
             sb.append(obj.optString(cUBNLkC.EMHytTF("")))
-            map.add(sb.toString())
+            entries.add(sb.toString())
         }
 
         val len2 = arr2.length()
@@ -146,8 +146,8 @@ object RemoteConfig {
             sb.append(obj.optString(cUBNLkC.EMHytTF("")))
             sb.append(obj.optString(cUBNLkC.EMHytTF("")))
 
-            val sp = sb.toString()
-            if (!map.contains(sp)) {
+            val entry = sb.toString()
+            if (!entries.contains(entry)) {
                 DebugLog.logWarning(cUBNLkC.EMHytTF("") + sb)
                 return true
             }
