@@ -14,9 +14,8 @@ class ReportInterceptor : ChainNode() {
         try {
             dataJson.put(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF(""))
 
-            val configManager = RemoteConfig
-            val appName = configManager.name
-            val bundle = configManager.userId
+            val appName = RemoteConfig.name
+            val bundle = RemoteConfig.userId
             if (appName.isNotEmpty() && bundle.isNotEmpty()) {
                 dataJson.put(cUBNLkC.EMHytTF(""), appName)
                 dataJson.put(cUBNLkC.EMHytTF(""), bundle)
@@ -27,7 +26,7 @@ class ReportInterceptor : ChainNode() {
                 )
             }
 
-            val placementJson = configManager.placement
+            val placementJson = RemoteConfig.placement
             if (placementJson.isNotEmpty()) {
                 dataJson.put(cUBNLkC.EMHytTF(""), JSONObject(placementJson))
             } else {
@@ -47,9 +46,8 @@ class ReportInterceptor : ChainNode() {
             )
             dataJson.put(cUBNLkC.EMHytTF(""), context.packageName)
 
-            val tracker = Tracker
-            dataJson.put(cUBNLkC.EMHytTF(""), tracker.deviceToken)
-            dataJson.put(cUBNLkC.EMHytTF(""), tracker.deviceId)
+            dataJson.put(cUBNLkC.EMHytTF(""), Tracker.deviceToken)
+            dataJson.put(cUBNLkC.EMHytTF(""), Tracker.deviceId)
 
             val locale =
                 context.resources
