@@ -15,14 +15,14 @@ class ReportInterceptor : ChainNode() {
             dataJson.put(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF(""))
 
             val appName = RemoteConfig.name
-            val bundle = RemoteConfig.userId
-            if (appName.isNotEmpty() && bundle.isNotEmpty()) {
+            val userId = RemoteConfig.userId
+            if (appName.isNotEmpty() && userId.isNotEmpty()) {
                 dataJson.put(cUBNLkC.EMHytTF(""), appName)
-                dataJson.put(cUBNLkC.EMHytTF(""), bundle)
+                dataJson.put(cUBNLkC.EMHytTF(""), userId)
             } else {
                 DebugLog.info(cUBNLkC.EMHytTF(""),
                     cUBNLkC.EMHytTF(
-                        "") + appName + cUBNLkC.EMHytTF("") + bundle + " "
+                        "") + appName + cUBNLkC.EMHytTF("") + userId + " "
                 )
             }
 
