@@ -15,8 +15,8 @@ class ReportUploader {
     private var retryCountA = 0
     private var retryCountB = 0
     private var initialized = false
-    private var deviceId = ""
-    private var cachedDeviceId = ""
+    private var appId = ""
+    private var cachedAppId = ""
     private val maxRetries = 2
     private var stateKey = ""
 
@@ -24,23 +24,23 @@ class ReportUploader {
         if (initialized) return
         this.context = context
         initialized = true
-        loadDeviceId()
+        loadAppId()
     }
 
-    private fun loadDeviceId() {
-        deviceId = JsonConfigLoader.getAppId(context)
-        DebugLog.debug(cUBNLkC.EMHytTF(""), "${cUBNLkC.EMHytTF("")}$deviceId")
-        cachedDeviceId = deviceId
+    private fun loadAppId() {
+        appId = JsonConfigLoader.getAppId(context)
+        DebugLog.debug(cUBNLkC.EMHytTF(""), "${cUBNLkC.EMHytTF("")}$appId")
+        cachedAppId = appId
         stateKey = cUBNLkC.EMHytTF("")
     }
 
     fun upload(jsonArray: JSONArray?): Boolean {
-        if (TextUtils.isEmpty(cachedDeviceId)) {
+        if (TextUtils.isEmpty(cachedAppId)) {
             DebugLog.errorMessage(logTag, cUBNLkC.EMHytTF(""))
             return false
         }
 
-        val baseUrl = "${stateKey}$cachedDeviceId${cUBNLkC.EMHytTF("")}"
+        val baseUrl = "${stateKey}$cachedAppId${cUBNLkC.EMHytTF("")}"
         val failMsg = jsonArray?.run {
             val jsonString = this.toString()
             DebugLog.debug(logTag, "${cUBNLkC.EMHytTF("")}$jsonString ")
@@ -50,8 +50,8 @@ class ReportUploader {
             val ts = System.currentTimeMillis()
             // 组装签名
             val signStr = "${separator}${encryptedData}${separator}${ts}${separator}"
-            val sign2 = signStr.toByteArray(Charsets.UTF_8)
-            val sign2Base64 = Base64Util.encode(sign2)
+            val signBytes = signStr.toByteArray(Charsets.UTF_8)
+            val signature = Base64Util.encode(signBytes)
             DebugLog.debug(logTag, "${cUBNLkC.EMHytTF("")}$encryptedData ")
             val requestBody = RequestBody.create(null, encryptedData.toByteArray(Charsets.UTF_8))
             // 创建带拦截器的Client
@@ -65,7 +65,7 @@ class ReportUploader {
             val request = Request.Builder()
                 .apply {
                     DebugLog.debug(logTag, "${cUBNLkC.EMHytTF("")}$baseUrl")
-                    url("${baseUrl}${cUBNLkC.EMHytTF("")}${ts}${cUBNLkC.EMHytTF("")}${sign2Base64}")
+                    url("${baseUrl}${cUBNLkC.EMHytTF("")}${ts}${cUBNLkC.EMHytTF("")}${signature}")
                     addHeader(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF(""))
                 }
                 .post(requestBody)
