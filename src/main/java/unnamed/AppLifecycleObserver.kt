@@ -8,8 +8,8 @@ import kotlin.math.abs
 import okio.internal.cUBNLkC
 
 class AppLifecycleObserver(private val context: Context, private val config: Config) : Application.ActivityLifecycleCallbacks {
-    private var appTracker: ForegroundTracker? = ForegroundTracker(context, config)
-    private var lifecycleTracker: AppOpenLifecycleTracker? = AppOpenLifecycleTracker(context, config)
+    private var foregroundTracker: ForegroundTracker? = ForegroundTracker(context, config)
+    private var appOpenTracker: AppOpenLifecycleTracker? = AppOpenLifecycleTracker(context, config)
     private val prefs: PreferenceStore = PreferenceStore.getInstance(context, cUBNLkC.EMHytTF(""))
 
 
@@ -26,23 +26,23 @@ class AppLifecycleObserver(private val context: Context, private val config: Con
                 Analytics.getInstance().start()
             }
         }
-        appTracker?.onActivityCreated(activity, savedInstanceState)
-        lifecycleTracker?.onActivityCreated(activity, savedInstanceState)
+        foregroundTracker?.onActivityCreated(activity, savedInstanceState)
+        appOpenTracker?.onActivityCreated(activity, savedInstanceState)
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        appTracker?.onActivityDestroyed(activity)
-        lifecycleTracker?.onActivityDestroyed(activity)
+        foregroundTracker?.onActivityDestroyed(activity)
+        appOpenTracker?.onActivityDestroyed(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        appTracker?.onActivityPaused(activity)
-        lifecycleTracker?.onActivityPaused(activity)
+        foregroundTracker?.onActivityPaused(activity)
+        appOpenTracker?.onActivityPaused(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
-        appTracker?.onActivityResumed(activity)
-        lifecycleTracker?.onActivityResumed(activity)
+        foregroundTracker?.onActivityResumed(activity)
+        appOpenTracker?.onActivityResumed(activity)
         checkSessionTimeout()
     }
 
@@ -50,13 +50,13 @@ class AppLifecycleObserver(private val context: Context, private val config: Con
     }
 
     override fun onActivityStarted(activity: Activity) {
-        appTracker?.onActivityStarted(activity)
-        lifecycleTracker?.onActivityStarted(activity)
+        foregroundTracker?.onActivityStarted(activity)
+        appOpenTracker?.onActivityStarted(activity)
     }
 
     override fun onActivityStopped(activity: Activity) {
-        appTracker?.onActivityStopped(activity)
-        lifecycleTracker?.onActivityStopped(activity)
+        foregroundTracker?.onActivityStopped(activity)
+        appOpenTracker?.onActivityStopped(activity)
     }
 
     private fun checkSessionTimeout() {
