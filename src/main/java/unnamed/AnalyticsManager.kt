@@ -260,8 +260,8 @@ class AnalyticsManager() : EventSource {
         return EventUploader.instance.canSend(event)
     }
 
-    val isForeground: Boolean
-        get() = if (this.lifecycleCallbacks != null) this.lifecycleCallbacks!!.isInitialized() else false
+    val isLaunched: Boolean
+        get() = if (this.lifecycleCallbacks != null) this.lifecycleCallbacks!!.isLaunched() else false
 
     fun sendJson(obj: JSONObject) {
         DeviceInfoCollector.putDeviceInfo(obj, context!!)

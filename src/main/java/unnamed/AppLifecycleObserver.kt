@@ -13,11 +13,11 @@ class AppLifecycleObserver(private val context: Context, private val config: Con
     private val prefs: PreferenceStore = PreferenceStore.getInstance(context, cUBNLkC.EMHytTF(""))
 
 
-    private var initialized: Boolean = prefs.getBoolean(cUBNLkC.EMHytTF(""), false)
+    private var launched: Boolean = prefs.getBoolean(cUBNLkC.EMHytTF(""), false)
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-        if (!initialized) {
-            initialized = true
+        if (!launched) {
+            launched = true
             prefs.putBoolean(cUBNLkC.EMHytTF(""), true)
             val userType = TimeUtil.get(
                 context,
@@ -76,7 +76,7 @@ class AppLifecycleObserver(private val context: Context, private val config: Con
         }
     }
 
-    fun isInitialized(): Boolean {
-        return this.initialized
+    fun isLaunched(): Boolean {
+        return this.launched
     }
 }

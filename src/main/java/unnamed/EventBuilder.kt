@@ -73,7 +73,7 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
     open fun shouldSend(): Boolean {
 
         if (eventId == 112) {
-            if (!AnalyticsManager.instance.isForeground) {
+            if (!AnalyticsManager.instance.isLaunched) {
                 DebugLog.errorMessage(cUBNLkC.EMHytTF(""),cUBNLkC.EMHytTF("") + eventId + cUBNLkC.EMHytTF("") + eventName + cUBNLkC.EMHytTF(""))
                 return false
             }

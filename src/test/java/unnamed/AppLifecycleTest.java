@@ -42,8 +42,8 @@ public class AppLifecycleTest {
 
     @Test
     public void launchStopsAtTheHiddenPowerServiceName() {
-        assertTrue(observer.isInitialized());
-        assertTrue(manager.isForeground());
+        assertTrue(observer.isLaunched());
+        assertTrue(manager.isLaunched());
         try {
             observer.onActivityResumed(app.get());
             fail("resume should stop");
