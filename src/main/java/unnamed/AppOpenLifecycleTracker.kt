@@ -8,14 +8,14 @@ import kotlin.math.max
 
 import okio.internal.cUBNLkC
 
-class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : ForegroundTracker(context, viewHolder)
+class AppOpenLifecycleTracker(context: Context, config: Config) : ForegroundTracker(context, config)
 {
     private val requestCode = 657
-    private var startedCount2: Int = 0
+    private var appOpenStartedCount: Int = 0
     private var lastPauseTime: Long = 0
 
     private var skipNextStart = false
-    private var inForeground2 = false
+    private var appOpenInForeground = false
     private var cooldownMillis = -1
     private var pendingShow = false
     private var appOpenHelper: AppOpenHelper? = null
@@ -38,23 +38,23 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
         {
             if (pendingShow && isScreenInteractive(activity))
             {
-                inForeground2 = true
+                appOpenInForeground = true
 
                 AnalyticsManager.instance.bannerEvent.resume()
                 listener.cancelRequest(requestCode)
                 AnalyticsManager.instance.dispatchPause()
                 AnalyticsManager.instance.trackDefault()
 
-                val counter = (lastPauseTime / 86400000L)
-                val counterNow = (System.currentTimeMillis() / 86400000L)
+                val pauseDay = (lastPauseTime / 86400000L)
+                val today = (System.currentTimeMillis() / 86400000L)
 
-                if (Math.abs(System.currentTimeMillis() - lastPauseTime) >= getCooldownMillis() || counter != counterNow)
+                if (Math.abs(System.currentTimeMillis() - lastPauseTime) >= getCooldownMillis() || pauseDay != today)
                 {
                     AnalyticsManager.instance.trackInit()
                 }
             }
 
-            if (inForeground2)
+            if (appOpenInForeground)
                 pendingShow = false
         }
     }
@@ -64,7 +64,7 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
         if (!isTrackable(activity))
             return
 
-        if (startedCount2 == 0 || !inForeground2)
+        if (appOpenStartedCount == 0 || !appOpenInForeground)
             pendingShow = true
 
         if (skipNextStart)
@@ -73,8 +73,8 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
             return
         }
 
-        if (startedCount2 < 0) startedCount2 = 0
-        startedCount2++
+        if (appOpenStartedCount < 0) appOpenStartedCount = 0
+        appOpenStartedCount++
     }
 
     override fun onActivityStopped(activity: Activity)
@@ -89,11 +89,11 @@ class AppOpenLifecycleTracker(context: Context, viewHolder: Config) : Foreground
             return
         }
 
-        startedCount2--
-        if (startedCount2 != 0)
+        appOpenStartedCount--
+        if (appOpenStartedCount != 0)
             return
 
-        inForeground2 = false
+        appOpenInForeground = false
 
         AnalyticsManager.instance.bannerEvent.pause()
         DebugLog.info(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF("") + AnalyticsManager.instance.bannerEvent.hashCode() + cUBNLkC.EMHytTF("") + AnalyticsManager.instance.bannerEvent.describe() + cUBNLkC.EMHytTF(""))
