@@ -41,7 +41,7 @@ class AppOpenLifecycleTracker(context: Context, config: Config) : ForegroundTrac
                 appOpenInForeground = true
 
                 AnalyticsManager.instance.bannerEvent.resume()
-                listener.cancelRequest(requestCode)
+                config.cancelRequest(requestCode)
                 AnalyticsManager.instance.dispatchPause()
                 AnalyticsManager.instance.trackDefault()
 
@@ -99,7 +99,7 @@ class AppOpenLifecycleTracker(context: Context, config: Config) : ForegroundTrac
         DebugLog.info(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF("") + AnalyticsManager.instance.bannerEvent.hashCode() + cUBNLkC.EMHytTF("") + AnalyticsManager.instance.bannerEvent.describe() + cUBNLkC.EMHytTF(""))
 
 
-        listener.scheduleRequest(requestCode, this)
+        config.scheduleRequest(requestCode, this)
 
         AnalyticsManager.instance.notifyResume()
         lastPauseTime = System.currentTimeMillis()

@@ -10,7 +10,7 @@ import okio.internal.cUBNLkC
 
 open class ForegroundTracker(
     val context: Context,
-    val listener: Config
+    val config: Config
 ) : Application.ActivityLifecycleCallbacks,
     Config.Callback2 {
 
@@ -45,7 +45,7 @@ open class ForegroundTracker(
         if (pendingResume && isScreenInteractive(activity)) {
             inForeground = true
             AnalyticsManager.instance.bannerEvent.onStart()
-            listener.notifyForeground(213)
+            config.notifyForeground(213)
         }
         if (inForeground)
             pendingResume = false
@@ -78,7 +78,7 @@ open class ForegroundTracker(
             if (startedCount == 0) {
                 inForeground = false
                 AnalyticsManager.instance.bannerEvent.onStop()
-                listener.notifyBackground(213, this)
+                config.notifyBackground(213, this)
             }
         }
     }
