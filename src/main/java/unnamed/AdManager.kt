@@ -151,7 +151,7 @@ object AdManager {
     fun initialize(context: Context) {
         val appContext = context.applicationContext
         setAppContext(appContext)
-        DeviceInfo3.init(context)
+        AppInfo.init(context)
 
         if (context is Activity) {
             activityRef = WeakReference(context)

@@ -74,8 +74,8 @@ object EventLogger {
     private fun addCommonParams(evt: EventBuilder, params: Bundle) {
         evt.putString(StringFog.decrypt(""), AdManager.getConfigString())
             .putString(StringFog.decrypt(""), fixedValue)
-            .putNumeric(StringFog.decrypt(""), DeviceInfo3.getVersionCode())
-            .putString(StringFog.decrypt(""), DeviceInfo3.getChannel())
+            .putNumeric(StringFog.decrypt(""), AppInfo.getVersionCode())
+            .putString(StringFog.decrypt(""), AppInfo.getChannel())
             .putString(StringFog.decrypt(""), params.getString(StringFog.decrypt("")))
             .putString(StringFog.decrypt(""), params.getString(StringFog.decrypt("")))
             .putString(StringFog.decrypt(""), resolveEventType(params.getString(StringFog.decrypt("")), evt.getEventName()))

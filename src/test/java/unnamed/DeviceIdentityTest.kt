@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
-/** J24: DeviceIdentifier (started by the Application), RootDetector, LocaleUtils, DeviceInfo, DeviceInfo3. */
+/** J24: DeviceIdentifier (started by the Application), RootDetector, LocaleUtils, DeviceInfo, AppInfo. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdentityTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
@@ -103,6 +103,6 @@ class DeviceIdentityTest {
         assertEquals(262, LocaleUtils.getMcc(app))
         assertEquals("AT", DeviceInfo.getLocale(app).country)
         // The telephony service name is hidden: the code falls back to the system locale.
-        assertEquals("AT", DeviceInfo3.getCountryCode(app))
+        assertEquals("AT", AppInfo.getCountryCode(app))
     }
 }

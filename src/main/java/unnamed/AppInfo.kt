@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.applovin.exoplayer2.ui.StringFog
 import java.util.Locale
 
-object DeviceInfo3 {
+object AppInfo {
     private var versionCode = 0
     private var firstInstallDay = 0
     private var appVersionName = ""
