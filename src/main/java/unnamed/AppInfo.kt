@@ -29,8 +29,7 @@ object AppInfo {
     }
 
     fun init(context: Context) {
-        val `package` = context.packageName
-        packageName = `package`
+        packageName = context.packageName
         appVersionName = unknownValue
         minSdk = PackageInfo2.getMinSdk(context, context.packageName)
         appLabel =
