@@ -146,7 +146,7 @@ object DeviceIdentifier {
         deviceInfo[ConfigKeys.modelKey()] = Build.MODEL
         deviceInfo[ConfigKeys.platformKey()] = tpPyu.qQwEo("")
         deviceInfo[ConfigKeys.countryKey()] = LocaleUtils.getCountry(context)
-        deviceInfo[ConfigKeys.languageKey()] = LocaleUtils.language2
+        deviceInfo[ConfigKeys.languageKey()] = LocaleUtils.language
         deviceInfo[ConfigKeys.oaidKey()] = ""
         deviceInfo[ConfigKeys.appIdKey()] = appIdKeyValue.value
         deviceInfo[ConfigKeys.emptyValueKey()] = ""
@@ -193,7 +193,7 @@ object DeviceIdentifier {
     fun collectDeviceInfo(): HashMap<String, Any> {
         val context = PreloadManager.getAppContext()
         deviceInfo[ConfigKeys.countryKey()] = LocaleUtils.getCountry(context)
-        deviceInfo[ConfigKeys.languageKey()] = LocaleUtils.language2
+        deviceInfo[ConfigKeys.languageKey()] = LocaleUtils.language
         deviceInfo[ConfigKeys.carrierKey()] = NetworkInfo.getCarrier(context)
         deviceInfo[ConfigKeys.settingNonZeroKey()] = SettingsChecker.isSettingNonZero(context)
         deviceInfo[ConfigKeys.settingPositiveKey()] = SettingsChecker.isSettingPositive(context)

@@ -36,7 +36,7 @@ object LocaleUtils {
         return country
     }
 
-    val language2: String
+    val language: String
         get() {
             var localLanguage: String? = null
             try {

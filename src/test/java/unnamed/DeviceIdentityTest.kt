@@ -99,7 +99,7 @@ class DeviceIdentityTest {
     @Config(qualifiers = "mcc262-de-rAT")
     fun localeFieldsFollowConfiguration() {
         assertEquals("AT", LocaleUtils.getCountry(app))
-        assertEquals("de", LocaleUtils.language2)
+        assertEquals("de", LocaleUtils.language)
         assertEquals(262, LocaleUtils.getMcc(app))
         assertEquals("AT", DeviceInfo.getLocale(app).country)
         // The telephony service name is hidden: the code falls back to the system locale.
