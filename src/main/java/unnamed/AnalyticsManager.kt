@@ -181,7 +181,7 @@ class AnalyticsManager() : EventSource {
         } else if (className == ActivitySession::class.java.getSimpleName()) {
             event = ActivitySession(type, eventName, activity!!)
         } else {
-            event = TypedEventNode(type, eventName)
+            event = PlainEvent(type, eventName)
         }
 
         persistEvent(event)

@@ -19,7 +19,7 @@ interface EventSource {
     fun createEvent(
         type: Int,
         eventName: String,
-        className: String = TypedEventNode::class.java.simpleName,
+        className: String = PlainEvent::class.java.simpleName,
         activity: Activity? = null
     ): EventBuilder
 }

@@ -49,23 +49,23 @@ object StorageFacade {
      * Creates a load event from the event source.  Returns null
      * if the facade has not been initialised.
      */
-    fun createLoadEvent(eventName: String): TypedEventNode? =
+    fun createLoadEvent(eventName: String): PlainEvent? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else eventSource!!.createLoadEvent(eventName) as TypedEventNode?
+        } else eventSource!!.createLoadEvent(eventName) as PlainEvent?
 
-    fun createStartEvent(eventName: String): TypedEventNode? =
+    fun createStartEvent(eventName: String): PlainEvent? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else eventSource!!.createStartEvent(eventName) as TypedEventNode?
+        } else eventSource!!.createStartEvent(eventName) as PlainEvent?
 
-    fun createClickEvent(eventName: String): TypedEventNode? =
+    fun createClickEvent(eventName: String): PlainEvent? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else eventSource!!.createClickEvent(eventName) as TypedEventNode?
+        } else eventSource!!.createClickEvent(eventName) as PlainEvent?
 
     fun getLevel(): Int =
         if (!initialized) {
@@ -73,21 +73,21 @@ object StorageFacade {
             -1
         } else EventUploader.instance.preferences?.getStoredValue() ?: -1
 
-    fun createRevenueEvent(eventName: String): TypedEventNode? =
+    fun createRevenueEvent(eventName: String): PlainEvent? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else eventSource!!.createRevenueEvent(eventName) as TypedEventNode?
+        } else eventSource!!.createRevenueEvent(eventName) as PlainEvent?
 
-    fun createShowEvent(eventName: String): TypedEventNode? =
+    fun createShowEvent(eventName: String): PlainEvent? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else eventSource!!.createShowEvent(eventName) as TypedEventNode?
+        } else eventSource!!.createShowEvent(eventName) as PlainEvent?
 
-    fun createImpressionEvent(eventName: String): TypedEventNode? =
+    fun createImpressionEvent(eventName: String): PlainEvent? =
         if (!initialized) {
             Log.e(TAG, cUBNLkC.EMHytTF(""))
             null
-        } else eventSource!!.createImpressionEvent(eventName) as TypedEventNode?
+        } else eventSource!!.createImpressionEvent(eventName) as PlainEvent?
 }

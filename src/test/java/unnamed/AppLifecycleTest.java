@@ -51,7 +51,7 @@ public class AppLifecycleTest {
             assertTrue(e.getMessage(), e.getMessage().contains("PowerManager"));
         }
         // leaving: the timer event shares its hidden name with the open event sent at the launch
-        firstBannerEvent(TypedEventNode.class);
+        firstBannerEvent(PlainEvent.class);
         try {
             observer.onActivityStopped(app.get());
             fail("stop should stop");

@@ -34,7 +34,7 @@ public class EventRulesTest {
                 new JSONObject().put("", "ignored").toString());
         Launch.idle();
         EventBuilder event = manager.findEvent(513, "shop_open");
-        assertTrue(event instanceof TypedEventNode);
+        assertTrue(event instanceof PlainEvent);
         JSONObject json = event.getJson();
         assertEquals("sword", json.getString("item"));
         assertEquals(513, json.getInt(""));  // the message's "" entry is refused by the hidden key rule
@@ -44,7 +44,7 @@ public class EventRulesTest {
 
     @Test
     public void keyRuleAndSampling() throws Exception {
-        EventBuilder event = new TypedEventNode(216, "k");
+        EventBuilder event = new PlainEvent(216, "k");
         event.putString("", "refused").putString("a", "b");
         assertEquals(216, event.getJson().getInt(""));
         assertEquals("b", event.getJson().getString("a"));
@@ -76,10 +76,10 @@ public class EventRulesTest {
     @Test
     public void priorityTypesUploadFirst() {
         for (int type : new int[] {112, 113}) {
-            assertEquals(111, manager.getEventCode(new TypedEventNode(type, "")));
+            assertEquals(111, manager.getEventCode(new PlainEvent(type, "")));
         }
         for (int type : new int[] {216, 217, 219, 511, 512, 513, 999}) {
-            assertEquals(110, manager.getEventCode(new TypedEventNode(type, "")));
+            assertEquals(110, manager.getEventCode(new PlainEvent(type, "")));
         }
         manager.createStartEvent("boot").send();
         Launch.idle();

@@ -1,5 +1,5 @@
 package unnamed
 
-class TypedEventNode : EventBuilder {
+class PlainEvent : EventBuilder {
     constructor(action: Int, eventName: String) : super(action, eventName)
 }
