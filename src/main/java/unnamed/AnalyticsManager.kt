@@ -115,7 +115,7 @@ class AnalyticsManager() : EventSource {
         val evt = this.createErrorEvent(cUBNLkC.EMHytTF(""))
             .putString(cUBNLkC.EMHytTF(""), DeviceInfo.getInstallerPackage(context!!))
             .putString(cUBNLkC.EMHytTF(""), Tracker.userKey)
-        logFirebaseEvent(evt!!)
+        logFirebaseEvent(evt)
         evt.send()
     }
 
@@ -244,8 +244,7 @@ class AnalyticsManager() : EventSource {
         if (!this.events.isEmpty()) {
             for (evt in this.events) {
                 if (evt is ActivitySession) {
-                    (evt
-                            as ActivitySession?)?.onActivityPaused(activity)
+                    evt.onActivityPaused(activity)
                 }
             }
         }
