@@ -156,7 +156,6 @@ internal class EventUploader private constructor() : UploadScheduler {
                     TAG,
                     cUBNLkC.EMHytTF("")
                 )
-                RequestCache.instance()
                 RequestCache.instance().removeRequests(batch)
                 backoff.reset()
                 DebugLog.debug(TAG, cUBNLkC.EMHytTF(""))
