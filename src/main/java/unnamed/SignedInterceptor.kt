@@ -53,8 +53,7 @@ class SignedInterceptor : ChainNode() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val body = payload.toString()
-        return body
+        return payload.toString()
     }
 
     class HeadersMap(
