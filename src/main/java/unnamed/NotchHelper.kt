@@ -172,7 +172,7 @@ object NotchHelper {
      * @return boolean
      */
     private fun isFullScreen(activity: Activity): Boolean {
-        return (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) == 0x00000400
+        return (activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN
     }
 
     /**
