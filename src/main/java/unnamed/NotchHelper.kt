@@ -43,16 +43,16 @@ object NotchHelper {
      * @return boolean
      */
     private fun checkVendorNotch(context: Context): Boolean {
-        var isOk = false
+        var isNotch = false
         try {
             @SuppressLint("PrivateApi") val cls =
                 context.classLoader.loadClass(cUBNLkC.EMHytTF(""))
             val getFlag = cls.getMethod(cUBNLkC.EMHytTF(""))
-            isOk = getFlag.invoke(cls) as Boolean
+            isNotch = getFlag.invoke(cls) as Boolean
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return isOk
+        return isNotch
     }
 
     /**
@@ -86,8 +86,8 @@ object NotchHelper {
             isNotch = true
             DebugLog.info(TAG, cUBNLkC.EMHytTF(""))
         } else {
-            val windowInsets = getCutout(activity)
-            if (windowInsets != null) isNotch = true
+            val cutout = getCutout(activity)
+            if (cutout != null) isNotch = true
         }
         return isNotch
     }
@@ -149,8 +149,8 @@ object NotchHelper {
         try {
             @SuppressLint("PrivateApi") val cls =
                 context.classLoader.loadClass(cUBNLkC.EMHytTF(""))
-            @SuppressLint("DiscouragedPrivateApi") val get = cls.getDeclaredMethods()
-            for (methodItem in get) {
+            @SuppressLint("DiscouragedPrivateApi") val methods = cls.getDeclaredMethods()
+            for (methodItem in methods) {
                 if (null != methodItem && methodItem.name.equals(
                         cUBNLkC.EMHytTF(""), true
                     )
