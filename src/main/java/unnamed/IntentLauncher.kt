@@ -256,13 +256,13 @@ object IntentLauncher {
 	 */
 	fun openStoreListing(context: Context, packageName: String): Boolean {
 		val uriBase: String = cUBNLkC.EMHytTF("")
-		val uriBase2: String = cUBNLkC.EMHytTF("")
+		val fallbackUriBase: String = cUBNLkC.EMHytTF("")
 		try {
 			val intent: Intent = Intent(cUBNLkC.EMHytTF(""), Uri.parse(uriBase + packageName))
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			safedkStartActivity(context, intent)
 		} catch (e: ActivityNotFoundException) {
-			val intent: Intent = Intent(cUBNLkC.EMHytTF(""), Uri.parse(uriBase2 + packageName))
+			val intent: Intent = Intent(cUBNLkC.EMHytTF(""), Uri.parse(fallbackUriBase + packageName))
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			safedkStartActivity(context, intent)
 		}
