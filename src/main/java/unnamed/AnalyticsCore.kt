@@ -94,10 +94,10 @@ object AnalyticsCore {
         for (listener in readyListeners) listener.onReady()
     }
 
-    fun addListener(callback: ResultCallback, flag: Boolean) {
+    fun addListener(callback: ResultCallback, notifyIfReady: Boolean) {
         if (!checkEnabled()) return
         listeners.add(callback)
-        if (flag && RemoteConfig.isConfigured) callback.onSuccess()
+        if (notifyIfReady && RemoteConfig.isConfigured) callback.onSuccess()
     }
 
     fun notifyFailed(errorCode: String, message: String) {
