@@ -109,7 +109,7 @@ object AnalyticsCore {
         return RemoteConfig.isConfigured
     }
 
-    fun getString(): String {
+    fun getSessionId(): String {
         return if (!checkEnabled()) "" else RemoteConfig.sessionId
     }
 

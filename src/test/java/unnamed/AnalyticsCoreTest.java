@@ -76,7 +76,7 @@ public class AnalyticsCoreTest {
             core.addListener(callback, true);
             assertFalse(core.isActive());
             assertEquals(-1, core.getInt("absent"));
-            assertEquals("", core.getString());
+            assertEquals("", core.getSessionId());
         } finally {
             SessionTracker.INSTANCE.setFirstSession(true);
         }
