@@ -121,8 +121,8 @@ object AnalyticsCore {
         return if (!checkEnabled()) -1.0f else RemoteConfig.getFloat(key, -1.0f)
     }
 
-    fun getLong(): Long {
-        return if (!checkEnabled()) -1L else RemoteConfig.getTimeout()
+    fun getServerTime(): Long {
+        return if (!checkEnabled()) -1L else RemoteConfig.getServerTime()
     }
 
     fun getStringValue(key: String): String {

@@ -160,7 +160,7 @@ object RemoteConfig {
     /**
      * Adjusted time for the timestamp of the current config.
      */
-    fun getTimeout(): Long {
+    fun getServerTime(): Long {
         return SessionTracker.getAdjustedTime(
             AnalyticsCore.appContext,
             config?.getTimestamp() ?: -1L
