@@ -24,8 +24,7 @@ class DatabaseHelper private constructor(context: Context?) : SQLiteOpenHelper(c
         private fun ensureInstance(context: Context?) {
             synchronized(DatabaseHelper::class.java) {
                 if (instance == null) {
-                    var appContext = context?.applicationContext
-                    instance = DatabaseHelper(appContext)
+                    instance = DatabaseHelper(context?.applicationContext)
                 }
             }
         }
