@@ -73,8 +73,7 @@ internal class EventUploader private constructor() : UploadScheduler {
                 super.handleMessage(eventMessage)
                 when (eventMessage.what) {
                     1001 -> {
-                        val handler = EventUploader.handler
-                        handler?.removeMessages(1001)
+                        EventUploader.handler?.removeMessages(1001)
                         DebugLog.debug(
                             cUBNLkC.EMHytTF(""),
                             cUBNLkC.EMHytTF("")
