@@ -25,8 +25,8 @@ object DeviceInfo {
         return locale
     }
 
-    fun getDeviceId(cxt: Context): String {
-        return DeviceInfo2.deviceIdentifier(cxt)
+    fun getDeviceId(ctx: Context): String {
+        return DeviceInfo2.deviceIdentifier(ctx)
     }
 
     fun getInstallerPackage(ctx: Context) =
@@ -40,8 +40,8 @@ object DeviceInfo {
         return TimeUtil.daysSinceLaunch(ctx, System.currentTimeMillis())
     }
 
-    fun getAdvertisingId(cxt: Context): String {
-        return DeviceInfo2.advertisingIdentifier(cxt)
+    fun getAdvertisingId(ctx: Context): String {
+        return DeviceInfo2.advertisingIdentifier(ctx)
     }
 
     fun getScreenSize(ctx: Context): String {
