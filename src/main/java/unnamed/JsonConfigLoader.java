@@ -117,7 +117,7 @@ public class JsonConfigLoader
     return channel;
   }
 
-  private static synchronized JSONObject loadConfig(Context context, int resource, int assetName)
+  private static synchronized JSONObject loadConfig(Context context, int resource, int nameResource)
   {
     JSONObject object = cache.get("" + resource);
     if (object != null)
@@ -125,7 +125,7 @@ public class JsonConfigLoader
       return object;
     }
 
-    String name = context.getResources().getString(assetName);
+    String name = context.getResources().getString(nameResource);
     if (!TextUtils.isEmpty(name))
     {
       object = cache.get(name);
