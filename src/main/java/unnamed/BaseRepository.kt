@@ -20,7 +20,7 @@ abstract class BaseRepository<T> protected constructor(context: Context?) {
         return affectedRows > 0
     }
 
-    fun queryLimit(i: Int): MutableList<T> {
-        return query(null, null, cUBNLkC.EMHytTF(""), i)
+    fun queryLimit(limit: Int): MutableList<T> {
+        return query(null, null, cUBNLkC.EMHytTF(""), limit)
     }
 }
