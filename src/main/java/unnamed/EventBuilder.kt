@@ -37,7 +37,7 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
     }
 
     private fun put(key: String, value: Any?): EventBuilder {
-        if (enabled && isValidKey(key)) {
+        if (enabled && isRefusedKey(key)) {
             DebugLog.errorMessage(cUBNLkC.EMHytTF(""), cUBNLkC.EMHytTF("") + key)
         } else {
             params.put(key, value)
@@ -45,7 +45,7 @@ open class EventBuilder(private val eventId: Int, private val eventName: String)
         return this
     }
 
-    private fun isValidKey(key: String): Boolean = keyPattern.matcher(key).matches();
+    private fun isRefusedKey(key: String): Boolean = keyPattern.matcher(key).matches();
 
     open fun putBoolean(key: String, value: Boolean?): EventBuilder  = put(key, value)
 
