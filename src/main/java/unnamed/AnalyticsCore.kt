@@ -36,8 +36,8 @@ object AnalyticsCore {
         StorageFacade.setLevel(level)
     }
 
-    private fun checkEnabled(): Boolean {
-        if (!SessionTracker.firstSession) {
+    private fun checkStarted(): Boolean {
+        if (!SessionTracker.analyticsStarted) {
             DebugLog.errorMessage(logTag, cUBNLkC.EMHytTF(""))
             return false
         }
@@ -45,7 +45,7 @@ object AnalyticsCore {
     }
 
     fun init(context: Context) {
-        SessionTracker.firstSession = true
+        SessionTracker.analyticsStarted = true
         appContext = context.applicationContext
         AppInitializer.initialize(context)
         startTimeMillis = System.currentTimeMillis()
@@ -95,7 +95,7 @@ object AnalyticsCore {
     }
 
     fun addListener(callback: ResultCallback, notifyIfReady: Boolean) {
-        if (!checkEnabled()) return
+        if (!checkStarted()) return
         listeners.add(callback)
         if (notifyIfReady && RemoteConfig.isConfigured) callback.onSuccess()
     }
@@ -105,32 +105,32 @@ object AnalyticsCore {
     }
 
     fun isActive(): Boolean {
-        if (!checkEnabled()) return false
+        if (!checkStarted()) return false
         return RemoteConfig.isConfigured
     }
 
     fun getSessionId(): String {
-        return if (!checkEnabled()) "" else RemoteConfig.sessionId
+        return if (!checkStarted()) "" else RemoteConfig.sessionId
     }
 
     fun getInt(key: String): Int {
-        return if (!checkEnabled()) -1 else RemoteConfig.getInt(key, -1)
+        return if (!checkStarted()) -1 else RemoteConfig.getInt(key, -1)
     }
 
     fun getFloat(key: String): Float {
-        return if (!checkEnabled()) -1.0f else RemoteConfig.getFloat(key, -1.0f)
+        return if (!checkStarted()) -1.0f else RemoteConfig.getFloat(key, -1.0f)
     }
 
     fun getServerTime(): Long {
-        return if (!checkEnabled()) -1L else RemoteConfig.getServerTime()
+        return if (!checkStarted()) -1L else RemoteConfig.getServerTime()
     }
 
     fun getStringValue(key: String): String {
-        return if (!checkEnabled()) "" else RemoteConfig.lookup(key)
+        return if (!checkStarted()) "" else RemoteConfig.lookup(key)
     }
 
     fun getBoolean(key: String): Boolean {
-        return if (!checkEnabled()) false else RemoteConfig.getBoolean(key, false)
+        return if (!checkStarted()) false else RemoteConfig.getBoolean(key, false)
     }
 
     fun tryReport(context: Context): Boolean {

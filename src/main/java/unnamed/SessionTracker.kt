@@ -17,7 +17,7 @@ object SessionTracker {
     var elapsedBase: Long = -1L
         private set
     var sessionCount : Int = 0
-    var firstSession = false
+    var analyticsStarted = false
     var foreground = false
 
     var paused = false

@@ -70,7 +70,7 @@ public class AnalyticsCoreTest {
         core.notifyFailed("e1", "down");
         assertTrue(heard.toString(), heard.contains("ok") && heard.contains("e1:down"));
         // before a session has started, listeners and values are refused
-        SessionTracker.INSTANCE.setFirstSession(false);
+        SessionTracker.INSTANCE.setAnalyticsStarted(false);
         try {
             heard.clear();
             core.addListener(callback, true);
@@ -78,7 +78,7 @@ public class AnalyticsCoreTest {
             assertEquals(-1, core.getInt("absent"));
             assertEquals("", core.getSessionId());
         } finally {
-            SessionTracker.INSTANCE.setFirstSession(true);
+            SessionTracker.INSTANCE.setAnalyticsStarted(true);
         }
         core.notifyFailed("e2", "x");
         assertEquals(1, heard.size());
