@@ -209,7 +209,7 @@ class AnalyticsManager() : EventSource {
         )
     }
 
-    fun dispatchPause() {
+    fun startTimers() {
         if (!this.events.isEmpty()) {
             for (e in this.events) {
                 if (e is ElapsedTimer) {
@@ -219,7 +219,7 @@ class AnalyticsManager() : EventSource {
         }
     }
 
-    fun notifyResume() {
+    fun stopTimers() {
         if (!this.events.isEmpty()) {
             for (e in this.events) {
                 if (e is ElapsedTimer) {

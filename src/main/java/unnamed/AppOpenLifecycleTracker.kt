@@ -42,7 +42,7 @@ class AppOpenLifecycleTracker(context: Context, config: Config) : ForegroundTrac
 
                 AnalyticsManager.instance.bannerEvent.resume()
                 config.cancelRequest(requestCode)
-                AnalyticsManager.instance.dispatchPause()
+                AnalyticsManager.instance.startTimers()
                 AnalyticsManager.instance.trackDefault()
 
                 val pauseDay = (lastPauseTime / 86400000L)
@@ -101,7 +101,7 @@ class AppOpenLifecycleTracker(context: Context, config: Config) : ForegroundTrac
 
         config.scheduleRequest(requestCode, this)
 
-        AnalyticsManager.instance.notifyResume()
+        AnalyticsManager.instance.stopTimers()
         lastPauseTime = System.currentTimeMillis()
 
     }
