@@ -229,7 +229,7 @@ class AnalyticsManager() : EventSource {
         }
     }
 
-    fun updateActivityEvents(activity: Activity) {
+    fun startActivitySessions(activity: Activity) {
         if (!this.events.isEmpty()) {
             for (e in this.events) {
                 if (e is ActivitySession) {
@@ -240,7 +240,7 @@ class AnalyticsManager() : EventSource {
         }
     }
 
-    fun resetActivityEvents(activity: Activity) {
+    fun endActivitySessions(activity: Activity) {
         if (!this.events.isEmpty()) {
             for (evt in this.events) {
                 if (evt is ActivitySession) {

@@ -34,11 +34,11 @@ open class ForegroundTracker(
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
 
     override fun onActivityDestroyed(activity: Activity) {
-        AnalyticsManager.instance.resetActivityEvents(activity)
+        AnalyticsManager.instance.endActivitySessions(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {
-        AnalyticsManager.instance.updateActivityEvents(activity)
+        AnalyticsManager.instance.startActivitySessions(activity)
     }
 
     override fun onActivityResumed(activity: Activity) {
