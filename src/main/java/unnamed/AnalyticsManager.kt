@@ -184,7 +184,7 @@ class AnalyticsManager() : EventSource {
             event = PlainEvent(type, eventName)
         }
 
-        persistEvent(event)
+        writeDeviceInfo(event)
 
         addEvent(event)
 
@@ -197,7 +197,7 @@ class AnalyticsManager() : EventSource {
         }
     }
 
-    fun persistEvent(event: EventBuilder) {
+    fun writeDeviceInfo(event: EventBuilder) {
         DeviceInfoCollector.writeDeviceInfo(event, context!!)
     }
 
@@ -250,19 +250,19 @@ class AnalyticsManager() : EventSource {
         }
     }
 
-    fun enqueueEvent(event: EventBuilder) {
+    fun writeTimestamp(event: EventBuilder) {
         DeviceInfoCollector.writeTimestamp(event)
     }
 
     fun dispatchEvent(event: EventBuilder): Boolean {
-        this.enqueueEvent(event)
+        this.writeTimestamp(event)
         return EventUploader.instance.canSend(event)
     }
 
     val isLaunched: Boolean
         get() = if (this.lifecycleCallbacks != null) this.lifecycleCallbacks!!.isLaunched() else false
 
-    fun sendJson(obj: JSONObject) {
+    fun putDeviceInfo(obj: JSONObject) {
         DeviceInfoCollector.putDeviceInfo(obj, context!!)
     }
 

@@ -143,7 +143,7 @@ internal class EventUploader private constructor() : UploadScheduler {
                     json = JSONObject()
                 }
 
-                AnalyticsManager.instance.sendJson(json)
+                AnalyticsManager.instance.putDeviceInfo(json)
                 data.put(json)
                 i++
             }
