@@ -44,7 +44,7 @@ class NetworkMonitor private constructor() {
     }
 
     fun addListener(listener: NetworkListener) {
-        listeners?.takeIf { !it.contains(listener) }?.add(listener)
+        listeners.takeIf { !it.contains(listener) }?.add(listener)
     }
 
     fun notifyListeners() {
