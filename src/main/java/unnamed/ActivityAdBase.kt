@@ -18,7 +18,7 @@ abstract class ActivityAdBase(
         fun create(adUnitId: String): ActivityAdBase {
             val activity = AdManager.getActivity()!!
             return if (AdManager.isPlatformUnset()) {
-                IronSourceRewardedAd(activity, adUnitId)
+                MaxRewardedVideoAd(activity, adUnitId)
             } else {
                 RewardedVideoAd(activity, adUnitId)
             }

@@ -98,7 +98,7 @@ class AdJobsTest {
     @Test
     fun factoriesChooseByPlatform() {
         assertTrue(BaseRewardedAd.create("a") is InterstitialAdController)
-        assertTrue(ActivityAdBase.create("a") is IronSourceRewardedAd)
+        assertTrue(ActivityAdBase.create("a") is MaxRewardedVideoAd)
         assertTrue(AbstractBannerAd.create("a") is MaxBannerAd)
         assertTrue(ActivityAd.create("a") is NativeAdController)
         setField(AdManager, "platform", "other")
@@ -163,7 +163,7 @@ class AdJobsTest {
             LottieTask.EXECUTOR = lottie
         }
         idle()
-        val ad = ad("unit9") as IronSourceRewardedAd
+        val ad = ad("unit9") as MaxRewardedVideoAd
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is LoadingDialog && dialog.isShowing)
         sdkUp()

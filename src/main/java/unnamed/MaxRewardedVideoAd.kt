@@ -19,7 +19,7 @@ import kotlin.math.pow
  * Rewarded video on AppLovin MAX, the one [ActivityAdBase.create] makes when [AdManager.isPlatformUnset]
  * (the MAX side, as in the banner and native factories); [RewardedVideoAd] is its IronSource twin.
  */
-class IronSourceRewardedAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
+class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
     MaxRewardedAdListener {
     private var rewardedAd: MaxRewardedAd? = null
 
