@@ -20,7 +20,7 @@ abstract class ActivityAdBase(
             return if (AdManager.isPlatformUnset()) {
                 MaxRewardedVideoAd(activity, adUnitId)
             } else {
-                RewardedVideoAd(activity, adUnitId)
+                IronSourceRewardedVideoAd(activity, adUnitId)
             }
         }
 

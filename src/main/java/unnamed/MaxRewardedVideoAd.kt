@@ -17,7 +17,7 @@ import kotlin.math.pow
 
 /**
  * Rewarded video on AppLovin MAX, the one [ActivityAdBase.create] makes when [AdManager.isPlatformUnset]
- * (the MAX side, as in the banner and native factories); [RewardedVideoAd] is its IronSource twin.
+ * (the MAX side, as in the banner and native factories); [IronSourceRewardedVideoAd] is its IronSource twin.
  */
 class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
     MaxRewardedAdListener {

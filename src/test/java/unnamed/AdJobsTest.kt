@@ -103,7 +103,7 @@ class AdJobsTest {
         assertTrue(ActivityAd.create("a") is NativeAdController)
         setField(AdManager, "platform", "other")
         assertTrue(BaseRewardedAd.create("a") is IronSourceInterstitialAd)
-        assertTrue(ActivityAdBase.create("a") is RewardedVideoAd)
+        assertTrue(ActivityAdBase.create("a") is IronSourceRewardedVideoAd)
         assertNull(AbstractBannerAd.create("a"))
         assertNull(ActivityAd.create("a"))
     }

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 import kotlin.math.pow
 
-class RewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
+class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(activity, adUnitId),
     LevelPlayRewardedVideoManualListener {
     override fun getAdType(): String =
         StringFog.decrypt("")
@@ -150,9 +150,9 @@ class RewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(act
                 StringFog.decrypt("") + Thread.currentThread().name + StringFog.decrypt("") + adUnitId
             )
             super.loadAd()
-            this@RewardedVideoAd.isLoading = false
-            this@RewardedVideoAd.readyNotified.set(false)
-            IronSource.setLevelPlayRewardedVideoManualListener(this@RewardedVideoAd)
+            this@IronSourceRewardedVideoAd.isLoading = false
+            this@IronSourceRewardedVideoAd.readyNotified.set(false)
+            IronSource.setLevelPlayRewardedVideoManualListener(this@IronSourceRewardedVideoAd)
             if (IronSource.isRewardedVideoAvailable()) {
                 DebugLog.debug(
                     StringFog.decrypt(""),
