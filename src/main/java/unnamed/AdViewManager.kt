@@ -38,7 +38,7 @@ internal class AdViewManager : EventSink, ActionHandler {
 
     /** 广告对象缓存（每个 ID 只解析一次） */
     private val bannerAds = LinkedHashMap<Int, ActivityAdBase>()
-    private val interstitialAds = LinkedHashMap<Int, BaseRewardedAd>()
+    private val interstitialAds = LinkedHashMap<Int, BaseInterstitialAd>()
     private val nativeAds = LinkedHashMap<Int, ActivityAd>()
 
     /** 回调监听器（每个 ID 复用同一对象，避免重复创建） */
@@ -105,12 +105,12 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 获取或创建 Interstitial 缓存槽中的广告实例 */
-    private fun getInterstitialAd(adId: Int): BaseRewardedAd? {
+    private fun getInterstitialAd(adId: Int): BaseInterstitialAd? {
         val ad = interstitialAds[adId]
         if (ad != null) return ad
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
-        return BaseRewardedAd.create(payload).also {
+        return BaseInterstitialAd.create(payload).also {
             interstitialAds[adId] = it
         }
     }

@@ -9,7 +9,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow
 
-class InterstitialAdController(private val activity: Activity, adUnitId: String) : BaseRewardedAd(activity, adUnitId),
+class InterstitialAdController(private val activity: Activity, adUnitId: String) : BaseInterstitialAd(activity, adUnitId),
     MaxAdListener {
     private var interstitialAd: MaxInterstitialAd? = null
     private var loadedAd: MaxAd? = null

@@ -11,7 +11,7 @@ import kotlin.math.min
 import kotlin.math.pow
 
 class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String) :
-    BaseRewardedAd(activity, adUnitId),
+    BaseInterstitialAd(activity, adUnitId),
     LevelPlayInterstitialListener {
 
     override fun getAdType(): String =

@@ -97,12 +97,12 @@ class AdJobsTest {
 
     @Test
     fun factoriesChooseByPlatform() {
-        assertTrue(BaseRewardedAd.create("a") is InterstitialAdController)
+        assertTrue(BaseInterstitialAd.create("a") is InterstitialAdController)
         assertTrue(ActivityAdBase.create("a") is MaxRewardedVideoAd)
         assertTrue(AbstractBannerAd.create("a") is MaxBannerAd)
         assertTrue(ActivityAd.create("a") is NativeAdController)
         setField(AdManager, "platform", "other")
-        assertTrue(BaseRewardedAd.create("a") is IronSourceInterstitialAd)
+        assertTrue(BaseInterstitialAd.create("a") is IronSourceInterstitialAd)
         assertTrue(ActivityAdBase.create("a") is IronSourceRewardedVideoAd)
         assertNull(AbstractBannerAd.create("a"))
         assertNull(ActivityAd.create("a"))
@@ -140,7 +140,7 @@ class AdJobsTest {
     @Test
     fun retryBackOffDoublesThreeTimes() {
         // An interstitial the SDK never got (no MAX object): its retry, when due, stops on that null
-        val ad = BaseRewardedAd.create("unitR") as InterstitialAdController
+        val ad = BaseInterstitialAd.create("unitR") as InterstitialAdController
         ad.addListener(AdEventListener(5))
         val waits = ArrayList<Long>()
         repeat(4) {

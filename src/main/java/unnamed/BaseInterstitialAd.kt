@@ -4,7 +4,7 @@ import android.app.Activity
 
 import com.applovin.exoplayer2.ui.StringFog
 
-abstract class BaseRewardedAd(activity: Activity, adUnitId: String) :
+abstract class BaseInterstitialAd(activity: Activity, adUnitId: String) :
     BaseAdManager(adUnitId) {
     @JvmField protected var retryCount = 0
 
@@ -58,7 +58,7 @@ abstract class BaseRewardedAd(activity: Activity, adUnitId: String) :
     }
 
     companion object {
-        fun create(adUnitId: String): BaseRewardedAd {
+        fun create(adUnitId: String): BaseInterstitialAd {
             val activity: Activity = AdManager.getActivity()!!
 
             if (AdManager.isPlatformUnset()) {
