@@ -39,7 +39,7 @@ internal class AdViewManager : EventSink, ActionHandler {
     /** 广告对象缓存（每个 ID 只解析一次） */
     private val bannerAds = LinkedHashMap<Int, ActivityAdBase>()
     private val interstitialAds = LinkedHashMap<Int, BaseInterstitialAd>()
-    private val nativeAds = LinkedHashMap<Int, ActivityAd>()
+    private val nativeAds = LinkedHashMap<Int, BaseNativeAd>()
 
     /** 回调监听器（每个 ID 复用同一对象，避免重复创建） */
     private val bannerCallbacks = LinkedHashMap<Int, AdListener>()
@@ -127,12 +127,12 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 获取或创建 Native 广告缓存条目 */
-    private fun getNativeAd(adId: Int): ActivityAd? {
+    private fun getNativeAd(adId: Int): BaseNativeAd? {
         val ad = nativeAds[adId]
         if (ad != null) return ad
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
-        val nativeAd = ActivityAd.create(payload) ?: return null
+        val nativeAd = BaseNativeAd.create(payload) ?: return null
         nativeAds[adId] = nativeAd
         return nativeAd
     }

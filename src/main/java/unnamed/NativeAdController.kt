@@ -12,7 +12,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 
-class NativeAdController : ActivityAd, MaxAdRevenueListener {
+class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
     private var adLoader: MaxNativeAdLoader? = null
     private var loadedAd: MaxAd? = null
     private var adView: MaxNativeAdView? = null

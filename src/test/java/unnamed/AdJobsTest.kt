@@ -100,12 +100,12 @@ class AdJobsTest {
         assertTrue(BaseInterstitialAd.create("a") is InterstitialAdController)
         assertTrue(ActivityAdBase.create("a") is MaxRewardedVideoAd)
         assertTrue(AbstractBannerAd.create("a") is MaxBannerAd)
-        assertTrue(ActivityAd.create("a") is NativeAdController)
+        assertTrue(BaseNativeAd.create("a") is NativeAdController)
         setField(AdManager, "platform", "other")
         assertTrue(BaseInterstitialAd.create("a") is IronSourceInterstitialAd)
         assertTrue(ActivityAdBase.create("a") is IronSourceRewardedVideoAd)
         assertNull(AbstractBannerAd.create("a"))
-        assertNull(ActivityAd.create("a"))
+        assertNull(BaseNativeAd.create("a"))
     }
 
     @Test
@@ -223,7 +223,7 @@ class AdJobsTest {
         idle()
         assertTrue(ad("unit12") == null)
         // Through the ad class: its container, the layout the loader binds, then the SDK's callbacks
-        val ad = ActivityAd.create("unit12") as NativeAdController
+        val ad = BaseNativeAd.create("unit12") as NativeAdController
         ad.addListener(AdEventListener(12))
         ad.show(frame, R.layout.abc_nta)
         sdkUp()

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.ViewGroup
 import com.applovin.exoplayer2.ui.StringFog
 
-abstract class ActivityAd(val activity: Activity, adUnitId: String) : BaseAdManager(adUnitId) {
+abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdManager(adUnitId) {
     protected var container: ViewGroup? = null
         private set
     protected var containerId = 0
@@ -52,10 +52,10 @@ abstract class ActivityAd(val activity: Activity, adUnitId: String) : BaseAdMana
     }
 
     companion object {
-        fun create(adUnitId: String): ActivityAd? {
+        fun create(adUnitId: String): BaseNativeAd? {
             val helper = AdManager
             val activity = helper.getActivity()!!
-            var pic: ActivityAd? = null
+            var pic: BaseNativeAd? = null
             if (!helper.isPlatformUnset()) {
                 DebugLog.errorMessage(StringFog.decrypt(""), StringFog.decrypt(""))
                 return pic
