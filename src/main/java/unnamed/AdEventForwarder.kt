@@ -3,17 +3,17 @@ package unnamed
 import org.json.JSONObject
 
 class AdEventForwarder(private val adId: Int) : VideoEventListener {
-    override fun onClick(error: EventState) {
+    override fun onLoadFailed(error: EventState) {
         PluginHub.getMainPlugin()?.also { it.send(AdEventType.ERROR, adId, error.label) }
     }
 
-    override fun onEvent(error: EventState) {}
+    override fun onShowFailed(error: EventState) {}
 
-    override fun onStart() {
+    override fun onClicked() {
         PluginHub.getMainPlugin()?.also { it.send(AdEventType.DESTROY, adId, "") }
     }
 
-    override fun onVideoFailed(data: AdRevenueData) {
+    override fun onRewarded(data: AdRevenueData) {
         val payload = JSONObject()
         PluginHub.getMainPlugin()?.also { it.send(AdEventType.VIDEO_FAILED, adId, payload.toString()) }
     }
@@ -22,7 +22,7 @@ class AdEventForwarder(private val adId: Int) : VideoEventListener {
         PluginHub.getMainPlugin()?.also { it.send(AdEventType.VIDEO_ENDED, adId, "") }
     }
 
-    override fun onImpression() {
+    override fun onLoaded() {
         PluginHub.getMainPlugin()?.also { it.send(AdEventType.ENDED, adId, "") }
     }
 

@@ -2,13 +2,13 @@ package unnamed
 
 class AdEventListener(private val adType:Int): AdListener {
 
-    override fun onImpression() {
+    override fun onLoaded() {
         PluginHub.getMainPlugin()?.report(
             AdEventType.START, adType = adType, msg = ""
         )
     }
 
-    override fun onStart() {
+    override fun onClicked() {
         PluginHub.getMainPlugin()?.report(
             AdEventType.CLICK, adType = adType, msg = ""
         )
@@ -26,12 +26,12 @@ class AdEventListener(private val adType:Int): AdListener {
         )
     }
 
-    override fun onClick(error: EventState) {
+    override fun onLoadFailed(error: EventState) {
         PluginHub.getMainPlugin()?.report(
             AdEventType.REWARD, adType = adType, msg = ""
         )
     }
 
-    override fun onEvent(error: EventState) {
+    override fun onShowFailed(error: EventState) {
     }
 }

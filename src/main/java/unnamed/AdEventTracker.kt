@@ -67,7 +67,7 @@ class AdEventTracker {
                 )
             )
             EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
-            listeners.forEach { (it as VideoEventListener).onVideoFailed(data) }
+            listeners.forEach { (it as VideoEventListener).onRewarded(data) }
         }
 
         fun reportStart(
@@ -88,7 +88,7 @@ class AdEventTracker {
                 )
             )
             EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
-            listeners.forEach { it.onStart() }
+            listeners.forEach { it.onClicked() }
         }
 
         fun logEvent(adManager: BaseAdManager, event: EventState) {
@@ -114,7 +114,7 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
             }.also { EventLogger.logEvent(StringFog.decrypt(""), it)}
-            listeners.forEach { it.onEvent(event) }
+            listeners.forEach { it.onShowFailed(event) }
         }
 
         fun reportClick(
@@ -134,7 +134,7 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
             }.also { EventLogger.logEvent(StringFog.decrypt(""), it) }
-            listeners?.forEach { it.onClick(event) }
+            listeners?.forEach { it.onLoadFailed(event) }
         }
 
         fun logDetailedEvent(
@@ -164,7 +164,7 @@ class AdEventTracker {
                     ))
                 }.also { EventLogger.logEvent(StringFog.decrypt(""), it) }
             }
-            listeners.forEach { it.onImpression() }
+            listeners.forEach { it.onLoaded() }
         }
 
         fun logVisibility(adManager: BaseAdManager) {

@@ -9,14 +9,14 @@ interface AdListener {
     fun onClose()
 
     /** The ad was clicked. */
-    fun onStart()
+    fun onClicked()
 
     /** The ad failed to show, or its load timed out. */
-    fun onEvent(error: EventState)
+    fun onShowFailed(error: EventState)
 
     /** The ad failed to load. */
-    fun onClick(error: EventState)
+    fun onLoadFailed(error: EventState)
 
     /** The ad was loaded. */
-    fun onImpression()
+    fun onLoaded()
 }

@@ -85,7 +85,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
                         }
 
                         for (listener in getListeners())
-                            listener.onEvent(EventState.TWO)
+                            listener.onShowFailed(EventState.TWO)
                     }
                 }
             }

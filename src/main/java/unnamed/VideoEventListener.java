@@ -4,7 +4,7 @@ public interface VideoEventListener extends AdListener
 {
   void onVideoEnded();
 
-  void onVideoFailed(AdRevenueData callback);
+  void onRewarded(AdRevenueData data);
 
   void onVideoStarted();
 }
