@@ -1,34 +1,34 @@
 package unnamed
 
-class AdEventListener(private val adType:Int): AdListener {
+class AdEventListener(private val adId:Int): AdListener {
 
     override fun onLoaded() {
         PluginHub.getMainPlugin()?.report(
-            AdEventType.START, adType = adType, msg = ""
+            AdEventType.START, adType = adId, msg = ""
         )
     }
 
     override fun onClicked() {
         PluginHub.getMainPlugin()?.report(
-            AdEventType.CLICK, adType = adType, msg = ""
+            AdEventType.CLICK, adType = adId, msg = ""
         )
     }
 
     override fun onClose() {
         PluginHub.getMainPlugin()?.report(
-            AdEventType.CLOSE, adType = adType, msg = ""
+            AdEventType.CLOSE, adType = adId, msg = ""
         )
     }
 
     override fun onShown() {
         PluginHub.getMainPlugin()?.report(
-            AdEventType.SHOWN,  adType = adType, msg = ""
+            AdEventType.SHOWN,  adType = adId, msg = ""
         )
     }
 
     override fun onLoadFailed(error: EventState) {
         PluginHub.getMainPlugin()?.report(
-            AdEventType.REWARD, adType = adType, msg = ""
+            AdEventType.REWARD, adType = adId, msg = ""
         )
     }
 
