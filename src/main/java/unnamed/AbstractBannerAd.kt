@@ -91,7 +91,7 @@ import com.applovin.mediation.MaxAdViewAdListener
                 com.applovin.exoplayer2.ui.StringFog.decrypt(""),
                 com.applovin.exoplayer2.ui.StringFog.decrypt("")
             )
-            AdEventTracker.logEvent(this, EventState.four)
+            AdEventTracker.logEvent(this, EventState.ALREADY_LOADING)
             return
         }
 

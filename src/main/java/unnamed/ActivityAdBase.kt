@@ -85,12 +85,12 @@ abstract class ActivityAdBase(
                     if (reason == 0 && pendingReload) {
                         AdEventTracker.logEvent(
                             this@ActivityAdBase,
-                            EventState.zero
+                            EventState.LOADING_DISMISSED
                         )
                         AdEventTracker.reportClick(
                             listeners,
                             this@ActivityAdBase,
-                            EventState.zero
+                            EventState.LOADING_DISMISSED
                         )
                     }
                     pendingReload = false

@@ -80,12 +80,12 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
                         if (isPendingReload)
                         {
                             isPendingReload = false
-                            AdEventTracker.logEvent(this@BaseAdManager, EventState.TWO)
-                            getListener()?.dismissWithError(EventState.TWO.label)
+                            AdEventTracker.logEvent(this@BaseAdManager, EventState.LOAD_TIMEOUT)
+                            getListener()?.dismissWithError(EventState.LOAD_TIMEOUT.label)
                         }
 
                         for (listener in getListeners())
-                            listener.onShowFailed(EventState.TWO)
+                            listener.onShowFailed(EventState.LOAD_TIMEOUT)
                     }
                 }
             }

@@ -16,7 +16,7 @@ abstract class BaseInterstitialAd(activity: Activity, adUnitId: String) :
                 StringFog.decrypt(""),
                 StringFog.decrypt("") + adUnitId
             )
-            AdEventTracker.logEvent(this, EventState.three)
+            AdEventTracker.logEvent(this, EventState.CAPPED)
             return false
         } else {
             AdEventTracker.logCustomEvent(this, extras)

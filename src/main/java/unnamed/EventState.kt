@@ -10,18 +10,18 @@ class EventState(val code: Int, val label: String) {
 
     companion object {
         /** The loading dialog was closed before the ad was ready. */
-        @JvmField val zero = EventState(0, "loading dismissed")
+        @JvmField val LOADING_DISMISSED = EventState(0, "loading dismissed")
 
         /** The loaded ad could not be shown. */
-        @JvmField val one = EventState(1, "show failed")
+        @JvmField val SHOW_FAILED = EventState(1, "show failed")
 
         /** The load did not end within its time-out. */
-        @JvmField val TWO = EventState(2, "load timeout")
+        @JvmField val LOAD_TIMEOUT = EventState(2, "load timeout")
 
         /** The ad is cooling down or its daily count is used up. */
-        @JvmField val three = EventState(3, "capped")
+        @JvmField val CAPPED = EventState(3, "capped")
 
         /** A load is already running. */
-        @JvmField val four = EventState(4, "already loading")
+        @JvmField val ALREADY_LOADING = EventState(4, "already loading")
     }
 }

@@ -106,7 +106,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
             )
             AdEventTracker.logAndNotify(
                 this.listeners, this,
-                AdRevenueData.fromMaxAd(loadedAd), EventState.one
+                AdRevenueData.fromMaxAd(loadedAd), EventState.SHOW_FAILED
             )
             rewarded = false
             e.printStackTrace()
