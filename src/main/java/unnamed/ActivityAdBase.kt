@@ -87,7 +87,7 @@ abstract class ActivityAdBase(
                             this@ActivityAdBase,
                             EventState.LOADING_DISMISSED
                         )
-                        AdEventTracker.reportClick(
+                        AdEventTracker.reportLoadFailed(
                             listeners,
                             this@ActivityAdBase,
                             EventState.LOADING_DISMISSED

@@ -70,7 +70,7 @@ class AdEventTracker {
             listeners.forEach { (it as VideoEventListener).onRewarded(data) }
         }
 
-        fun reportStart(
+        fun reportClicked(
             listeners: Set<AdListener>, adManager: BaseAdManager,
             data: AdRevenueData?, customized: Map<String, Any>?
         ) {
@@ -102,7 +102,7 @@ class AdEventTracker {
             EventLogger.logEventDirect(StringFog.decrypt(""), bundle)
         }
 
-        fun logAndNotify(
+        fun reportShowFailed(
             listeners: Set<AdListener>, adManager: BaseAdManager,
             data: AdRevenueData?, event: EventState
         ) {
@@ -117,7 +117,7 @@ class AdEventTracker {
             listeners.forEach { it.onShowFailed(event) }
         }
 
-        fun reportClick(
+        fun reportLoadFailed(
             listeners: Set<AdListener>?, adManager: BaseAdManager, event: EventState
         ) {
             adManager.createBaseBundle().apply {
@@ -137,7 +137,7 @@ class AdEventTracker {
             listeners?.forEach { it.onLoadFailed(event) }
         }
 
-        fun logDetailedEvent(
+        fun reportLoaded(
             listeners: Set<AdListener>, adManager: BaseAdManager, data: AdRevenueData?
         ) {
             adManager.apply {

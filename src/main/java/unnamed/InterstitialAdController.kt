@@ -55,14 +55,14 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
         isLoaded = false
         loadedAd = ad
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.logDetailedEvent(listeners, this, AdRevenueData.fromMaxAd(ad))
+        AdEventTracker.reportLoaded(listeners, this, AdRevenueData.fromMaxAd(ad))
         retryCount = 0
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
         isLoaded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + this.adUnitId + " " + error)
-        AdEventTracker.reportClick(
+        AdEventTracker.reportLoadFailed(
             listeners,
             this,
             EventState(error.code, error.message)
@@ -95,14 +95,14 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
 
     override fun onAdClicked(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.reportStart(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+        AdEventTracker.reportClicked(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
     }
 
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         isRewarded = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
-        AdEventTracker.logAndNotify(
+        AdEventTracker.reportShowFailed(
             listeners,
             this,
             AdRevenueData.fromMaxAd(ad),

@@ -50,7 +50,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
         loaded = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId)
-        AdEventTracker.EventDispatcher.logDetailedEvent(listeners, this,
+        AdEventTracker.EventDispatcher.reportLoaded(listeners, this,
             AdRevenueData.Factory.fromAdInfo(adInfo))
 
         retryCount = 0
@@ -60,7 +60,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
         loaded = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + ironSourceError)
-        AdEventTracker.EventDispatcher.reportClick(listeners, this,
+        AdEventTracker.EventDispatcher.reportLoadFailed(listeners, this,
             EventState(ironSourceError.errorCode, ironSourceError.errorMessage))
 
         if (retryCount < maxRetries) {
@@ -98,7 +98,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
         rewarded = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + ironSourceError)
-        AdEventTracker.EventDispatcher.logAndNotify(listeners, this,
+        AdEventTracker.EventDispatcher.reportShowFailed(listeners, this,
             AdRevenueData.Factory.fromAdInfo(adInfo),
             EventState(ironSourceError.errorCode, ironSourceError.errorMessage))
         loadAd()
@@ -118,7 +118,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     override fun onAdClicked(adInfo: AdInfo) {
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId)
-        AdEventTracker.EventDispatcher.reportStart(listeners, this,
+        AdEventTracker.EventDispatcher.reportClicked(listeners, this,
             AdRevenueData.Factory.fromAdInfo(adInfo), extras)
     }
 }

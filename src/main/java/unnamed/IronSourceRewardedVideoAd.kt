@@ -46,7 +46,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     override fun onAdClicked(placement: Placement, info: AdInfo) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + adInfo)
         val revenueData = AdRevenueData.fromAdInfo(info)
-        AdEventTracker.reportStart(
+        AdEventTracker.reportClicked(
             listeners, this, revenueData, extras
         )
         if (info.adNetwork?.contains(StringFog.decrypt(""), ignoreCase = true) == true && loadInProgress.get()) {
@@ -73,7 +73,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
             StringFog.decrypt("") + adUnitId + " " + generalAdError
         )
         this.isLoaded = false
-        AdEventTracker.reportClick(listeners, this, generalAdError)
+        AdEventTracker.reportLoadFailed(listeners, this, generalAdError)
         if (this.loadState < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(
                 2.0.pow(min(3.0, this.loadState++.toDouble())).toLong()
@@ -115,7 +115,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         // Report the load only once until the next load starts
         if (!readyNotified.get()) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            AdEventTracker.logDetailedEvent(
+            AdEventTracker.reportLoaded(
                 listeners, this, AdRevenueData.fromAdInfo(info)
             )
             readyNotified.set(true)
@@ -137,7 +137,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         val generalAdError = EventState(error.errorCode, error.errorMessage)
         this.isRewarded = false
         listener?.dismissWithError(generalAdError.label)
-        AdEventTracker.logAndNotify(
+        AdEventTracker.reportShowFailed(
             listeners, this, AdRevenueData.fromAdInfo(info), generalAdError
         )
         loadAd()

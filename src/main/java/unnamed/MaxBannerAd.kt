@@ -45,7 +45,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
 
     override fun onAdClicked(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.reportStart(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
+        AdEventTracker.reportClicked(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
     }
 
     override fun onAdCollapsed(ad: MaxAd?) {
@@ -56,7 +56,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         isRewarded = false
 
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
-        AdEventTracker.logAndNotify(
+        AdEventTracker.reportShowFailed(
             listeners,
             this,
             AdRevenueData.fromMaxAd(this.ad),
@@ -89,7 +89,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         isLoaded = false
         isPendingReload = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
-        AdEventTracker.reportClick(listeners, this, EventState(error.code, error.message))
+        AdEventTracker.reportLoadFailed(listeners, this, EventState(error.code, error.message))
     }
 
     override fun onAdLoaded(ad: MaxAd) {
@@ -99,7 +99,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
             isRewarded = true
             isLoaded = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            AdEventTracker.logDetailedEvent(listeners, this, adRevenueData)
+            AdEventTracker.reportLoaded(listeners, this, adRevenueData)
             if (isPendingReload) {
                 showIfReady(null, null)
             } else {
@@ -107,7 +107,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
             }
         } else if (!readyToShow) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-            AdEventTracker.logDetailedEvent(listeners, this, adRevenueData)
+            AdEventTracker.reportLoaded(listeners, this, adRevenueData)
         }
         autoShow = false
     }

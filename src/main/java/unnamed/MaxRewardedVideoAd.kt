@@ -46,7 +46,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         this.loadInProgress = AtomicBoolean(false)
         this.showInProgress = AtomicBoolean(false)
         this.loadState = 0
-        AdEventTracker.logDetailedEvent(listeners, this, AdRevenueData.fromMaxAd(ad))
+        AdEventTracker.reportLoaded(listeners, this, AdRevenueData.fromMaxAd(ad))
         if (isPendingReload) {
             showNow(extras)
         }
@@ -56,7 +56,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         val generalAdError = EventState(error.code, error.message)
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
         this.isLoaded = false
-        AdEventTracker.reportClick(listeners, this, generalAdError)
+        AdEventTracker.reportLoadFailed(listeners, this, generalAdError)
         if (this.loadState < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(
                 2.0.pow(min(3.0, this.loadState++.toDouble())).toLong()
@@ -84,7 +84,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
 
     override fun onAdClicked(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        AdEventTracker.reportStart(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
+        AdEventTracker.reportClicked(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
@@ -92,7 +92,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
         this.isRewarded = false
         listener?.dismissWithError(generalAdError.label)
-        AdEventTracker.logAndNotify(listeners, this, AdRevenueData.fromMaxAd(ad), generalAdError)
+        AdEventTracker.reportShowFailed(listeners, this, AdRevenueData.fromMaxAd(ad), generalAdError)
         loadAd()
     }
 

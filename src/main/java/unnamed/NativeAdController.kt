@@ -104,7 +104,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
                 StringFog.decrypt("")
                         + adUnitId + " " + e.message
             )
-            AdEventTracker.logAndNotify(
+            AdEventTracker.reportShowFailed(
                 this.listeners, this,
                 AdRevenueData.fromMaxAd(loadedAd), EventState.SHOW_FAILED
             )
@@ -130,7 +130,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
                 StringFog.decrypt("")
                         + adUnitId
             )
-            AdEventTracker.logDetailedEvent(this@NativeAdController.listeners,
+            AdEventTracker.reportLoaded(this@NativeAdController.listeners,
                 this@NativeAdController, AdRevenueData.fromMaxAd(ad))
             if (loadedAd != null && adLoader != null) {
                 adLoader!!.destroy(loadedAd)
@@ -147,7 +147,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
                 StringFog.decrypt("")
                         + adUnitId + " " + error
             )
-            AdEventTracker.reportClick(
+            AdEventTracker.reportLoadFailed(
                 listeners, this@NativeAdController,
                 EventState(error.code, error.message)
             )
@@ -159,7 +159,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
                 StringFog.decrypt("")
                         + adUnitId
             )
-            AdEventTracker.reportStart(this@NativeAdController.listeners,
+            AdEventTracker.reportClicked(this@NativeAdController.listeners,
                 this@NativeAdController, AdRevenueData.fromMaxAd(ad), this@NativeAdController.extras)
         }
     }
