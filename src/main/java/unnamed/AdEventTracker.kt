@@ -5,11 +5,11 @@ import java.util.Locale
 
 class AdEventTracker {
     companion object EventDispatcher {
-        private val params: MutableMap<String, String> = mutableMapOf()
+        private val loadIds: MutableMap<String, String> = mutableMapOf()
 
         fun reportShown(
             listeners: Set<AdListener>, adManager: BaseAdManager,
-            data: AdRevenueData?, customized: Map<String, Any>?
+            data: AdRevenueData?, extras: Map<String, Any>?
         ) {
             val bundle = adManager.buildRevenueBundle(adManager, data)
             bundle.putLong(
@@ -17,20 +17,20 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, extras)
             val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
             adBundle.putLong(
                 StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, extras)
             listeners.forEach { it.onShown() }
         }
 
         fun reportClose(
             listeners: Set<AdListener>, adManager: BaseAdManager,
-            data: AdRevenueData?, customized: Map<String, Any>?
+            data: AdRevenueData?, extras: Map<String, Any>?
         ) {
             val bundle = adManager.buildRevenueBundle(adManager, data)
             bundle.putLong(
@@ -38,20 +38,20 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, extras)
             val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
             adBundle.putLong(
                 StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, extras)
             listeners.forEach { it.onClose() }
         }
 
         fun reportReward(
             listeners: Set<AdListener>, adManager: BaseAdManager,
-            data: AdRevenueData?, customized: Map<String, Any>?
+            data: AdRevenueData?, extras: Map<String, Any>?
         ) {
             val bundle = adManager.buildRevenueBundle(adManager, data)
             bundle.putLong(
@@ -59,20 +59,20 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, extras)
             val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
             adBundle.putLong(
                 StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, extras)
             listeners.forEach { (it as VideoEventListener).onRewarded(data) }
         }
 
         fun reportClicked(
             listeners: Set<AdListener>, adManager: BaseAdManager,
-            data: AdRevenueData?, customized: Map<String, Any>?
+            data: AdRevenueData?, extras: Map<String, Any>?
         ) {
             val bundle = adManager.buildRevenueBundle(adManager, data)
             bundle.putLong(
@@ -80,14 +80,14 @@ class AdEventTracker {
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, customized)
+            EventLogger.logEventDirect(StringFog.decrypt(""), bundle, extras)
             val adBundle = EventBundleUtils.fillBundle(adManager.buildAdBundle(), data)
             adBundle.putLong(
                 StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 )
             )
-            EventLogger.logEvent(StringFog.decrypt(""), adBundle, customized)
+            EventLogger.logEvent(StringFog.decrypt(""), adBundle, extras)
             listeners.forEach { it.onClicked() }
         }
 
@@ -147,7 +147,7 @@ class AdEventTracker {
                         "${StringFog.decrypt("")}${this.getAdType()}" +
                         "${StringFog.decrypt("")}${data?.revenue ?: 0.0}" +
                         "${StringFog.decrypt("")}${data?.placement ?: ""}" +
-                        "${StringFog.decrypt("")}${classifyAdType(data?.networkName ?: "")}" +
+                        "${StringFog.decrypt("")}${classifyNetwork(data?.networkName ?: "")}" +
                         "${StringFog.decrypt("")}${data?.networkName ?: ""}"
                 )
                 this.cancelPending()
@@ -173,17 +173,17 @@ class AdEventTracker {
             }.let { EventLogger.logEventDirect(StringFog.decrypt(""), it) }
         }
 
-        fun logCustomEvent(adManager: BaseAdManager, customized: Map<String, Any>?) {
+        fun logCustomEvent(adManager: BaseAdManager, extras: Map<String, Any>?) {
             adManager.buildAdBundle().also { b ->
                 b.putLong(StringFog.decrypt(""), EventLogger.getElapsedMillis(
                     adManager.adUnitId, StringFog.decrypt("")
                 ))
-                EventLogger.logEvent(StringFog.decrypt(""), b, customized)
+                EventLogger.logEvent(StringFog.decrypt(""), b, extras)
             }
         }
 
         // Picks a category for the network name by the markers it contains.
-        fun classifyAdType(name: String?): String =
+        fun classifyNetwork(name: String?): String =
             (name?.lowercase(Locale.getDefault()) ?: StringFog.decrypt("")).let {
                 if (it.contains(StringFog.decrypt(""))) StringFog.decrypt("")
                 else if (it.contains(StringFog.decrypt(""))) StringFog.decrypt("")
@@ -193,10 +193,10 @@ class AdEventTracker {
                 else StringFog.decrypt("")
             }
 
-        fun putParam(key: String, value: String) = params.set(key, value)
+        fun putLoadId(adUnitId: String, loadId: String) = loadIds.set(adUnitId, loadId)
 
-        fun getParam(key: String): String {
-            return if (params.containsKey(key)) params[key] ?: "" else ""
+        fun getLoadId(adUnitId: String): String {
+            return if (loadIds.containsKey(adUnitId)) loadIds[adUnitId] ?: "" else ""
         }
     }
 }

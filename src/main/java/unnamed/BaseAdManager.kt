@@ -51,7 +51,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
 
     open fun loadAd()
     {
-        AdEventTracker.putParam(adUnitId, UUID.randomUUID().toString())
+        AdEventTracker.putLoadId(adUnitId, UUID.randomUUID().toString())
 
         val initBundle = createBaseBundle()
         initBundle.putInt(StringFog.decrypt(""), 0)
@@ -143,7 +143,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
         revenueBundle.putString(StringFog.decrypt(""), ad.getAdUnitId())
         revenueBundle.putDouble(StringFog.decrypt(""), d?.revenue ?: 0.0)
         revenueBundle.putString(StringFog.decrypt(""), d?.placement ?: "")
-        revenueBundle.putString(StringFog.decrypt(""), AdEventTracker.classifyAdType(d?.networkName ?: ""))
+        revenueBundle.putString(StringFog.decrypt(""), AdEventTracker.classifyNetwork(d?.networkName ?: ""))
         revenueBundle.putString(StringFog.decrypt(""), d?.networkName ?: "")
         return revenueBundle
     }
@@ -207,7 +207,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     fun buildAdBundle(): Bundle
     {
         val impBundle = createBaseBundle()
-        impBundle.putString(StringFog.decrypt(""), AdEventTracker.getParam(getAdUnitId()))
+        impBundle.putString(StringFog.decrypt(""), AdEventTracker.getLoadId(getAdUnitId()))
         impBundle.putString(StringFog.decrypt(""), getAdUnitId())
         impBundle.putString(StringFog.decrypt(""), getAdUnitId())
         impBundle.putString(StringFog.decrypt(""), AdManager.getMediationType())

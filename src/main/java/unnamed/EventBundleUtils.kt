@@ -9,7 +9,7 @@ object EventBundleUtils {
     fun fillBundle(bundle: Bundle, revenue: AdRevenueData?): Bundle {
         bundle.putString(StringFog.decrypt(""), revenue?.revenue?.toString() ?: "")
         bundle.putString(StringFog.decrypt(""), revenue?.placement ?: "")
-        bundle.putString(StringFog.decrypt(""), AdEventTracker.EventDispatcher.classifyAdType(revenue?.networkName ?: ""))
+        bundle.putString(StringFog.decrypt(""), AdEventTracker.EventDispatcher.classifyNetwork(revenue?.networkName ?: ""))
         bundle.putString(StringFog.decrypt(""), revenue?.networkName ?: "")
 
         return bundle

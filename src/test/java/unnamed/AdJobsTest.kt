@@ -85,14 +85,14 @@ class AdJobsTest {
         assertTrue(ad is InterstitialAdController)
         assertNotNull(AdManager.getSdk())
         assertEquals(listOf(ad), (field(AdManager, "pendingAds") as Set<*>).toList())
-        assertEquals("", AdEventTracker.getParam("unit13"))
+        assertEquals("", AdEventTracker.getLoadId("unit13"))
         sdkUp()
         assertTrue((field(AdManager, "pendingAds") as Set<*>).isEmpty())
-        assertTrue(AdEventTracker.getParam("unit13").isNotEmpty())
+        assertTrue(AdEventTracker.getLoadId("unit13").isNotEmpty())
         // Registered once the SDK is up: loads at once
         PluginHub.dispatchLogEvent(AdEventType.ACTION_LOAD, 14, false, "")
         idle()
-        assertTrue(AdEventTracker.getParam("unit14").isNotEmpty())
+        assertTrue(AdEventTracker.getLoadId("unit14").isNotEmpty())
     }
 
     @Test
