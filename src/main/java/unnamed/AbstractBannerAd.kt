@@ -31,7 +31,7 @@ import com.applovin.mediation.MaxAdViewAdListener
     }
 
     fun show(container: ViewGroup? = null, extras: Map<String, Any>? = null) {
-        if (this.isLoaded) {
+        if (this.isLoadRunning) {
             DebugLog.debug(com.applovin.exoplayer2.ui.StringFog.decrypt(""), com.applovin.exoplayer2.ui.StringFog.decrypt(""))
             return
         }
@@ -48,7 +48,7 @@ import com.applovin.mediation.MaxAdViewAdListener
         }
 
         this.logStart()
-        this.isLoaded = true
+        this.isLoadRunning = true
         AdManager.registerAd(this)
     }
 
@@ -86,7 +86,7 @@ import com.applovin.mediation.MaxAdViewAdListener
     }
 
     fun loadAd(activity: Activity, container: ViewGroup?, extras: Map<String, Any>?) {
-        if (this.isLoaded) {
+        if (this.isLoadRunning) {
             DebugLog.debug(
                 com.applovin.exoplayer2.ui.StringFog.decrypt(""),
                 com.applovin.exoplayer2.ui.StringFog.decrypt("")

@@ -39,7 +39,7 @@ abstract class ActivityAdBase(
     }
 
     fun show(params: Map<String, Any>? = null) {
-        if (isLoaded) {
+        if (isLoadRunning) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
@@ -49,7 +49,7 @@ abstract class ActivityAdBase(
             return
         }
         logStart()
-        loaded = true
+        loadRunning = true
         AdManager.registerAd(this)
     }
 

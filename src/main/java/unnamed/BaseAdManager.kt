@@ -14,7 +14,7 @@ import java.util.UUID
 
 abstract class BaseAdManager(@JvmField val adUnitId: String)
 {
-    @JvmField protected var loaded = false
+    @JvmField protected var loadRunning = false
     @JvmField protected var rewarded = false
     @JvmField protected val maxRetries = 3
 
@@ -243,11 +243,11 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
         timeoutHandler?.removeCallbacksAndMessages(null)
     }
 
-    var isLoaded: Boolean
-        get() = loaded
-        set(loaded1)
+    var isLoadRunning: Boolean
+        get() = loadRunning
+        set(loadRunning1)
         {
-            loaded = loaded1
+            loadRunning = loadRunning1
         }
 
     var isRewarded: Boolean

@@ -44,7 +44,7 @@ abstract class BaseInterstitialAd(activity: Activity, adUnitId: String) :
     }
 
     fun load() {
-        if (this.isLoaded) {
+        if (this.isLoadRunning) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
@@ -53,7 +53,7 @@ abstract class BaseInterstitialAd(activity: Activity, adUnitId: String) :
             return
         }
         logStart()
-        isLoaded = true
+        isLoadRunning = true
         AdManager.registerAd(this)
     }
 

@@ -36,7 +36,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
     }
 
     fun show(container: ViewGroup?, containerId: Int) {
-        if (isLoaded) {
+        if (isLoadRunning) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
@@ -45,7 +45,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
             return
         }
         logStart()
-        isLoaded = true
+        isLoadRunning = true
         this.containerId = containerId
         this.container = container
         AdManager.registerAd(this)

@@ -52,7 +52,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
 
     override fun onAdLoaded(ad: MaxAd) {
         isRewarded = true
-        isLoaded = false
+        isLoadRunning = false
         loadedAd = ad
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         AdEventTracker.reportLoaded(listeners, this, AdRevenueData.fromMaxAd(ad))
@@ -60,7 +60,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
-        isLoaded = false
+        isLoadRunning = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + this.adUnitId + " " + error)
         AdEventTracker.reportLoadFailed(
             listeners,

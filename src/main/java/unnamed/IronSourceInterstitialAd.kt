@@ -47,7 +47,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
 
     override fun onAdReady(adInfo: AdInfo) {
         rewarded = true
-        loaded = false
+        loadRunning = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId)
         AdEventTracker.EventDispatcher.reportLoaded(listeners, this,
@@ -57,7 +57,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdLoadFailed(ironSourceError: IronSourceError) {
-        loaded = false
+        loadRunning = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + ironSourceError)
         AdEventTracker.EventDispatcher.reportLoadFailed(listeners, this,

@@ -72,7 +72,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
             StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + generalAdError
         )
-        this.isLoaded = false
+        this.isLoadRunning = false
         AdEventTracker.reportLoadFailed(listeners, this, generalAdError)
         if (this.loadState < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(
@@ -109,7 +109,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         adInfo = info
         isRewarded = true
-        this.isLoaded = false
+        this.isLoadRunning = false
         this.loadInProgress = AtomicBoolean(false)
         this.loadState = 0
         // Report the load only once until the next load starts

@@ -80,13 +80,13 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
 
     override fun onAdHidden(ad: MaxAd) {
         isRewarded = false
-        isLoaded = false
+        isLoadRunning = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         AdEventTracker.reportClose(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
     }
 
     override fun onAdLoadFailed(unitId: String?, error: MaxError) {
-        isLoaded = false
+        isLoadRunning = false
         isPendingReload = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
         AdEventTracker.reportLoadFailed(listeners, this, EventState(error.code, error.message))
@@ -97,7 +97,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         val adRevenueData = AdRevenueData.fromMaxAd(ad)
         if (autoShow) {
             isRewarded = true
-            isLoaded = false
+            isLoadRunning = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
             AdEventTracker.reportLoaded(listeners, this, adRevenueData)
             if (isPendingReload) {

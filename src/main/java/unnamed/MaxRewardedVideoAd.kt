@@ -42,7 +42,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     override fun onAdLoaded(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         isRewarded = true
-        this.isLoaded = false
+        this.isLoadRunning = false
         this.loadInProgress = AtomicBoolean(false)
         this.showInProgress = AtomicBoolean(false)
         this.loadState = 0
@@ -55,7 +55,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     override fun onAdLoadFailed(unitId: String?, error: MaxError) {
         val generalAdError = EventState(error.code, error.message)
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
-        this.isLoaded = false
+        this.isLoadRunning = false
         AdEventTracker.reportLoadFailed(listeners, this, generalAdError)
         if (this.loadState < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(

@@ -124,7 +124,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
     private val adListener: MaxNativeAdListener = object : MaxNativeAdListener() {
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
             rewarded = true
-            loaded = false
+            loadRunning = false
             DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("")
@@ -141,7 +141,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
 
         override fun onNativeAdLoadFailed(unitId: String?, error: MaxError) {
             rewarded = false
-            loaded = false
+            loadRunning = false
             DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("")
