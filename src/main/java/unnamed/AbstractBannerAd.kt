@@ -35,7 +35,7 @@ import com.applovin.mediation.MaxAdViewAdListener
             DebugLog.debug(com.applovin.exoplayer2.ui.StringFog.decrypt(""), com.applovin.exoplayer2.ui.StringFog.decrypt(""))
             return
         }
-        if (this.isRewarded) {
+        if (this.isReady) {
             DebugLog.debug(
                 com.applovin.exoplayer2.ui.StringFog.decrypt(""),
                 com.applovin.exoplayer2.ui.StringFog.decrypt("")
@@ -59,7 +59,7 @@ import com.applovin.mediation.MaxAdViewAdListener
         if (container != null) {
             this.container = container
         }
-        if (!this.isRewarded) {
+        if (!this.isReady) {
             DebugLog.debug(
                 com.applovin.exoplayer2.ui.StringFog.decrypt(""),
                 com.applovin.exoplayer2.ui.StringFog.decrypt("") + this.adUnitId
@@ -102,7 +102,7 @@ import com.applovin.mediation.MaxAdViewAdListener
         this.extras = extras
         AdEventTracker.logVisibility(this)
 
-        if (this.isRewarded) {
+        if (this.isReady) {
             DebugLog.debug(
                 com.applovin.exoplayer2.ui.StringFog.decrypt(""),
                 com.applovin.exoplayer2.ui.StringFog.decrypt("")

@@ -31,7 +31,7 @@ abstract class ActivityAdBase(
 
     protected fun reportRevenue(data: AdRevenueData?) {
         if (showInProgress.compareAndSet(false, true)) {
-            rewarded = false
+            ready = false
             listener?.dismissAsSuccess()
             loadInProgress = AtomicBoolean(false)
             AdEventTracker.reportClose(listeners, this, data, extras)
@@ -43,7 +43,7 @@ abstract class ActivityAdBase(
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
-        if (isRewarded) {
+        if (isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             if (pendingReload) showNow(params)
             return
@@ -100,7 +100,7 @@ abstract class ActivityAdBase(
         listener!!.showLoading()
         pendingReload = true
         extras = params
-        if (isRewarded) {
+        if (isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             showNow(params)
         } else {

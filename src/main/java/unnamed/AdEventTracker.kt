@@ -169,7 +169,7 @@ class AdEventTracker {
 
         fun logVisibility(adManager: BaseAdManager) {
             adManager.createBaseBundle().also { b ->
-                b.putInt(StringFog.decrypt(""), if (adManager.isRewarded) 1 else 0)
+                b.putInt(StringFog.decrypt(""), if (adManager.isReady) 1 else 0)
             }.let { EventLogger.logEventDirect(StringFog.decrypt(""), it) }
         }
 

@@ -15,7 +15,7 @@ import java.util.UUID
 abstract class BaseAdManager(@JvmField val adUnitId: String)
 {
     @JvmField protected var loadRunning = false
-    @JvmField protected var rewarded = false
+    @JvmField protected var ready = false
     @JvmField protected val maxRetries = 3
 
     @JvmField protected var pendingReload = false
@@ -108,11 +108,11 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     open fun showIfReady(): Boolean
     {
         val showBundle = createBaseBundle()
-        showBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
-        showBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
+        showBundle.putInt(StringFog.decrypt(""), if (isReady) 1 else 0)
+        showBundle.putInt(StringFog.decrypt(""), if (isReady) 1 else 0)
         EventLogger.logEvent(StringFog.decrypt(""), showBundle)
 
-        return rewarded
+        return ready
     }
 
     fun buildDebugInfo(ad: MaxAd?, extras: Map<String, Any>?, context: Activity): String
@@ -218,14 +218,14 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     fun logEvent(extras: Map<String, Any>?)
     {
         val eventBundle = createBaseBundle()
-        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
+        eventBundle.putInt(StringFog.decrypt(""), if (isReady) 1 else 0)
         EventLogger.logEvent(StringFog.decrypt(""), eventBundle)
     }
 
     fun logImpression(extras: Map<String, Any>?)
     {
         val eventBundle = createBaseBundle()
-        eventBundle.putInt(StringFog.decrypt(""), if (isRewarded) 1 else 0)
+        eventBundle.putInt(StringFog.decrypt(""), if (isReady) 1 else 0)
         EventLogger.logEvent(StringFog.decrypt(""), eventBundle)
     }
 
@@ -250,11 +250,11 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
             loadRunning = loadRunning1
         }
 
-    var isRewarded: Boolean
-        get() = rewarded
-        set(rewarded1)
+    var isReady: Boolean
+        get() = ready
+        set(ready1)
         {
-            rewarded = rewarded1
+            ready = ready1
         }
 
     var isPendingReload: Boolean

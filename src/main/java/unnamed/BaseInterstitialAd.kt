@@ -48,7 +48,7 @@ abstract class BaseInterstitialAd(activity: Activity, adUnitId: String) :
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
-        if (this.isRewarded) {
+        if (this.isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }

@@ -14,7 +14,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
         StringFog.decrypt("")
 
     fun load(json: Map<String, Any>?): Boolean {
-        if (!isRewarded) {
+        if (!isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
             return false
         }
@@ -40,7 +40,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }
-        if (isRewarded) {
+        if (isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
         }

@@ -19,7 +19,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
         return StringFog.decrypt("")
     }
 
-    override fun showIfReady(): Boolean = isRewarded && interstitialAd?.isReady == true
+    override fun showIfReady(): Boolean = isReady && interstitialAd?.isReady == true
 
     override fun showAd(data: Map<String, Any>?) {
         if (interstitialAd?.isReady == true) {
@@ -51,7 +51,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        isRewarded = true
+        isReady = true
         isLoadRunning = false
         loadedAd = ad
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
@@ -79,14 +79,14 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        isRewarded = false
+        isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
         incrementDailyCount()
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        isRewarded = false
+        isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         AdEventTracker.reportClose(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
@@ -100,7 +100,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
 
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        isRewarded = false
+        isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
         AdEventTracker.reportShowFailed(
             listeners,

@@ -17,7 +17,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     override fun getAdType(): String =
         StringFog.decrypt("")
 
-    override fun showIfReady() = isRewarded && IronSource.isInterstitialReady()
+    override fun showIfReady() = isReady && IronSource.isInterstitialReady()
 
     override fun loadAd() {
         ThreadUtils.runOrPost {
@@ -46,7 +46,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdReady(adInfo: AdInfo) {
-        rewarded = true
+        ready = true
         loadRunning = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId)
@@ -86,7 +86,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdShowSucceeded(adInfo: AdInfo) {
-        rewarded = false
+        ready = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId)
         AdEventTracker.EventDispatcher.reportShown(listeners, this,
@@ -95,7 +95,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdShowFailed(ironSourceError: IronSourceError, adInfo: AdInfo) {
-        rewarded = false
+        ready = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId + " " + ironSourceError)
         AdEventTracker.EventDispatcher.reportShowFailed(listeners, this,
@@ -105,7 +105,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     }
 
     override fun onAdClosed(adInfo: AdInfo) {
-        rewarded = false
+        ready = false
         DebugLog.debug(StringFog.decrypt(""),
             StringFog.decrypt("") + adUnitId)
         AdEventTracker.EventDispatcher.reportClose(listeners, this,

@@ -24,7 +24,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     private var isLoading = false
 
     override fun showIfReady(): Boolean {
-        return this.isRewarded && IronSource.isRewardedVideoAvailable()
+        return this.isReady && IronSource.isRewardedVideoAvailable()
     }
 
     override fun showAd(data: Map<String, Any>?) {
@@ -93,7 +93,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     }
 
     override fun onAdOpened(info: AdInfo) {
-        isRewarded = false
+        isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         listener?.dismissAsSuccess()
         AdEventTracker.reportShown(
@@ -108,7 +108,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     override fun onAdReady(info: AdInfo?) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         adInfo = info
-        isRewarded = true
+        isReady = true
         this.isLoadRunning = false
         this.loadInProgress = AtomicBoolean(false)
         this.loadState = 0
@@ -135,7 +135,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
             StringFog.decrypt("") + adUnitId + " " + error + " "
         )
         val generalAdError = EventState(error.errorCode, error.errorMessage)
-        this.isRewarded = false
+        this.isReady = false
         listener?.dismissWithError(generalAdError.label)
         AdEventTracker.reportShowFailed(
             listeners, this, AdRevenueData.fromAdInfo(info), generalAdError

@@ -53,7 +53,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        isRewarded = false
+        isReady = false
 
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
         AdEventTracker.reportShowFailed(
@@ -79,7 +79,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        isRewarded = false
+        isReady = false
         isLoadRunning = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         AdEventTracker.reportClose(listeners, this, AdRevenueData.fromMaxAd(this.ad), this.extras)
@@ -96,7 +96,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         this.ad = ad
         val adRevenueData = AdRevenueData.fromMaxAd(ad)
         if (autoShow) {
-            isRewarded = true
+            isReady = true
             isLoadRunning = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
             AdEventTracker.reportLoaded(listeners, this, adRevenueData)
@@ -132,7 +132,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         container?.removeView(adView)
         adView = null
         container = null
-        isRewarded = false
+        isReady = false
         readyToShow = true
         autoShow = true
     }

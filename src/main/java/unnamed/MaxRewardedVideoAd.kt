@@ -27,7 +27,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         StringFog.decrypt("")
 
     override fun showIfReady(): Boolean {
-        return this.isRewarded && rewardedAd?.isReady == true
+        return this.isReady && rewardedAd?.isReady == true
     }
 
     override fun showAd(extras: Map<String, Any>?) {
@@ -41,7 +41,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
 
     override fun onAdLoaded(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        isRewarded = true
+        isReady = true
         this.isLoadRunning = false
         this.loadInProgress = AtomicBoolean(false)
         this.showInProgress = AtomicBoolean(false)
@@ -67,7 +67,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        isRewarded = false
+        isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         listener?.dismissAsSuccess()
         AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
@@ -90,7 +90,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         val generalAdError = EventState(error.code, error.message)
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
-        this.isRewarded = false
+        this.isReady = false
         listener?.dismissWithError(generalAdError.label)
         AdEventTracker.reportShowFailed(listeners, this, AdRevenueData.fromMaxAd(ad), generalAdError)
         loadAd()

@@ -33,7 +33,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
             StringFog.decrypt("")
                     + adUnitId
         )
-        rewarded = false
+        ready = false
         AdEventTracker.reportClose(this.listeners, this,
             AdRevenueData.fromMaxAd(loadedAd), this.extras)
 
@@ -97,7 +97,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
 
             AdEventTracker.reportShown(this.listeners, this,
                 AdRevenueData.fromMaxAd(loadedAd), this.extras)
-            rewarded = false
+            ready = false
         } catch (e: Exception) {
             DebugLog.debug(
                 StringFog.decrypt(""),
@@ -108,7 +108,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
                 this.listeners, this,
                 AdRevenueData.fromMaxAd(loadedAd), EventState.SHOW_FAILED
             )
-            rewarded = false
+            ready = false
             e.printStackTrace()
         }
     }
@@ -123,7 +123,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
 
     private val adListener: MaxNativeAdListener = object : MaxNativeAdListener() {
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
-            rewarded = true
+            ready = true
             loadRunning = false
             DebugLog.debug(
                 StringFog.decrypt(""),
@@ -140,7 +140,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
         }
 
         override fun onNativeAdLoadFailed(unitId: String?, error: MaxError) {
-            rewarded = false
+            ready = false
             loadRunning = false
             DebugLog.debug(
                 StringFog.decrypt(""),

@@ -114,10 +114,10 @@ class AdJobsTest {
         ad.onAdLoaded(maxAd())
         // The SDK's own isReady stays false here
         assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_IS_READY, 7, ""))
-        assertTrue(ad.isRewarded)
+        assertTrue(ad.isReady)
         assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, "{\"k\":1}"))
         ad.onAdDisplayed(maxAd())
-        assertFalse(ad.isRewarded)
+        assertFalse(ad.isReady)
         // Within the 2 minutes' cooldown
         assertFalse(PluginHub.queryBoolean(AdEventType.QUERY_SHOW, 7, ""))
         // Cooldown over; the day's count shares the hidden key with the time, so the cap of 2 never bites
