@@ -41,7 +41,7 @@ import com.applovin.mediation.MaxAdViewAdListener
                 com.applovin.exoplayer2.ui.StringFog.decrypt("")
             )
 
-            if (this.isPendingReload && container != null) {
+            if (this.isShowPending && container != null) {
                 this.showIfReady(container, extras)
             }
             return
@@ -53,8 +53,8 @@ import com.applovin.mediation.MaxAdViewAdListener
     }
 
     fun showIfReady(container: ViewGroup?, extras: Map<String, Any>?): Boolean {
-        val wasPending = isPendingReload
-        isPendingReload = false
+        val wasPending = isShowPending
+        isShowPending = false
         this.extras = extras
         if (container != null) {
             this.container = container
@@ -98,7 +98,7 @@ import com.applovin.mediation.MaxAdViewAdListener
         if (container != null) {
             this.container = container
         }
-        this.isPendingReload = true
+        this.isShowPending = true
         this.extras = extras
         AdEventTracker.logVisibility(this)
 

@@ -45,7 +45,7 @@ abstract class ActivityAdBase(
         }
         if (isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
-            if (pendingReload) showNow(params)
+            if (showPending) showNow(params)
             return
         }
         logStart()
@@ -55,9 +55,9 @@ abstract class ActivityAdBase(
 
     fun showNow(params: Map<String, Any>?): Boolean {
         extras = params
-        if (!pendingReload) AdEventTracker.logVisibility(this)
+        if (!showPending) AdEventTracker.logVisibility(this)
         AdEventTracker.logCustomEvent(this, extras)
-        pendingReload = false
+        showPending = false
         ThreadUtils.runOrPost {
             invokeDeferred(this, params)
         }
@@ -82,7 +82,7 @@ abstract class ActivityAdBase(
             listener = LoadingDialog.create(activity)
             listener?.setListener(object : LoadingDialog.DismissListener {
                 override fun onDismiss(reason: Int) {
-                    if (reason == 0 && pendingReload) {
+                    if (reason == 0 && showPending) {
                         AdEventTracker.logEvent(
                             this@ActivityAdBase,
                             EventState.LOADING_DISMISSED
@@ -93,12 +93,12 @@ abstract class ActivityAdBase(
                             EventState.LOADING_DISMISSED
                         )
                     }
-                    pendingReload = false
+                    showPending = false
                 }
             })
         }
         listener!!.showLoading()
-        pendingReload = true
+        showPending = true
         extras = params
         if (isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))

@@ -18,7 +18,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     @JvmField protected var ready = false
     @JvmField protected val maxRetries = 3
 
-    @JvmField protected var pendingReload = false
+    @JvmField protected var showPending = false
     @JvmField protected var extras: Map<String, Any>? = null
 
     private val storage = PreferenceStore.getInstance(AdManager.getAppContext(), StringFog.decrypt(""))
@@ -77,9 +77,9 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
                         EventLogger.logEvent(StringFog.decrypt(""), errorBundle)
 
 
-                        if (isPendingReload)
+                        if (isShowPending)
                         {
-                            isPendingReload = false
+                            isShowPending = false
                             AdEventTracker.logEvent(this@BaseAdManager, EventState.LOAD_TIMEOUT)
                             getListener()?.dismissWithError(EventState.LOAD_TIMEOUT.label)
                         }
@@ -257,11 +257,11 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
             ready = ready1
         }
 
-    var isPendingReload: Boolean
-        get() = pendingReload
-        set(pendingReload1)
+    var isShowPending: Boolean
+        get() = showPending
+        set(showPending1)
         {
-            pendingReload = pendingReload1
+            showPending = showPending1
         }
 
     fun getMaxRetries(): Int

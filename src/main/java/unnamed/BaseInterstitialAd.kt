@@ -10,7 +10,7 @@ abstract class BaseInterstitialAd(activity: Activity, adUnitId: String) :
 
     fun show(extras: Map<String, Any>?): Boolean {
         setExtras(extras)
-        if (!isPendingReload) AdEventTracker.logVisibility(this)
+        if (!isShowPending) AdEventTracker.logVisibility(this)
         if (isCoolingDown()) {
             DebugLog.debug(
                 StringFog.decrypt(""),

@@ -19,7 +19,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
             return false
         }
         setExtras(json)
-        if (!isPendingReload) {
+        if (!isShowPending) {
             AdEventTracker.EventDispatcher.logVisibility(this)
         }
         AdEventTracker.EventDispatcher.logCustomEvent(this, json)

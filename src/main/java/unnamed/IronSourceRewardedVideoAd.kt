@@ -119,7 +119,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
                 listeners, this, AdRevenueData.fromAdInfo(info)
             )
             readyNotified.set(true)
-            if (isPendingReload) {
+            if (isShowPending) {
                 showNow(extras)
             }
         }

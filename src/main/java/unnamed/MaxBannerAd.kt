@@ -87,7 +87,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
 
     override fun onAdLoadFailed(unitId: String?, error: MaxError) {
         isLoadRunning = false
-        isPendingReload = false
+        isShowPending = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + error)
         AdEventTracker.reportLoadFailed(listeners, this, EventState(error.code, error.message))
     }
@@ -100,7 +100,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
             isLoadRunning = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
             AdEventTracker.reportLoaded(listeners, this, adRevenueData)
-            if (isPendingReload) {
+            if (isShowPending) {
                 showIfReady(null, null)
             } else {
                 adView?.stopAutoRefresh()

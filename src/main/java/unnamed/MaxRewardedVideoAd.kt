@@ -47,7 +47,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         this.showInProgress = AtomicBoolean(false)
         this.loadState = 0
         AdEventTracker.reportLoaded(listeners, this, AdRevenueData.fromMaxAd(ad))
-        if (isPendingReload) {
+        if (isShowPending) {
             showNow(extras)
         }
     }

@@ -194,7 +194,7 @@ class AdJobsTest {
         sdkUp()
         // The SDK's own failure drops the pending show; the load it stands for comes with the show still asked for
         awaitSdkFailure(11)
-        ad.isPendingReload = true
+        ad.isShowPending = true
         ad.onAdLoaded(maxAd())
         idle()
         assertEquals(1, banner.childCount)
