@@ -32,7 +32,7 @@ abstract class ActivityAdBase(
     protected fun reportRevenue(data: AdRevenueData?) {
         if (showInProgress.compareAndSet(false, true)) {
             ready = false
-            listener?.dismissAsSuccess()
+            loadingDialog?.dismissAsSuccess()
             loadInProgress = AtomicBoolean(false)
             AdEventTracker.reportClose(listeners, this, data, extras)
         }
@@ -78,9 +78,9 @@ abstract class ActivityAdBase(
 
     fun loadAndShow(activity: Activity, params: Map<String, Any>?) {
         AdEventTracker.logVisibility(this)
-        if (listener == null) {
-            listener = LoadingDialog.create(activity)
-            listener?.setListener(object : LoadingDialog.DismissListener {
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog.create(activity)
+            loadingDialog?.setListener(object : LoadingDialog.DismissListener {
                 override fun onDismiss(reason: Int) {
                     if (reason == 0 && showPending) {
                         AdEventTracker.logEvent(
@@ -97,7 +97,7 @@ abstract class ActivityAdBase(
                 }
             })
         }
-        listener!!.showLoading()
+        loadingDialog!!.showLoading()
         showPending = true
         extras = params
         if (isReady) {

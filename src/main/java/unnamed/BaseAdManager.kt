@@ -24,7 +24,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     private val storage = PreferenceStore.getInstance(AdManager.getAppContext(), StringFog.decrypt(""))
     @JvmField protected val listeners = mutableSetOf<AdListener>()
 
-    @JvmField protected var listener: LoadingDialog? = null
+    @JvmField protected var loadingDialog: LoadingDialog? = null
     private val messageId: Int = 1
 
 
@@ -81,7 +81,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
                         {
                             isShowPending = false
                             AdEventTracker.logEvent(this@BaseAdManager, EventState.LOAD_TIMEOUT)
-                            getListener()?.dismissWithError(EventState.LOAD_TIMEOUT.label)
+                            getLoadingDialog()?.dismissWithError(EventState.LOAD_TIMEOUT.label)
                         }
 
                         for (listener in getListeners())
@@ -284,14 +284,14 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
         return adUnitId
     }
 
-    fun getListener(): LoadingDialog?
+    fun getLoadingDialog(): LoadingDialog?
     {
-        return listener
+        return loadingDialog
     }
 
-    fun setListener(listener: LoadingDialog?)
+    fun setLoadingDialog(loadingDialog: LoadingDialog?)
     {
-        this.listener = listener
+        this.loadingDialog = loadingDialog
     }
 
     protected fun getMessageId(): Int

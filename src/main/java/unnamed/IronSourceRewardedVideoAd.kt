@@ -95,7 +95,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     override fun onAdOpened(info: AdInfo) {
         isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        listener?.dismissAsSuccess()
+        loadingDialog?.dismissAsSuccess()
         AdEventTracker.reportShown(
             listeners, this, AdRevenueData.fromAdInfo(info), extras
         )
@@ -136,7 +136,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         )
         val generalAdError = EventState(error.errorCode, error.errorMessage)
         this.isReady = false
-        listener?.dismissWithError(generalAdError.label)
+        loadingDialog?.dismissWithError(generalAdError.label)
         AdEventTracker.reportShowFailed(
             listeners, this, AdRevenueData.fromAdInfo(info), generalAdError
         )

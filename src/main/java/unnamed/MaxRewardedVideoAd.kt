@@ -69,7 +69,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     override fun onAdDisplayed(ad: MaxAd) {
         isReady = false
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        listener?.dismissAsSuccess()
+        loadingDialog?.dismissAsSuccess()
         AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
         for (listeners in listeners) {
             (listeners as VideoEventListener).onVideoStarted()
@@ -91,7 +91,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         val generalAdError = EventState(error.code, error.message)
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
         this.isReady = false
-        listener?.dismissWithError(generalAdError.label)
+        loadingDialog?.dismissWithError(generalAdError.label)
         AdEventTracker.reportShowFailed(listeners, this, AdRevenueData.fromMaxAd(ad), generalAdError)
         loadAd()
     }
