@@ -486,13 +486,13 @@ internal class AdViewManager : EventSink, ActionHandler {
     /** 检查各类广告是否已就绪（依次按 Interstitial → Banner → RewardedVideo → Native 顺序探测） */
     private fun isAdReady(adId: Int): Boolean {
         val interstitial = getInterstitialAd(adId)
-        if (interstitial != null) return interstitial.showIfReady()
+        if (interstitial != null) return interstitial.isReadyToShow()
         val banner = getBannerAd(adId)
-        if (banner != null) return banner.showIfReady()
+        if (banner != null) return banner.isReadyToShow()
         val rewarded = getRewardedAd(adId)
-        if (rewarded != null) return rewarded.showIfReady()
+        if (rewarded != null) return rewarded.isReadyToShow()
         val nativeAd = getNativeAd(adId)
-        if (nativeAd != null) return nativeAd.showIfReady()
+        if (nativeAd != null) return nativeAd.isReadyToShow()
         return false
     }
 

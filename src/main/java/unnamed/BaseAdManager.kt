@@ -105,7 +105,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
 
     abstract fun showAd(extras: Map<String, Any>?)
 
-    open fun showIfReady(): Boolean
+    open fun isReadyToShow(): Boolean
     {
         val showBundle = createBaseBundle()
         showBundle.putInt(StringFog.decrypt(""), if (isReady) 1 else 0)

@@ -19,7 +19,7 @@ class InterstitialAdController(private val activity: Activity, adUnitId: String)
         return StringFog.decrypt("")
     }
 
-    override fun showIfReady(): Boolean = isReady && interstitialAd?.isReady == true
+    override fun isReadyToShow(): Boolean = isReady && interstitialAd?.isReady == true
 
     override fun showAd(data: Map<String, Any>?) {
         if (interstitialAd?.isReady == true) {

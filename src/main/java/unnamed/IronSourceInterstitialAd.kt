@@ -17,7 +17,7 @@ class IronSourceInterstitialAd(private val activity: Activity, adUnitId: String)
     override fun getAdType(): String =
         StringFog.decrypt("")
 
-    override fun showIfReady() = isReady && IronSource.isInterstitialReady()
+    override fun isReadyToShow() = isReady && IronSource.isInterstitialReady()
 
     override fun loadAd() {
         ThreadUtils.runOrPost {

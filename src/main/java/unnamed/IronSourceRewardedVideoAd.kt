@@ -23,7 +23,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     private var adInfo: AdInfo? = null
     private var isLoading = false
 
-    override fun showIfReady(): Boolean {
+    override fun isReadyToShow(): Boolean {
         return this.isReady && IronSource.isRewardedVideoAvailable()
     }
 

@@ -26,7 +26,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     override fun getAdType(): String =
         StringFog.decrypt("")
 
-    override fun showIfReady(): Boolean {
+    override fun isReadyToShow(): Boolean {
         return this.isReady && rewardedAd?.isReady == true
     }
 
