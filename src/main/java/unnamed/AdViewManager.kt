@@ -294,9 +294,9 @@ internal class AdViewManager : EventSink, ActionHandler {
                 ""
             )
             if (fl != null && viewHeight > 0) {
-                ad.show(fl, viewHeight)
+                ad.load(fl, viewHeight)
                 ad.addListener(viewManager.getNativeCallback(adId))
-                ad.load(viewManager.parseParams(key))
+                ad.show(viewManager.parseParams(key))
                 viewManager.setLayoutVisible(adId, true)
             }
         } catch (e: Exception) {
@@ -335,7 +335,7 @@ internal class AdViewManager : EventSink, ActionHandler {
                 val height =
                     PluginHub.queryInt(AdEventType.BANNER_HEIGHT_KEY, id, "")
                 if (fl != null && height > 0) {
-                    nativeAd.show(fl, height)
+                    nativeAd.load(fl, height)
                     nativeAd.addListener(viewManager.getNativeCallback(id))
                 }
                 return
@@ -520,7 +520,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             if (nativeAd != null && frameLayouts[adId] != null) {
                 setLayoutVisible(adId, true)
                 nativeAd.addListener(getNativeCallback(adId))
-                return nativeAd.load(parseParams(key))
+                return nativeAd.show(parseParams(key))
             }
             return false
         } catch (e: Exception) {

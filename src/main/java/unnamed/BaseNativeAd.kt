@@ -7,25 +7,25 @@ import com.applovin.exoplayer2.ui.StringFog
 abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdManager(adUnitId) {
     protected var container: ViewGroup? = null
         private set
-    protected var containerId = 0
+    protected var layoutId = 0
         private set
 
     override fun getAdType(): String =
         StringFog.decrypt("")
 
-    fun load(json: Map<String, Any>?): Boolean {
+    fun show(extras: Map<String, Any>?): Boolean {
         if (!isReady) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
             return false
         }
-        setExtras(json)
+        setExtras(extras)
         if (!isShowPending) {
             AdEventTracker.EventDispatcher.logVisibility(this)
         }
-        AdEventTracker.EventDispatcher.logCustomEvent(this, json)
+        AdEventTracker.EventDispatcher.logCustomEvent(this, extras)
         val sm = this
         ThreadUtils.runOrPost {
-            sm.showAd(json)
+            sm.showAd(extras)
         }
         return true
     }
@@ -35,7 +35,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
         listeners.add(listener)
     }
 
-    fun show(container: ViewGroup?, containerId: Int) {
+    fun load(container: ViewGroup?, layoutId: Int) {
         if (isLoadRunning) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
@@ -46,7 +46,7 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
         }
         logStart()
         isLoadRunning = true
-        this.containerId = containerId
+        this.layoutId = layoutId
         this.container = container
         AdManager.registerAd(this)
     }

@@ -62,7 +62,7 @@ class NativeAdController : BaseNativeAd, MaxAdRevenueListener {
         adLoader!!.setNativeAdListener(adListener)
 
         try {
-            val binder: MaxNativeAdViewBinder = MaxNativeAdViewBinder.Builder(containerId)
+            val binder: MaxNativeAdViewBinder = MaxNativeAdViewBinder.Builder(layoutId)
                 .setTitleTextViewId(R.id.abc_nta_title)
                 .setBodyTextViewId(R.id.abc_nta_body)
                 .setAdvertiserTextViewId(R.id.abc_nta_advertiser)

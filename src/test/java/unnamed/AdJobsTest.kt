@@ -225,11 +225,11 @@ class AdJobsTest {
         // Through the ad class: its container, the layout the loader binds, then the SDK's callbacks
         val ad = BaseNativeAd.create("unit12") as NativeAdController
         ad.addListener(AdEventListener(12))
-        ad.show(frame, R.layout.abc_nta)
+        ad.load(frame, R.layout.abc_nta)
         sdkUp()
         val listener = field(ad, "adListener") as MaxNativeAdListener
         listener.onNativeAdLoaded(MaxNativeAdView(MaxNativeAdViewBinder.Builder(R.layout.abc_nta).build(), activity), maxAd())
-        assertTrue(ad.load(mapOf("k" to "v")))
+        assertTrue(ad.show(mapOf("k" to "v")))
         idle()
         assertTrue(PluginHub.queryBoolean(AdEventType.QUERY_HAS_VIEW, 12, ""))
         frame.findViewById<View>(R.id.abc_nta_close)!!.performClick()
