@@ -9,10 +9,10 @@ abstract class ActivityAdBase(
     s: String
 ) : BaseAdManager(s) {
 
-    protected var loadInProgress = AtomicBoolean(false)
+    protected var rewardReported = AtomicBoolean(false)
 
-    protected var loadState: Int = 0
-    protected var showInProgress = AtomicBoolean(false)
+    protected var retryCount: Int = 0
+    protected var closeReported = AtomicBoolean(false)
 
     companion object Factory {
         fun create(adUnitId: String): ActivityAdBase {
@@ -29,11 +29,11 @@ abstract class ActivityAdBase(
         }
     }
 
-    protected fun reportRevenue(data: AdRevenueData?) {
-        if (showInProgress.compareAndSet(false, true)) {
+    protected fun reportClose(data: AdRevenueData?) {
+        if (closeReported.compareAndSet(false, true)) {
             ready = false
             loadingDialog?.dismissAsSuccess()
-            loadInProgress = AtomicBoolean(false)
+            rewardReported = AtomicBoolean(false)
             AdEventTracker.reportClose(listeners, this, data, extras)
         }
     }
@@ -64,8 +64,8 @@ abstract class ActivityAdBase(
         return true
     }
 
-    protected fun superLoadAd(data: AdRevenueData?) {
-        if (loadInProgress.compareAndSet(false, true)) {
+    protected fun reportReward(data: AdRevenueData?) {
+        if (rewardReported.compareAndSet(false, true)) {
             listeners
             AdEventTracker.reportReward(listeners, this, data, extras)
         }

@@ -49,19 +49,19 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         AdEventTracker.reportClicked(
             listeners, this, revenueData, extras
         )
-        if (info.adNetwork?.contains(StringFog.decrypt(""), ignoreCase = true) == true && loadInProgress.get()) {
+        if (info.adNetwork?.contains(StringFog.decrypt(""), ignoreCase = true) == true && rewardReported.get()) {
             DebugLog.debug(
                 StringFog.decrypt(""),
                 StringFog.decrypt("")
             )
-            reportRevenue(revenueData)
+            reportClose(revenueData)
         }
     }
 
     override fun onAdClosed(info: AdInfo) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         readyNotified.set(false)
-        reportRevenue(AdRevenueData.fromAdInfo(info))
+        reportClose(AdRevenueData.fromAdInfo(info))
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         loadAd()
     }
@@ -74,9 +74,9 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         )
         this.isLoadRunning = false
         AdEventTracker.reportLoadFailed(listeners, this, generalAdError)
-        if (this.loadState < maxRetries) {
+        if (this.retryCount < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(
-                2.0.pow(min(3.0, this.loadState++.toDouble())).toLong()
+                2.0.pow(min(3.0, this.retryCount++.toDouble())).toLong()
             )
             DebugLog.debug(
                 StringFog.decrypt(""),
@@ -110,8 +110,8 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
         adInfo = info
         isReady = true
         this.isLoadRunning = false
-        this.loadInProgress = AtomicBoolean(false)
-        this.loadState = 0
+        this.rewardReported = AtomicBoolean(false)
+        this.retryCount = 0
         // Report the load only once until the next load starts
         if (!readyNotified.get()) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
@@ -126,7 +126,7 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
     }
 
     override fun onAdRewarded(placement: Placement, info: AdInfo) {
-        superLoadAd(AdRevenueData.fromAdInfo(info))
+        reportReward(AdRevenueData.fromAdInfo(info))
     }
 
     override fun onAdShowFailed(error: IronSourceError, info: AdInfo) {

@@ -43,9 +43,9 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         isReady = true
         this.isLoadRunning = false
-        this.loadInProgress = AtomicBoolean(false)
-        this.showInProgress = AtomicBoolean(false)
-        this.loadState = 0
+        this.rewardReported = AtomicBoolean(false)
+        this.closeReported = AtomicBoolean(false)
+        this.retryCount = 0
         AdEventTracker.reportLoaded(listeners, this, AdRevenueData.fromMaxAd(ad))
         if (isShowPending) {
             showNow(extras)
@@ -57,9 +57,9 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId + " " + generalAdError)
         this.isLoadRunning = false
         AdEventTracker.reportLoadFailed(listeners, this, generalAdError)
-        if (this.loadState < maxRetries) {
+        if (this.retryCount < maxRetries) {
             val delay: Long = TimeUnit.SECONDS.toMillis(
-                2.0.pow(min(3.0, this.loadState++.toDouble())).toLong()
+                2.0.pow(min(3.0, this.retryCount++.toDouble())).toLong()
             )
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + delay + StringFog.decrypt("") + adUnitId)
             ThreadUtils.postDelayed({ rewardedAd?.loadAd() }, delay)
@@ -78,7 +78,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
 
     override fun onAdHidden(ad: MaxAd) {
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        reportRevenue(AdRevenueData.fromMaxAd(ad))
+        reportClose(AdRevenueData.fromMaxAd(ad))
         loadAd()
     }
 
@@ -97,7 +97,7 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
-        superLoadAd(AdRevenueData.fromMaxAd(ad))
+        reportReward(AdRevenueData.fromMaxAd(ad))
     }
 
     override fun onRewardedVideoStarted(ad: MaxAd) {}
