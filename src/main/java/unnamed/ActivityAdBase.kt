@@ -6,8 +6,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class ActivityAdBase(
     val activity: Activity,
-    s: String
-) : BaseAdManager(s) {
+    adUnitId: String
+) : BaseAdManager(adUnitId) {
 
     protected var rewardReported = AtomicBoolean(false)
 
@@ -38,7 +38,7 @@ abstract class ActivityAdBase(
         }
     }
 
-    fun show(params: Map<String, Any>? = null) {
+    fun load(params: Map<String, Any>? = null) {
         if (isLoadRunning) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             return
@@ -71,9 +71,9 @@ abstract class ActivityAdBase(
         }
     }
 
-    fun addItem(item: VideoEventListener) {
-        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + item)
-        listeners.add(item)
+    fun addListener(listener: VideoEventListener) {
+        DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + listener)
+        listeners.add(listener)
     }
 
     fun loadAndShow(activity: Activity, params: Map<String, Any>?) {
@@ -104,7 +104,7 @@ abstract class ActivityAdBase(
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt(""))
             showNow(params)
         } else {
-            show(params)
+            load(params)
         }
     }
 }

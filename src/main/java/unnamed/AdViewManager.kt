@@ -320,7 +320,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             val banner = viewManager.getBannerAd(id)
             if (banner != null) {
                 banner.loadAd()
-                banner.addItem(viewManager.getTimerSlot(id))
+                banner.addListener(viewManager.getTimerSlot(id))
                 return
             }
             val rewarded = viewManager.getRewardedAd(id)
@@ -355,7 +355,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         try {
             val banner = getBannerAd(adId)
             if (banner != null) {
-                banner.addItem(getTimerSlot(adId))
+                banner.addListener(getTimerSlot(adId))
                 return banner.showNow(parseParams(key))
             }
         } catch (e: Exception) {
@@ -507,7 +507,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             val banner = getBannerAd(adId)
             if (banner != null) {
-                banner.addItem(getTimerSlot(adId))
+                banner.addListener(getTimerSlot(adId))
                 return banner.showNow(parseParams(key))
             }
             val rewarded = getRewardedAd(adId)
@@ -580,7 +580,7 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun loadBannerAd(viewManager: AdViewManager, bannerId: Int, key: String?) {
         try {
             val ad = viewManager.getBannerAd(bannerId)
-            ad?.addItem(viewManager.getTimerSlot(bannerId))
+            ad?.addListener(viewManager.getTimerSlot(bannerId))
             ad?.loadAndShow(viewManager.getActivity(), viewManager.parseParams(key))
         } catch (e: Exception) {
             e.printStackTrace()
