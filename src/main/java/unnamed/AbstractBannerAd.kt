@@ -30,7 +30,7 @@ import com.applovin.mediation.MaxAdViewAdListener
         }
     }
 
-    fun show(container: ViewGroup? = null, extras: Map<String, Any>? = null) {
+    fun load(container: ViewGroup? = null, extras: Map<String, Any>? = null) {
         if (this.isLoadRunning) {
             DebugLog.debug(com.applovin.exoplayer2.ui.StringFog.decrypt(""), com.applovin.exoplayer2.ui.StringFog.decrypt(""))
             return
@@ -85,7 +85,7 @@ import com.applovin.mediation.MaxAdViewAdListener
         this.listeners.add(adListener)
     }
 
-    fun loadAd(activity: Activity, container: ViewGroup?, extras: Map<String, Any>?) {
+    fun loadAndShow(activity: Activity, container: ViewGroup?, extras: Map<String, Any>?) {
         if (this.isLoadRunning) {
             DebugLog.debug(
                 com.applovin.exoplayer2.ui.StringFog.decrypt(""),
@@ -109,7 +109,7 @@ import com.applovin.mediation.MaxAdViewAdListener
             )
             this.showIfReady(container, extras)
         } else {
-            this.show(container, extras)
+            this.load(container, extras)
         }
     }
 }

@@ -325,7 +325,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             val rewarded = viewManager.getRewardedAd(id)
             if (rewarded != null) {
-                rewarded.show()
+                rewarded.load()
                 rewarded.addListener(viewManager.getBannerCallback(id))
                 return
             }
@@ -568,7 +568,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             val ad = viewManager.getRewardedAd(bannerId)
             if (ad != null) {
                 viewManager.toggleBannerVisibility(true)
-                ad.loadAd(viewManager.getActivity(), viewManager.bannerView!!, viewManager.parseParams(bannerKey))
+                ad.loadAndShow(viewManager.getActivity(), viewManager.bannerView!!, viewManager.parseParams(bannerKey))
                 ad.addListener(viewManager.getBannerCallback(bannerId))
             }
         } catch (e: Exception) {
