@@ -12,8 +12,8 @@ import com.applovin.mediation.MaxAdViewAdListener
     protected var container: ViewGroup? = null
     public override fun getAdType(): String =
         com.applovin.exoplayer2.ui.StringFog.decrypt("")
-    protected var readyToShow: Boolean = true
-    protected var autoShow: Boolean = true
+    protected var awaitingFirstDisplay: Boolean = true
+    protected var awaitingFirstLoad: Boolean = true
 
      companion object Factory{
         fun create(adUnitId: String): AbstractBannerAd? {

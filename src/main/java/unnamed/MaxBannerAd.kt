@@ -65,8 +65,8 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        if (readyToShow) {
-            readyToShow = false
+        if (awaitingFirstDisplay) {
+            awaitingFirstDisplay = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         } else {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
@@ -95,7 +95,7 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
     override fun onAdLoaded(ad: MaxAd) {
         this.ad = ad
         val adRevenueData = AdRevenueData.fromMaxAd(ad)
-        if (autoShow) {
+        if (awaitingFirstLoad) {
             isReady = true
             isLoadRunning = false
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
@@ -105,11 +105,11 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
             } else {
                 adView?.stopAutoRefresh()
             }
-        } else if (!readyToShow) {
+        } else if (!awaitingFirstDisplay) {
             DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
             AdEventTracker.reportLoaded(listeners, this, adRevenueData)
         }
-        autoShow = false
+        awaitingFirstLoad = false
     }
 
     override fun loadAd() {
@@ -133,8 +133,8 @@ class MaxBannerAd(activity: Activity, unitId: String) : AbstractBannerAd(activit
         adView = null
         container = null
         isReady = false
-        readyToShow = true
-        autoShow = true
+        awaitingFirstDisplay = true
+        awaitingFirstLoad = true
     }
 
     companion object {
