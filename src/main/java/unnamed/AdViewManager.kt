@@ -37,7 +37,7 @@ internal class AdViewManager : EventSink, ActionHandler {
     private var bannerView: ViewGroup? = null
 
     /** 广告对象缓存（每个 ID 只解析一次） */
-    private val bannerAds = LinkedHashMap<Int, ActivityAdBase>()
+    private val rewardedVideoAds = LinkedHashMap<Int, ActivityAdBase>()
     private val interstitialAds = LinkedHashMap<Int, BaseInterstitialAd>()
     private val nativeAds = LinkedHashMap<Int, BaseNativeAd>()
 
@@ -48,10 +48,10 @@ internal class AdViewManager : EventSink, ActionHandler {
     private val nativeCallbacks = LinkedHashMap<Int, AdListener>()
 
     /** ActivityAdBase 的事件回调槽位 */
-    private val timerSlots = LinkedHashMap<Int, VideoEventListener>()
+    private val rewardedVideoListeners = LinkedHashMap<Int, VideoEventListener>()
 
     /** RewardedAd 缓存槽 */
-    private var cachedRewardedSlot: Pair<Int, AbstractBannerAd>? = null
+    private var bannerSlot: Pair<Int, AbstractBannerAd>? = null
 
     // ──────────────── Activity 管理 ────────────────
 
@@ -116,13 +116,13 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 获取或创建 RewardedVideo（Banner 类型）缓存单槽 */
-    private fun getRewardedAd(adId: Int): AbstractBannerAd? {
-        val cached = cachedRewardedSlot
+    private fun getBanner(adId: Int): AbstractBannerAd? {
+        val cached = bannerSlot
         if (cached != null && cached.first == adId) return cached.second
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
         return AbstractBannerAd.create(payload)?.also {
-            cachedRewardedSlot = Pair(adId, it)
+            bannerSlot = Pair(adId, it)
         }
     }
 
@@ -138,13 +138,13 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 获取或创建 Banner/Timer 缓存条目 */
-    private fun getBannerAd(adId: Int): ActivityAdBase? {
-        val ad = bannerAds[adId]
+    private fun getRewardedVideoAd(adId: Int): ActivityAdBase? {
+        val ad = rewardedVideoAds[adId]
         if (ad != null) return ad
         val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
         if (TextUtils.isEmpty(payload)) return null
         return ActivityAdBase.create(payload).also {
-            bannerAds[adId] = it
+            rewardedVideoAds[adId] = it
         }
     }
 
@@ -159,8 +159,8 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun getNativeCallback(adId: Int): AdListener =
         nativeCallbacks.getOrPut(adId) { AdEventListener(adId) }
 
-    private fun getTimerSlot(adId: Int): VideoEventListener =
-        timerSlots.getOrPut(adId) { AdEventForwarder(adId) }
+    private fun getRewardedVideoListener(adId: Int): VideoEventListener =
+        rewardedVideoListeners.getOrPut(adId) { AdEventForwarder(adId) }
 
     // ──────────────── 视图创建与销毁 ────────────────
 
@@ -317,16 +317,16 @@ internal class AdViewManager : EventSink, ActionHandler {
                 interstitial.addListener(viewManager.getRewardCallback(id))
                 return
             }
-            val banner = viewManager.getBannerAd(id)
-            if (banner != null) {
-                banner.loadAd()
-                banner.addListener(viewManager.getTimerSlot(id))
+            val rewardedVideo = viewManager.getRewardedVideoAd(id)
+            if (rewardedVideo != null) {
+                rewardedVideo.loadAd()
+                rewardedVideo.addListener(viewManager.getRewardedVideoListener(id))
                 return
             }
-            val rewarded = viewManager.getRewardedAd(id)
-            if (rewarded != null) {
-                rewarded.load()
-                rewarded.addListener(viewManager.getBannerCallback(id))
+            val bannerAd = viewManager.getBanner(id)
+            if (bannerAd != null) {
+                bannerAd.load()
+                bannerAd.addListener(viewManager.getBannerCallback(id))
                 return
             }
             val nativeAd = viewManager.getNativeAd(id)
@@ -353,10 +353,10 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun showViewAd(adId: Int, key: String?): Boolean {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
         try {
-            val banner = getBannerAd(adId)
-            if (banner != null) {
-                banner.addListener(getTimerSlot(adId))
-                return banner.showNow(parseParams(key))
+            val rewardedVideo = getRewardedVideoAd(adId)
+            if (rewardedVideo != null) {
+                rewardedVideo.addListener(getRewardedVideoListener(adId))
+                return rewardedVideo.showNow(parseParams(key))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -487,10 +487,10 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun isAdReady(adId: Int): Boolean {
         val interstitial = getInterstitialAd(adId)
         if (interstitial != null) return interstitial.isReadyToShow()
-        val banner = getBannerAd(adId)
-        if (banner != null) return banner.isReadyToShow()
-        val rewarded = getRewardedAd(adId)
-        if (rewarded != null) return rewarded.isReadyToShow()
+        val rewardedVideo = getRewardedVideoAd(adId)
+        if (rewardedVideo != null) return rewardedVideo.isReadyToShow()
+        val bannerAd = getBanner(adId)
+        if (bannerAd != null) return bannerAd.isReadyToShow()
         val nativeAd = getNativeAd(adId)
         if (nativeAd != null) return nativeAd.isReadyToShow()
         return false
@@ -505,16 +505,16 @@ internal class AdViewManager : EventSink, ActionHandler {
                 interstitial.addListener(getRewardCallback(adId))
                 return interstitial.show(parseParams(key))
             }
-            val banner = getBannerAd(adId)
-            if (banner != null) {
-                banner.addListener(getTimerSlot(adId))
-                return banner.showNow(parseParams(key))
+            val rewardedVideo = getRewardedVideoAd(adId)
+            if (rewardedVideo != null) {
+                rewardedVideo.addListener(getRewardedVideoListener(adId))
+                return rewardedVideo.showNow(parseParams(key))
             }
-            val rewarded = getRewardedAd(adId)
-            if (rewarded != null) {
+            val bannerAd = getBanner(adId)
+            if (bannerAd != null) {
                 toggleBannerVisibility(true)
-                rewarded.addListener(getBannerCallback(adId))
-                return rewarded.showIfReady(bannerView!!, parseParams(key))
+                bannerAd.addListener(getBannerCallback(adId))
+                return bannerAd.showIfReady(bannerView!!, parseParams(key))
             }
             val nativeAd = getNativeAd(adId)
             if (nativeAd != null && frameLayouts[adId] != null) {
@@ -565,7 +565,7 @@ internal class AdViewManager : EventSink, ActionHandler {
                 DebugLog.debug(AdEventType.TAG, StringFog.decrypt(""))
                 return
             }
-            val ad = viewManager.getRewardedAd(bannerId)
+            val ad = viewManager.getBanner(bannerId)
             if (ad != null) {
                 viewManager.toggleBannerVisibility(true)
                 ad.loadAndShow(viewManager.getActivity(), viewManager.bannerView!!, viewManager.parseParams(bannerKey))
@@ -577,10 +577,10 @@ internal class AdViewManager : EventSink, ActionHandler {
         }
     }
 
-    private fun loadBannerAd(viewManager: AdViewManager, bannerId: Int, key: String?) {
+    private fun loadBannerAd(viewManager: AdViewManager, adId: Int, key: String?) {
         try {
-            val ad = viewManager.getBannerAd(bannerId)
-            ad?.addListener(viewManager.getTimerSlot(bannerId))
+            val ad = viewManager.getRewardedVideoAd(adId)
+            ad?.addListener(viewManager.getRewardedVideoListener(adId))
             ad?.loadAndShow(viewManager.getActivity(), viewManager.parseParams(key))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -597,7 +597,7 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     private fun applyBannerVisibility(viewManager: AdViewManager, isVisible: Boolean) {
-        val cached = viewManager.cachedRewardedSlot
+        val cached = viewManager.bannerSlot
         if (cached?.second == null) return
         val wrapper = viewManager.bannerWrapper ?: return
         if (viewManager.bannerView == null) return
@@ -620,21 +620,21 @@ internal class AdViewManager : EventSink, ActionHandler {
         fl.visibility = if (isVisible) 0 else 8
     }
 
-    private fun refreshBannerAd(viewManager: AdViewManager, bannerId: Int) {
+    private fun refreshBannerAd(viewManager: AdViewManager, adId: Int) {
         try {
-            viewManager.getBannerAd(bannerId)?.loadAd()
+            viewManager.getRewardedVideoAd(adId)?.loadAd()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun destroyAdAsync(bannerId: Int) {
-        ThreadUtils.runOrPost(Runnable { destroyAd(this, bannerId) })
+    private fun destroyAdAsync(adId: Int) {
+        ThreadUtils.runOrPost(Runnable { destroyAd(this, adId) })
     }
 
-    private fun destroyAd(viewManager: AdViewManager, bannerId: Int) {
-        viewManager.getNativeAd(bannerId)?.onCleared()
-        viewManager.getRewardedAd(bannerId)?.onCleared()
+    private fun destroyAd(viewManager: AdViewManager, adId: Int) {
+        viewManager.getNativeAd(adId)?.onCleared()
+        viewManager.getBanner(adId)?.onCleared()
     }
 
     /** 将密度无关像素（dp）转换为像素（px）*/
@@ -643,14 +643,14 @@ internal class AdViewManager : EventSink, ActionHandler {
         return (dp * density + 0.5f).toInt()
     }
 
-    private fun preloadAdAsync(bannerId: Int) {
-        DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + bannerId)
-        ThreadUtils.runOrPost(Runnable { refreshBannerAd(this, bannerId) })
+    private fun preloadAdAsync(adId: Int) {
+        DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
+        ThreadUtils.runOrPost(Runnable { refreshBannerAd(this, adId) })
     }
 
-    private fun loadBannerAdAsync(bannerId: Int, key: String?) {
-        DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + bannerId)
-        ThreadUtils.runOrPost(Runnable { loadBannerAd(this, bannerId, key) })
+    private fun loadBannerAdAsync(adId: Int, key: String?) {
+        DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
+        ThreadUtils.runOrPost(Runnable { loadBannerAd(this, adId, key) })
     }
 
     private fun dispatchAdAction(adId: Int, key: String?) {
@@ -660,14 +660,14 @@ internal class AdViewManager : EventSink, ActionHandler {
             interstitial.logImpression(parseParams(key))
             return
         }
-        val banner = getBannerAd(adId)
-        if (banner != null) {
-            banner.logImpression(parseParams(key))
+        val rewardedVideo = getRewardedVideoAd(adId)
+        if (rewardedVideo != null) {
+            rewardedVideo.logImpression(parseParams(key))
             return
         }
-        val rewarded = getRewardedAd(adId)
-        if (rewarded != null) {
-            rewarded.logImpression(parseParams(key))
+        val bannerAd = getBanner(adId)
+        if (bannerAd != null) {
+            bannerAd.logImpression(parseParams(key))
             return
         }
         val nativeAd = getNativeAd(adId)
@@ -683,14 +683,14 @@ internal class AdViewManager : EventSink, ActionHandler {
             interstitial.logEvent(parseParams(key))
             return
         }
-        val banner = getBannerAd(adId)
-        if (banner != null) {
-            banner.logEvent(parseParams(key))
+        val rewardedVideo = getRewardedVideoAd(adId)
+        if (rewardedVideo != null) {
+            rewardedVideo.logEvent(parseParams(key))
             return
         }
-        val rewarded = getRewardedAd(adId)
-        if (rewarded != null) {
-            rewarded.logEvent(parseParams(key))
+        val bannerAd = getBanner(adId)
+        if (bannerAd != null) {
+            bannerAd.logEvent(parseParams(key))
             return
         }
         val nativeAd = getNativeAd(adId)
