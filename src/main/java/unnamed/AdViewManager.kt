@@ -305,11 +305,11 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 在主线程按类型加载广告并挂载对应的回调监听器 */
-    private fun loadAndShowAd(adId: Int) {
-        ThreadUtils.runOrPost(Runnable { showAdFromCache(this, adId) })
+    private fun loadAdAsync(adId: Int) {
+        ThreadUtils.runOrPost(Runnable { loadAd(this, adId) })
     }
 
-    private fun showAdFromCache(viewManager: AdViewManager, id: Int) {
+    private fun loadAd(viewManager: AdViewManager, id: Int) {
         try {
             val interstitial = viewManager.getInterstitialAd(id)
             if (interstitial != null) {
@@ -350,7 +350,7 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 展示 ActivityAdBase 广告 */
-    private fun showViewAd(adId: Int, key: String?): Boolean {
+    private fun showRewardedVideo(adId: Int, key: String?): Boolean {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
         try {
             val rewardedVideo = getRewardedVideoAd(adId)
@@ -364,18 +364,18 @@ internal class AdViewManager : EventSink, ActionHandler {
         return false
     }
 
-    private fun tryShowAd(adId: Int, key: String?): Boolean {
+    private fun showOrLoad(adId: Int, key: String?): Boolean {
         val status = showAd(adId, key)
-        if (!status) loadAndShowAd(adId)
+        if (!status) loadAdAsync(adId)
         return status
     }
 
     override fun readBoolean(action: String?, adId: Int, key: String?): Boolean? {
         if (action.equals(AdEventType.QUERY_SHOW_OR_LOAD, ignoreCase = true)) {
-            return tryShowAd(adId, key)
+            return showOrLoad(adId, key)
         }
         if (action.equals(AdEventType.QUERY_SHOW_VIEW, ignoreCase = true)) {
-            return showViewAd(adId, key)
+            return showRewardedVideo(adId, key)
         }
         if (action.equals(AdEventType.QUERY_IS_READY, ignoreCase = true)) {
             return isAdReady(adId)
@@ -401,28 +401,28 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     override fun onMessage(action: String, adId: Int, arg2: Boolean, arg3: String?) {
-        checkAndFixAdAction(this, action, adId, arg2, arg3)
+        handleAction(this, action, adId, arg2, arg3)
     }
 
-    private fun checkAndFixAdAction(viewManager: AdViewManager, str: String, i: Int, z: Boolean, str2: String?) {
+    private fun handleAction(viewManager: AdViewManager, action: String, adId: Int, flag: Boolean, arg: String?) {
         when {
-            str.equals(AdEventType.ACTION_LOAD, ignoreCase = true) -> viewManager.loadAndShowAd(i)
-            str.equals(AdEventType.ACTION_SHOW_BANNER, ignoreCase = true) -> viewManager.scheduleShow(i, str2)
-            str.equals(AdEventType.ACTION_SET_LAYOUT_VISIBLE, ignoreCase = true) -> viewManager.setLayoutVisible(i, z)
-            str.equals(AdEventType.ACTION_SET_BANNER_VISIBLE, ignoreCase = true) -> viewManager.toggleBannerVisibility(z)
-            str.equals(AdEventType.ACTION_PRELOAD, ignoreCase = true) -> viewManager.preloadAdAsync(i)
-            str.equals(AdEventType.ACTION_LOAD_AND_SHOW, ignoreCase = true) -> viewManager.loadBannerAdAsync(i, str2)
-            str.equals(AdEventType.ACTION_SHOW_NATIVE, ignoreCase = true) -> viewManager.showNativeAd(i, str2)
-            str.equals(AdEventType.ACTION_SET_LAYOUT, ignoreCase = true) -> {
-                if (str2 != null) {
-                    viewManager.applyLayoutAsync(i, str2)
+            action.equals(AdEventType.ACTION_LOAD, ignoreCase = true) -> viewManager.loadAdAsync(adId)
+            action.equals(AdEventType.ACTION_SHOW_BANNER, ignoreCase = true) -> viewManager.showBannerLater(adId, arg)
+            action.equals(AdEventType.ACTION_SET_LAYOUT_VISIBLE, ignoreCase = true) -> viewManager.setLayoutVisible(adId, flag)
+            action.equals(AdEventType.ACTION_SET_BANNER_VISIBLE, ignoreCase = true) -> viewManager.setBannerVisible(flag)
+            action.equals(AdEventType.ACTION_PRELOAD, ignoreCase = true) -> viewManager.loadRewardedVideoAsync(adId)
+            action.equals(AdEventType.ACTION_LOAD_AND_SHOW, ignoreCase = true) -> viewManager.loadAndShowRewardedVideoAsync(adId, arg)
+            action.equals(AdEventType.ACTION_SHOW_NATIVE, ignoreCase = true) -> viewManager.showNativeAd(adId, arg)
+            action.equals(AdEventType.ACTION_SET_LAYOUT, ignoreCase = true) -> {
+                if (arg != null) {
+                    viewManager.applyLayoutAsync(adId, arg)
                 }
             }
-            str.equals(AdEventType.ACTION_DESTROY, ignoreCase = true) -> viewManager.destroyAdAsync(i)
-            str.equals(AdEventType.ACTION_LOG_IMPRESSION, ignoreCase = true) -> viewManager.dispatchAdAction(i, str2)
-            str.equals(AdEventType.ACTION_LOG_EVENT, ignoreCase = true) -> viewManager.dispatchAdCommand(i, str2)
-            str.equals(logAction, ignoreCase = true) -> {
-                val finalPlatform = str2 ?: ""
+            action.equals(AdEventType.ACTION_DESTROY, ignoreCase = true) -> viewManager.destroyAdAsync(adId)
+            action.equals(AdEventType.ACTION_LOG_IMPRESSION, ignoreCase = true) -> viewManager.logAdImpression(adId, arg)
+            action.equals(AdEventType.ACTION_LOG_EVENT, ignoreCase = true) -> viewManager.logAdEvent(adId, arg)
+            action.equals(logAction, ignoreCase = true) -> {
+                val finalPlatform = arg ?: ""
                 AdManager.setPlatform(finalPlatform)
             }
             else -> {
@@ -512,7 +512,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             val bannerAd = getBanner(adId)
             if (bannerAd != null) {
-                toggleBannerVisibility(true)
+                setBannerVisible(true)
                 bannerAd.addListener(getBannerCallback(adId))
                 return bannerAd.showIfReady(bannerView!!, parseParams(key))
             }
@@ -537,7 +537,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         return !args.isFinishing
     }
 
-    private fun scheduleShow(adId: Int, key: String?) {
+    private fun showBannerLater(adId: Int, key: String?) {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
         if (!isActivityAlive()) return
         ThreadUtils.postDelayed(
@@ -567,7 +567,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             val ad = viewManager.getBanner(bannerId)
             if (ad != null) {
-                viewManager.toggleBannerVisibility(true)
+                viewManager.setBannerVisible(true)
                 ad.loadAndShow(viewManager.getActivity(), viewManager.bannerView!!, viewManager.parseParams(bannerKey))
                 ad.addListener(viewManager.getBannerCallback(bannerId))
             }
@@ -577,7 +577,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         }
     }
 
-    private fun loadBannerAd(viewManager: AdViewManager, adId: Int, key: String?) {
+    private fun loadAndShowRewardedVideo(viewManager: AdViewManager, adId: Int, key: String?) {
         try {
             val ad = viewManager.getRewardedVideoAd(adId)
             ad?.addListener(viewManager.getRewardedVideoListener(adId))
@@ -587,7 +587,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         }
     }
 
-    private fun toggleBannerVisibility(isVisible: Boolean) {
+    private fun setBannerVisible(isVisible: Boolean) {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + isVisible)
         try {
             ThreadUtils.runOrPost(Runnable { applyBannerVisibility(this, isVisible) })
@@ -620,7 +620,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         fl.visibility = if (isVisible) 0 else 8
     }
 
-    private fun refreshBannerAd(viewManager: AdViewManager, adId: Int) {
+    private fun loadRewardedVideo(viewManager: AdViewManager, adId: Int) {
         try {
             viewManager.getRewardedVideoAd(adId)?.loadAd()
         } catch (e: Exception) {
@@ -643,17 +643,17 @@ internal class AdViewManager : EventSink, ActionHandler {
         return (dp * density + 0.5f).toInt()
     }
 
-    private fun preloadAdAsync(adId: Int) {
+    private fun loadRewardedVideoAsync(adId: Int) {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
-        ThreadUtils.runOrPost(Runnable { refreshBannerAd(this, adId) })
+        ThreadUtils.runOrPost(Runnable { loadRewardedVideo(this, adId) })
     }
 
-    private fun loadBannerAdAsync(adId: Int, key: String?) {
+    private fun loadAndShowRewardedVideoAsync(adId: Int, key: String?) {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
-        ThreadUtils.runOrPost(Runnable { loadBannerAd(this, adId, key) })
+        ThreadUtils.runOrPost(Runnable { loadAndShowRewardedVideo(this, adId, key) })
     }
 
-    private fun dispatchAdAction(adId: Int, key: String?) {
+    private fun logAdImpression(adId: Int, key: String?) {
         DebugLog.info(AdEventType.TAG, StringFog.decrypt("") + adId)
         val interstitial = getInterstitialAd(adId)
         if (interstitial != null) {
@@ -676,7 +676,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         }
     }
 
-    private fun dispatchAdCommand(adId: Int, key: String?) {
+    private fun logAdEvent(adId: Int, key: String?) {
         DebugLog.info(AdEventType.TAG, StringFog.decrypt("") + adId)
         val interstitial = getInterstitialAd(adId)
         if (interstitial != null) {
