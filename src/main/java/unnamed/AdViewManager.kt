@@ -18,7 +18,7 @@ import java.util.LinkedHashMap
 internal class AdViewManager : EventSink, ActionHandler {
 
     companion object {
-        val logAction = StringFog.decrypt("")
+        val setPlatformAction = StringFog.decrypt("")
     }
 
     // ──────────────── 字段 ────────────────
@@ -60,9 +60,9 @@ internal class AdViewManager : EventSink, ActionHandler {
     }
 
     /** 指定 ID 的 FrameLayout 是否已挂载子视图 */
-    private fun hasChildViews(rootNoLimitPos: Int): Boolean {
-        val localRootNoLimitPos = rootNoLimitPos
-        val fl = frameLayouts[localRootNoLimitPos] ?: return false
+    private fun hasChildViews(adId: Int): Boolean {
+        val localAdId = adId
+        val fl = frameLayouts[localAdId] ?: return false
         return fl.childCount > 0
     }
 
@@ -77,8 +77,8 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun getAppContext(): Context {
         val ctx = appContext
         if (ctx != null) return ctx
-        val args = activity!!
-        val ctx2 = args.applicationContext
+        val current = activity!!
+        val ctx2 = current.applicationContext
         appContext = ctx2
         return ctx2
     }
@@ -86,21 +86,21 @@ internal class AdViewManager : EventSink, ActionHandler {
     // ──────────────── 按 ID 懒加载广告对象 ────────────────
 
     /** 从配置 JSON 中读取指定广告类型的 placement key，默认空字符串 */
-    private fun readCachedAdPayload(whichAd: String, placerId: Int): String {
+    private fun readAdUnitId(adKind: String, adId: Int): String {
         synchronized(PluginHub::class.java) {
-            val whichAd2 = StringFog.decrypt("") + placerId + "_" + whichAd
-            val screen = JsonConfigLoader.getConfig(getAppContext())
-            val platformConfig = screen?.optJSONObject(AdManager.getPlatform())
+            val key = StringFog.decrypt("") + adId + "_" + adKind
+            val config = JsonConfigLoader.getConfig(getAppContext())
+            val platformConfig = config?.optJSONObject(AdManager.getPlatform())
             if (platformConfig == null) {
                 DebugLog.errorMessage(
                     AdEventType.TAG,
-                    StringFog.decrypt("") + placerId + "_" + whichAd + StringFog.decrypt("")
+                    StringFog.decrypt("") + adId + "_" + adKind + StringFog.decrypt("")
                 )
             }
-            val placement = platformConfig?.optString(whichAd2) ?: ""
-            if (placement.isEmpty()) return ""
-            DebugLog.info(AdEventType.TAG, StringFog.decrypt("") + placerId + "_" + whichAd)
-            return placement
+            val adUnitId = platformConfig?.optString(key) ?: ""
+            if (adUnitId.isEmpty()) return ""
+            DebugLog.info(AdEventType.TAG, StringFog.decrypt("") + adId + "_" + adKind)
+            return adUnitId
         }
     }
 
@@ -108,9 +108,9 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun getInterstitialAd(adId: Int): BaseInterstitialAd? {
         val ad = interstitialAds[adId]
         if (ad != null) return ad
-        val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
-        if (TextUtils.isEmpty(payload)) return null
-        return BaseInterstitialAd.create(payload).also {
+        val adUnitId = readAdUnitId(StringFog.decrypt(""), adId)
+        if (TextUtils.isEmpty(adUnitId)) return null
+        return BaseInterstitialAd.create(adUnitId).also {
             interstitialAds[adId] = it
         }
     }
@@ -119,9 +119,9 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun getBanner(adId: Int): AbstractBannerAd? {
         val cached = bannerSlot
         if (cached != null && cached.first == adId) return cached.second
-        val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
-        if (TextUtils.isEmpty(payload)) return null
-        return AbstractBannerAd.create(payload)?.also {
+        val adUnitId = readAdUnitId(StringFog.decrypt(""), adId)
+        if (TextUtils.isEmpty(adUnitId)) return null
+        return AbstractBannerAd.create(adUnitId)?.also {
             bannerSlot = Pair(adId, it)
         }
     }
@@ -130,9 +130,9 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun getNativeAd(adId: Int): BaseNativeAd? {
         val ad = nativeAds[adId]
         if (ad != null) return ad
-        val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
-        if (TextUtils.isEmpty(payload)) return null
-        val nativeAd = BaseNativeAd.create(payload) ?: return null
+        val adUnitId = readAdUnitId(StringFog.decrypt(""), adId)
+        if (TextUtils.isEmpty(adUnitId)) return null
+        val nativeAd = BaseNativeAd.create(adUnitId) ?: return null
         nativeAds[adId] = nativeAd
         return nativeAd
     }
@@ -141,9 +141,9 @@ internal class AdViewManager : EventSink, ActionHandler {
     private fun getRewardedVideoAd(adId: Int): ActivityAdBase? {
         val ad = rewardedVideoAds[adId]
         if (ad != null) return ad
-        val payload = readCachedAdPayload(StringFog.decrypt(""), adId)
-        if (TextUtils.isEmpty(payload)) return null
-        return ActivityAdBase.create(payload).also {
+        val adUnitId = readAdUnitId(StringFog.decrypt(""), adId)
+        if (TextUtils.isEmpty(adUnitId)) return null
+        return ActivityAdBase.create(adUnitId).also {
             rewardedVideoAds[adId] = it
         }
     }
@@ -288,13 +288,13 @@ internal class AdViewManager : EventSink, ActionHandler {
             val ad = viewManager.getNativeAd(adId)
             if (ad == null) return
             val fl = viewManager.getOrCreateFrameLayout(adId)
-            val viewHeight = PluginHub.queryInt(
+            val layoutId = PluginHub.queryInt(
                 AdEventType.BANNER_HEIGHT_KEY,
                 adId,
                 ""
             )
-            if (fl != null && viewHeight > 0) {
-                ad.load(fl, viewHeight)
+            if (fl != null && layoutId > 0) {
+                ad.load(fl, layoutId)
                 ad.addListener(viewManager.getNativeCallback(adId))
                 ad.show(viewManager.parseParams(key))
                 viewManager.setLayoutVisible(adId, true)
@@ -332,10 +332,10 @@ internal class AdViewManager : EventSink, ActionHandler {
             val nativeAd = viewManager.getNativeAd(id)
             if (nativeAd != null) {
                 val fl = viewManager.getOrCreateFrameLayout(id)
-                val height =
+                val layoutId =
                     PluginHub.queryInt(AdEventType.BANNER_HEIGHT_KEY, id, "")
-                if (fl != null && height > 0) {
-                    nativeAd.load(fl, height)
+                if (fl != null && layoutId > 0) {
+                    nativeAd.load(fl, layoutId)
                     nativeAd.addListener(viewManager.getNativeCallback(id))
                 }
                 return
@@ -421,7 +421,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             action.equals(AdEventType.ACTION_DESTROY, ignoreCase = true) -> viewManager.destroyAdAsync(adId)
             action.equals(AdEventType.ACTION_LOG_IMPRESSION, ignoreCase = true) -> viewManager.logAdImpression(adId, arg)
             action.equals(AdEventType.ACTION_LOG_EVENT, ignoreCase = true) -> viewManager.logAdEvent(adId, arg)
-            action.equals(logAction, ignoreCase = true) -> {
+            action.equals(setPlatformAction, ignoreCase = true) -> {
                 val finalPlatform = arg ?: ""
                 AdManager.setPlatform(finalPlatform)
             }
@@ -533,8 +533,8 @@ internal class AdViewManager : EventSink, ActionHandler {
     // ──────────────── 活动生命周期辅助方法 ────────────────
 
     private fun isActivityAlive(): Boolean {
-        val args = activity!!
-        return !args.isFinishing
+        val current = activity!!
+        return !current.isFinishing
     }
 
     private fun showBannerLater(adId: Int, key: String?) {
