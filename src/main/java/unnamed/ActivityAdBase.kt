@@ -66,7 +66,6 @@ abstract class ActivityAdBase(
 
     protected fun reportReward(data: AdRevenueData?) {
         if (rewardReported.compareAndSet(false, true)) {
-            listeners
             AdEventTracker.reportReward(listeners, this, data, extras)
         }
     }

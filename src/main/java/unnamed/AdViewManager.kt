@@ -61,8 +61,7 @@ internal class AdViewManager : EventSink, ActionHandler {
 
     /** 指定 ID 的 FrameLayout 是否已挂载子视图 */
     private fun hasChildViews(adId: Int): Boolean {
-        val localAdId = adId
-        val fl = frameLayouts[localAdId] ?: return false
+        val fl = frameLayouts[adId] ?: return false
         return fl.childCount > 0
     }
 
@@ -533,8 +532,7 @@ internal class AdViewManager : EventSink, ActionHandler {
     // ──────────────── 活动生命周期辅助方法 ────────────────
 
     private fun isActivityAlive(): Boolean {
-        val current = activity!!
-        return !current.isFinishing
+        return !activity!!.isFinishing
     }
 
     private fun showBannerLater(adId: Int, key: String?) {

@@ -118,7 +118,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     fun buildDebugInfo(ad: MaxAd?, extras: Map<String, Any>?, context: Activity): String
     {
         val userId = AnalyticsCore.getUserId()
-        val reportReason = (StringFog.decrypt("") +
+        return (StringFog.decrypt("") +
                 ad?.networkPlacement +
                 StringFog.decrypt("") +
                 extras?.get(StringFog.decrypt("")) +
@@ -132,8 +132,6 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
                 userId +
                 StringFog.decrypt("") +
                 DeviceInfo2.getDeviceModel(context.applicationContext))
-
-        return reportReason
     }
 
 

@@ -23,9 +23,8 @@ abstract class BaseNativeAd(val activity: Activity, adUnitId: String) : BaseAdMa
             AdEventTracker.EventDispatcher.logVisibility(this)
         }
         AdEventTracker.EventDispatcher.logCustomEvent(this, extras)
-        val sm = this
         ThreadUtils.runOrPost {
-            sm.showAd(extras)
+            showAd(extras)
         }
         return true
     }
