@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.util.Pair
+import android.view.Gravity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.exoplayer2.ui.StringFog
@@ -179,7 +181,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         var frameLayout: FrameLayout? = null
         try {
             frameLayout = FrameLayout(getActivity())
-            val layoutParams = FrameLayout.LayoutParams(-2, -2)
+            val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             var justCreatedRoot = false
             if (rootLayout == null) {
                 justCreatedRoot = true
@@ -187,7 +189,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             rootLayout!!.addView(frameLayout, layoutParams)
             if (justCreatedRoot) {
-                val params = FrameLayout.LayoutParams(-1, -1)
+                val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 getActivity().addContentView(rootLayout, params)
             }
             frameLayouts[adId] = frameLayout
@@ -224,7 +226,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         try {
             // 创建 Banner 内容 View（高度固定 50dp）
             bannerView = FrameLayout(getActivity())
-            val contentLp = FrameLayout.LayoutParams(-1, dpToPx(getAppContext(), 50))
+            val contentLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(getAppContext(), 50))
             contentLp.leftMargin = marginL
             contentLp.rightMargin = marginR
             contentLp.topMargin = marginT
@@ -236,8 +238,8 @@ internal class AdViewManager : EventSink, ActionHandler {
             wrapper.addView(bannerView, contentLp)
 
             // 将包装容器对齐到顶部或底部，并添加到根布局
-            val wrapperLp = FrameLayout.LayoutParams(-1, dpToPx(getAppContext(), 50))
-            wrapperLp.gravity = (if (isTop) 48 else 80) or 1 // Gravity.TOP / Gravity.BOTTOM，再加 Gravity.CENTER_HORIZONTAL = 1
+            val wrapperLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(getAppContext(), 50))
+            wrapperLp.gravity = (if (isTop) Gravity.TOP else Gravity.BOTTOM) or Gravity.CENTER_HORIZONTAL // Gravity.TOP / Gravity.BOTTOM，再加 Gravity.CENTER_HORIZONTAL = 1
             var justCreatedRoot = false
             if (rootLayout == null) {
                 justCreatedRoot = true
@@ -245,7 +247,7 @@ internal class AdViewManager : EventSink, ActionHandler {
             }
             rootLayout!!.addView(bannerWrapper, wrapperLp)
             if (justCreatedRoot) {
-                val rootLp = FrameLayout.LayoutParams(-1, -1)
+                val rootLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 getActivity().addContentView(rootLayout, rootLp)
             }
         } catch (e: Exception) {
@@ -599,7 +601,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         if (cached?.second == null) return
         val wrapper = viewManager.bannerWrapper ?: return
         if (viewManager.bannerView == null) return
-        wrapper.visibility = if (isVisible) 0 else 8
+        wrapper.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     /** 可见性控制：找到指定 ID 的 FrameLayout 并设置可见性 */
@@ -615,7 +617,7 @@ internal class AdViewManager : EventSink, ActionHandler {
 
     private fun setLayoutVisibility(viewManager: AdViewManager, adId: Int, isVisible: Boolean) {
         val fl = viewManager.getOrCreateFrameLayout(adId) ?: return
-        fl.visibility = if (isVisible) 0 else 8
+        fl.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
     private fun loadRewardedVideo(viewManager: AdViewManager, adId: Int) {
