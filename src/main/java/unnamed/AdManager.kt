@@ -223,13 +223,13 @@ object AdManager {
     private class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
         override fun onActivityResumed(activity: Activity) {
             activityRef = WeakReference(activity)
-            if (checkSdkActivity(activity).not()) {
+            if (isIronSourceActivity(activity).not()) {
                 IronSource.onResume(activity)
             }
         }
 
         override fun onActivityPaused(activity: Activity) {
-            if (checkSdkActivity(activity).not()) {
+            if (isIronSourceActivity(activity).not()) {
                 IronSource.onPause(activity)
             }
         }
@@ -251,7 +251,7 @@ object AdManager {
         override fun onAdClosed(info: AdInfo) {}
     }
 
-    private fun checkSdkActivity(activity: Activity): Boolean {
+    private fun isIronSourceActivity(activity: Activity): Boolean {
         return try {
             activity is ControllerActivity ||
                 activity is OpenUrlActivity ||

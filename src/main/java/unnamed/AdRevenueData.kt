@@ -30,9 +30,9 @@ class AdRevenueData(
 
             val network = ad.networkName
             val revenue = ad.revenue
-            val adUnitId = ad.networkPlacement
+            val placement = ad.networkPlacement
 
-            return AdRevenueData(revenue, adUnitId, network)
+            return AdRevenueData(revenue, placement, network)
         }
 
         /**

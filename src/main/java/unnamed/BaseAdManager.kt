@@ -32,13 +32,13 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
 
     private val lastShownKey = StringFog.decrypt("")
     private val dailyCountKey = StringFog.decrypt("")
-    private val loadTimeKey = StringFog.decrypt("")
+    private val cooldownKey = StringFog.decrypt("")
 
-    private var cooldownMinutes = RemoteConfig.getInt(loadTimeKey, 0)
+    private var cooldownMinutes = RemoteConfig.getInt(cooldownKey, 0)
     private var maxDailyCount = RemoteConfig.getInt(dailyCountKey, 0)
 
     companion object {
-        @JvmField val STATE_READY: String = StringFog.decrypt("")
+        @JvmField val CAPPED_AD_TYPE: String = StringFog.decrypt("")
         @JvmField val PREFS_NAME: String = StringFog.decrypt("")
         @JvmField val EVENT_LOAD_START: String = StringFog.decrypt("")
         @JvmField val EVENT_SHOW: String = StringFog.decrypt("")
@@ -148,7 +148,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
 
     fun incrementDailyCount()
     {
-        if (getAdType() == STATE_READY)
+        if (getAdType() == CAPPED_AD_TYPE)
         {
             var count = storage.getInt(dailyCountKey, 0)
             count += 1
@@ -163,7 +163,7 @@ abstract class BaseAdManager(@JvmField val adUnitId: String)
     // True while the cooldown since the last show is running or the daily limit is used up
     fun isCoolingDown(): Boolean
     {
-        if (getAdType() != STATE_READY)
+        if (getAdType() != CAPPED_AD_TYPE)
             return false
 
         val lastTime = storage.getLong(lastShownKey, 0)

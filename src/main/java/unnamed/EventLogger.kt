@@ -42,7 +42,7 @@ object EventLogger {
             }
         }
 
-        reportSessionId(evt)
+        logEventJson(evt)
         evt.send()
     }
 
@@ -93,7 +93,7 @@ object EventLogger {
         }
     }
 
-    private fun reportSessionId(evt: EventBuilder) {
+    private fun logEventJson(evt: EventBuilder) {
         DebugLog.debug(
             StringFog.decrypt(""),
             StringFog.decrypt("") + evt.getJson()

@@ -100,8 +100,8 @@ class IronSourceRewardedVideoAd(activity: Activity, adUnitId: String) : Activity
             listeners, this, AdRevenueData.fromAdInfo(info), extras
         )
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
-        for (listeners in listeners) {
-            (listeners as VideoEventListener).onVideoStarted()
+        for (listener in listeners) {
+            (listener as VideoEventListener).onVideoStarted()
         }
     }
 

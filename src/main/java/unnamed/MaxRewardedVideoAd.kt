@@ -71,8 +71,8 @@ class MaxRewardedVideoAd(activity: Activity, adUnitId: String) : ActivityAdBase(
         DebugLog.debug(StringFog.decrypt(""), StringFog.decrypt("") + adUnitId)
         loadingDialog?.dismissAsSuccess()
         AdEventTracker.reportShown(listeners, this, AdRevenueData.fromMaxAd(ad), extras)
-        for (listeners in listeners) {
-            (listeners as VideoEventListener).onVideoStarted()
+        for (listener in listeners) {
+            (listener as VideoEventListener).onVideoStarted()
         }
     }
 
