@@ -49,10 +49,10 @@ internal class AdViewManager : EventSink, ActionHandler {
     private val interstitialCallbacks = LinkedHashMap<Int, AdListener>()
     private val nativeCallbacks = LinkedHashMap<Int, AdListener>()
 
-    /** ActivityAdBase 的事件回调槽位 */
+    /** RewardedVideo（ActivityAdBase）的事件回调槽位 */
     private val rewardedVideoListeners = LinkedHashMap<Int, VideoEventListener>()
 
-    /** RewardedAd 缓存槽 */
+    /** Banner 缓存槽 */
     private var bannerSlot: Pair<Int, AbstractBannerAd>? = null
 
     // ──────────────── Activity 管理 ────────────────
@@ -116,7 +116,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         }
     }
 
-    /** 获取或创建 RewardedVideo（Banner 类型）缓存单槽 */
+    /** 获取或创建 Banner 缓存单槽 */
     private fun getBanner(adId: Int): AbstractBannerAd? {
         val cached = bannerSlot
         if (cached != null && cached.first == adId) return cached.second
@@ -138,7 +138,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         return nativeAd
     }
 
-    /** 获取或创建 Banner/Timer 缓存条目 */
+    /** 获取或创建 RewardedVideo 缓存条目 */
     private fun getRewardedVideoAd(adId: Int): ActivityAdBase? {
         val ad = rewardedVideoAds[adId]
         if (ad != null) return ad
@@ -239,7 +239,7 @@ internal class AdViewManager : EventSink, ActionHandler {
 
             // 将包装容器对齐到顶部或底部，并添加到根布局
             val wrapperLp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(getAppContext(), 50))
-            wrapperLp.gravity = (if (isTop) Gravity.TOP else Gravity.BOTTOM) or Gravity.CENTER_HORIZONTAL // Gravity.TOP / Gravity.BOTTOM，再加 Gravity.CENTER_HORIZONTAL = 1
+            wrapperLp.gravity = (if (isTop) Gravity.TOP else Gravity.BOTTOM) or Gravity.CENTER_HORIZONTAL
             var justCreatedRoot = false
             if (rootLayout == null) {
                 justCreatedRoot = true
@@ -484,7 +484,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         return params
     }
 
-    /** 检查各类广告是否已就绪（依次按 Interstitial → Banner → RewardedVideo → Native 顺序探测） */
+    /** 检查各类广告是否已就绪（依次按 Interstitial → RewardedVideo → Banner → Native 顺序探测） */
     private fun isAdReady(adId: Int): Boolean {
         val interstitial = getInterstitialAd(adId)
         if (interstitial != null) return interstitial.isReadyToShow()
@@ -497,7 +497,7 @@ internal class AdViewManager : EventSink, ActionHandler {
         return false
     }
 
-    /** 展示已缓存广告（按 Interstitial → Banner → RewardedVideo → Native 顺序探测） */
+    /** 展示已缓存广告（按 Interstitial → RewardedVideo → Banner → Native 顺序探测） */
     private fun showAd(adId: Int, key: String?): Boolean {
         DebugLog.debug(AdEventType.TAG, StringFog.decrypt("") + adId)
         try {
